@@ -1,0 +1,14 @@
+/*
+ * Runnable that calls abort on the shared MessageSender when run.
+ */
+package com.dravelio.command;
+
+import com.dravelio.command2.MessageSender;
+
+class PendingQueueTask implements Runnable {
+
+    @Override
+    public void run() {
+        MessageSender.getInstance().abort();
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Delivers one payload map to the event sink of the dialogue handler, reached through
+ * outer.this$0. The kind value picks a switch branch, but every branch, default included, does the
+ * same lookup and null check, so kind has no effect on what is sent. Nothing is built or copied
+ * here: the map given to the constructor is forwarded as is.
+ */
+package com.dravelio.dravelio_glasses_ble_plugin.event;
+
+import com.dravelio.dravelio_glasses_ble_plugin.base.BaseEventChannelHandler;
+
+import e4.g_2;
+import e4.h_2;
+
+import java.util.HashMap;
+
+public final class AiDialogueEmitTask implements Runnable {
+    public final int kind;
+    public final HashMap payload;
+    public final AiDialogueHandler$1 outer;
+
+    public AiDialogueEmitTask(AiDialogueHandler$1 outer, HashMap payload, int kind) {
+        this.kind = kind;
+        this.outer = outer;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        HashMap payload = this.payload;
+        AiDialogueHandler$1 listener = this.outer;
+        // every kind forwards the payload to the dialogue handler's event sink, if one is attached
+        switch (kind) {
+            case 0: {
+                // The sink is read when run executes, not when the task is created, so a sink
+                // attached or removed in between is honoured. A null sink drops the payload
+                // silently.
+                BaseEventChannelHandler owner = listener.this$0;
+                g_2 sink = owner.eventSink;
+                if (sink != null) {
+                    ((h_2) sink).b(payload);
+                }
+                return;
+            }
+            case 1: {
+                BaseEventChannelHandler owner = listener.this$0;
+                g_2 sink = owner.eventSink;
+                if (sink != null) {
+                    ((h_2) sink).b(payload);
+                }
+                return;
+            }
+            case 2: {
+                BaseEventChannelHandler owner = listener.this$0;
+                g_2 sink = owner.eventSink;
+                if (sink != null) {
+                    ((h_2) sink).b(payload);
+                }
+                return;
+            }
+            default: {
+                BaseEventChannelHandler owner = listener.this$0;
+                g_2 sink = owner.eventSink;
+                if (sink != null) {
+                    ((h_2) sink).b(payload);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+/*
+ * Builds the event channels for every connection handler. registerHandler wraps a handler in an
+ * EventChannelSubscription on a named channel, records that name on the handler, and keeps both in
+ * lists for lookup and teardown. getInstance(messenger) must run before register(), because each
+ * subscription is built from the static messenger as it stands at that moment.
+ */
+package com.dravelio.dravelio_glasses_ble_plugin.event;
+
+import com.dravelio.dravelio_glasses_ble_plugin.base.BaseConnectionEventChannelHandler;
+import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
+
+import channel.EventChannelSubscription;
+import channel.EventMessenger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**  --- 订阅 ---
+ *
+ */
+
+public class ConnEveChlRegister {
+    public static EventMessenger messenger;
+    public static final ConnEveChlRegister instance = new ConnEveChlRegister();
+
+    /**
+     * Each call replaces the shared messenger for all later registrations and returns the same
+     * singleton; subscriptions made earlier were built with the earlier messenger.
+     */
+    public static ConnEveChlRegister getInstance(EventMessenger messenger) {
+        ConnEveChlRegister.messenger = messenger;
+        return instance;
+    }
+
+    public final ArrayList<EventChannelSubscription> subscriptions = new ArrayList<>();
+    public final List<BaseConnectionEventChannelHandler> defaultConnHandlerList = new ArrayList<>();
+    public final ArrayList<BaseConnectionEventChannelHandler> lazyHandlers = new ArrayList<>();
+
+    public final void registerHandler(BaseConnectionEventChannelHandler handler, String belongChl) {
+         EventChannelSubscription subscription = new EventChannelSubscription(messenger, belongChl);
+         subscription.setHandler(handler);
+         handler.setBelongChl(belongChl);
+         subscriptions.add(subscription);
+         defaultConnHandlerList.add(handler);
+    }
+
+    /**
+     * Linear search that returns the first handler whose channel name equals belongChl, or null
+     * when none matches; belongChl must not be null, because equals is called on it.
+     */
+    public BaseConnectionEventChannelHandler getEveChlHandler(String belongChl) {
+        for(BaseConnectionEventChannelHandler handler : defaultConnHandlerList) {
+            if(belongChl.equals(handler.getBelongChl())) {
+                return handler;
+            }
+        }
+        return null;
+    }
+
+    public BaseConnectionEventChannelHandler getLazyEveChlHandler(String belongChl) {
+        for(BaseConnectionEventChannelHandler handler : lazyHandlers) {
+            if(belongChl.equals(handler.getBelongChl())) {
+                return handler;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Calling register a second time adds every handler and subscription again, and lookups keep
+     * returning the first entry for each name.
+     */
+    public void register() {
+        MyLog.d("ConnEveChlRegister", "register");
+
+        registerHandler(ConnectionStateHandler.getInstance(), "dravelio_glasses/event_connection_state");
+        registerHandler(DeviceBatteryHandler.getInstance(), "dravelio_glasses/event_device_battery");
+        registerHandler(AiDialogueHandler.getInstance(), "dravelio_glasses/event_ai_conversation");
+
+        registerHandler(TranslationAudioHandler.getInstance(), "dravelio_glasses/event_translate_audio_data");
+        registerHandler(RunningStatusHandler.getInstance(), "dravelio_glasses/event_running_status");
+        registerHandler(MediaFileHandler.getInstance(), "dravelio_glasses/event_media_file_count");
+
+        registerHandler(WifiStateHandler.getInstance(), "dravelio_glasses/event_action_result");
+        registerHandler(LiveUrlHandler.getInstance(), "dravelio_glasses/event_live_url");
+
+        registerHandler(OTAProgressHandler.getInstance(), "dravelio_glasses/event_ota_progress");
+    }
+
+    /**
+     * Detaches the handler from each subscription but leaves both lists filled, so
+     * getEveChlHandler still finds handlers afterwards.
+     */
+    public void unregister() {
+        for(EventChannelSubscription sub : subscriptions) {
+            sub.setHandler(null);
+        }
+    }
+}

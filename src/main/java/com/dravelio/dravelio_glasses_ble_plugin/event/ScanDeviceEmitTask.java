@@ -1,0 +1,43 @@
+/*
+ * Forwards a message string to the eventSink of the scan handler, reached through outer.this$0,
+ * and does nothing if no sink is attached.
+ */
+package com.dravelio.dravelio_glasses_ble_plugin.event;
+
+import e4.g_2;
+import e4.h_2;
+
+public final class ScanDeviceEmitTask implements Runnable {
+    public final int kind;
+    public final ScanDeviceHandler$1 outer;
+    public final String message;
+
+    public ScanDeviceEmitTask(ScanDeviceHandler$1 outer, String message, int kind) {
+        this.kind = kind;
+        this.outer = outer;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        // Both branches behave the same, so kind 0 and any other kind deliver the message
+        // identically.
+        switch (kind) {
+            case 0: {
+                g_2 sink = this.outer.this$0.eventSink;
+                if (sink != null) {
+                    ((h_2) sink).b(this.message);
+                }
+                return;
+            }
+            default: {
+                g_2 sink = this.outer.this$0.eventSink;
+                if (sink != null) {
+                    ((h_2) sink).b(this.message);
+                }
+                return;
+            }
+        }
+    }
+}

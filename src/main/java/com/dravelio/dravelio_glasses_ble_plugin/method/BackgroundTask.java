@@ -1,0 +1,112 @@
+package com.dravelio.dravelio_glasses_ble_plugin.method;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ClientCertRequest;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import controller.ActiveSource;
+import controller.FailureCallback;
+import controller.SourceController;
+
+import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
+
+import channel.MethodResult;
+
+import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import owner.SourceOwner;
+
+import sources.Source;
+import sources.SourceEvent;
+import sources.SourceFailure;
+
+public final class BackgroundTask implements Runnable {
+
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int kind;
+
+    public BackgroundTask(Object first, Object second, Object third, int kind) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 0) {
+            GlassesMethodHandler handler = (GlassesMethodHandler) first;
+            String url = (String) second;
+            MethodResult result = (MethodResult) third;
+            try {
+                URL downloadUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+                connection.connect();
+                int responseCode = connection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    File downloadDir = handler.context.getFilesDir();
+                    String fileName = url.substring(url.lastIndexOf('/') + 1);
+                    File targetFile = new File(downloadDir, fileName);
+                    InputStream input = connection.getInputStream();
+                    FileOutputStream output = new FileOutputStream(targetFile);
+                    byte[] buffer = new byte[4096];
+                    int count;
+                    while ((count = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
+                    connection.disconnect();
+                    MyLog.d("GlassesMethod", "downloadFirmware complete: " + targetFile.getAbsolutePath());
+                    new Handler(Looper.getMainLooper()).post(
+                            new ReplyRunnable(result, targetFile.getAbsolutePath(), 1));
+                } else {
+                    connection.disconnect();
+                    String errorMessage = "HTTP error: " + responseCode;
+                    new Handler(Looper.getMainLooper()).post(
+                            new ReplyRunnable(result, errorMessage, 0));
+                }
+                return;
+            } catch (IOException e) {
+                MyLog.e("GlassesMethod", "downloadFirmware failed: " + e.getMessage());
+                String exceptionMessage = e.getMessage();
+                new Handler(Looper.getMainLooper()).post(
+                        new ReplyRunnable(result, exceptionMessage, 2));
+                return;
+            }
+        }
+        if (kind == 1) {
+            WebViewClientProxyApi.WebViewClientImpl.e((WebViewClientProxyApi.WebViewClientImpl) first,
+                    (WebView) second, (WebResourceRequest) third);
+            return;
+        }
+        if (kind == 2) {
+            WebViewClientProxyApi.WebViewClientImpl.s((WebViewClientProxyApi.WebViewClientImpl) first,
+                    (WebView) second, (ClientCertRequest) third);
+        } else {
+            SourceOwner owner = (SourceOwner) first;
+            Source source = (Source) second;
+            SourceEvent failure = (SourceEvent) third;
+            Throwable cause = ((SourceFailure) failure).cause;
+            ActiveSource current = owner.controller.active;
+            // Only a failure of the currently active source closes it
+            if (current != null && source == current.source) {
+                owner.controller.active = null;
+                SourceController.closeActive(owner.controller, current, false, cause,
+                        new FailureCallback(0, owner.controller, cause), 2);
+            }
+        }
+    }
+}

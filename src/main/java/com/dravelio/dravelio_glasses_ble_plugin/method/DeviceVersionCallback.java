@@ -1,0 +1,28 @@
+/*
+ * Answers one pending queryDeviceVersion call with the version string the device reports; each
+ * instance is bound to a single result.
+ */
+package com.dravelio.dravelio_glasses_ble_plugin.method;
+
+import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
+import com.dravelio.glasses.conn.protos.VersionInfo;
+import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
+import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
+
+import e4.q_2;
+
+public final class DeviceVersionCallback implements CRPDeviceVersionCallback {
+    public final q_2 callback;
+
+    public DeviceVersionCallback(q_2 result) {
+        this.callback = result;
+    }
+
+    @Override
+    public final void onDeviceVersion(VersionInfo versionInfo) {
+        ConnEveChlRegister connEveRegister = ConnectionMethodHandler.connEveRegister;
+        MyLog.d("ConnectionMethod", "queryDeviceVersion : " + versionInfo.getVer());
+        // Only getVer() is returned, and the rest of VersionInfo is dropped.
+        this.callback.success(versionInfo.getVer());
+    }
+}

@@ -1,0 +1,120 @@
+/*
+ * Read-only contract for a status snapshot made of fourteen optional boolean flags. Each flag has
+ * a getter and a matching has-method, and the shared reflective and initialization accessors
+ * complete the interface. A sender may report only some flags, so each flag needs its own presence
+ * check.
+ */
+package com.dravelio.glasses.conn.protos;
+
+import com.google.protobuf.e5_2;
+import com.google.protobuf.i5;
+import com.google.protobuf.ra;
+import com.google.protobuf.u4_2;
+import com.google.protobuf.ud;
+import com.google.protobuf.ya;
+
+import java.util.List;
+import java.util.Map;
+
+public interface RunningStatusOrBuilder extends ya {
+    List findInitializationErrors();
+
+    /**
+     * Like every flag here, this returns the field default when the flag was never set. False does
+     * not prove the activity is inactive unless hasAiDialogue is true.
+     */
+    boolean getAiDialogue();
+
+    boolean getAiTranslate();
+
+    boolean getAiVisual();
+
+    @Override
+    Map getAllFields();
+
+    boolean getAudioRecording();
+
+    @Override
+    ra getDefaultInstanceForType();
+
+    @Override
+    u4_2 getDescriptorForType();
+
+    @Override
+    Object getField(e5_2 field);
+
+    boolean getFileDelete();
+
+    boolean getFileSync();
+
+    String getInitializationErrorString();
+
+    boolean getJieliOta();
+
+    boolean getLivingMode();
+
+    e5_2 getOneofFieldDescriptor(i5 oneof);
+
+    Object getRepeatedField(e5_2 field, int index);
+
+    int getRepeatedFieldCount(e5_2 field);
+
+    boolean getSimuInterpretation();
+
+    boolean getSlaveActive();
+
+    boolean getSlaveOta();
+
+    boolean getStaLive();
+
+    boolean getTakePicture();
+
+    @Override
+    ud getUnknownFields();
+
+    boolean getVideoRecording();
+
+    /**
+     * Each has-method covers only its own flag. A snapshot reporting one flag leaves the other
+     * thirteen unset.
+     */
+    boolean hasAiDialogue();
+
+    boolean hasAiTranslate();
+
+    boolean hasAiVisual();
+
+    boolean hasAudioRecording();
+
+    @Override
+    boolean hasField(e5_2 field);
+
+    boolean hasFileDelete();
+
+    boolean hasFileSync();
+
+    boolean hasJieliOta();
+
+    boolean hasLivingMode();
+
+    boolean hasOneof(i5 oneof);
+
+    boolean hasSimuInterpretation();
+
+    boolean hasSlaveActive();
+
+    boolean hasSlaveOta();
+
+    boolean hasStaLive();
+
+    boolean hasTakePicture();
+
+    /**
+     * When merging partial snapshots, update a flag only when its has-method is true. Otherwise an
+     * unreported flag would overwrite known state with the default.
+     */
+    boolean hasVideoRecording();
+
+    @Override
+    boolean isInitialized();
+}
