@@ -10,8 +10,8 @@ package com.dravelio.auth;
 import com.android.mltcode.paycertificationapi.IWrite;
 import com.android.mltcode.paycertificationapi.PayCertificationApi;
 import com.dravelio.command.PacketWriter;
-import com.dravelio.common.AppContext;
-import com.dravelio.common.ByteUtils2;
+import com.dravelio.app.AppContext;
+import com.dravelio.util.ByteUtils2;
 import com.dravelio.glasses.util.BleLog;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -10,7 +10,7 @@ package com.dravelio.command;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.wifi.WifiEnabler;
-import com.dravelio.utils.ByteUtils2;
+import com.dravelio.util.ByteUtils2;
 
 import java.nio.charset.StandardCharsets;
 

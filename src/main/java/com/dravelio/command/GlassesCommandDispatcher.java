@@ -26,7 +26,7 @@ import com.dravelio.media.TranslationAudioManager;
 import com.dravelio.ota.OtaManager;
 import com.dravelio.wifi.WifiEnabler;
 import com.dravelio.wifi.WifiInfoProvider;
-import com.dravelio.util.AppContext;
+import com.dravelio.app.AppContext;
 import com.dravelio.util.ByteUtils2;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
@@ -775,7 +775,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
         // Only firmware and git-hash versions are stored in AppContext; other types still reach
         // LicenseManager and any registered callback.
         if (info.getType() == VersionInfo.VersionType.VerFirmware) {
-            AppContext.setFirmwareVersion(info.getVer());
+            AppContext.setVersion(info.getVer());
         } else if (info.getType() == VersionInfo.VersionType.VerGithash) {
             AppContext.setGitHash(info.getVer());
         }

@@ -18,7 +18,7 @@ import com.dravelio.gatt.GattConnection;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.protocol.PacketBuilder;
-import com.dravelio.utils.ByteUtils2;
+import com.dravelio.util.ByteUtils2;
 
 /**
  * 使用 PacketBuilder 把外部 payload 按 BLE 包大小逐包写入 GATT characteristic。

@@ -9,7 +9,7 @@
  */
 package com.dravelio.download2;
 
-import com.dravelio.common.AppContext;
+import com.dravelio.app.AppContext;
 import com.dravelio.common.StorageChecks;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.http.RetryInterceptor;

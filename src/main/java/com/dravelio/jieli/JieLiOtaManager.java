@@ -20,8 +20,8 @@ import com.dravelio.glasses.CRPBleClient;
 import com.dravelio.glasses.conn.CRPBleDevice;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.gatt.GattConnection;
-import com.dravelio.utils.AppContext;
-import com.dravelio.utils.ByteUtils2;
+import com.dravelio.app.AppContext;
+import com.dravelio.util.ByteUtils2;
 
 public class JieLiOtaManager extends BluetoothOTAManager {
     /**

@@ -19,7 +19,7 @@ import com.dravelio.command.NotifyEnabler;
 import com.dravelio.ble.gatt.GattServiceManager;
 import com.dravelio.gatt.GattConnection;
 import com.dravelio.glasses.util.BleLog;
-import com.dravelio.utils.ByteUtils2;
+import com.dravelio.util.ByteUtils2;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.jieli.jl_bt_ota.model.BluetoothOTAConfigure;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
 import com.dravelio.command2.MessageSender;
-import com.dravelio.core.AppContext;
+import com.dravelio.app.AppContext;
 import com.dravelio.glasses.conn.listener.CRPOtaListener;
 import com.dravelio.glasses.sdk.R;
 import com.dravelio.glasses.util.BleLog;
@@ -119,7 +119,7 @@ public class OtaHelper {
         nextSession.listener = listener;
         BluetoothDevice initialDevice = otaManager.initialDevice;
         // This address becomes the scan target when retryLoaderReconnect rescans for the loader.
-        nextSession.address = initialDevice == null ? AppContext.getDefaultAddress() : initialDevice.getAddress();
+        nextSession.address = initialDevice == null ? AppContext.getDeviceAddress() : initialDevice.getAddress();
         nextSession.state = OTAState.CONNECTING_INITIAL;
         // The session is installed before the connect call, so the connection callbacks see an
         // active session.

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.dravelio.download2.HttpHelper;
 import com.dravelio.glasses.util.BleLog;
-import com.dravelio.util.AppContext;
+import com.dravelio.app.AppContext;
 import com.dravelio.util.JsonUtils;
 
 import d6.d_2;

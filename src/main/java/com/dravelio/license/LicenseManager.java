@@ -18,7 +18,7 @@ import com.dravelio.glasses.conn.protos.SlaveLicense;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.protocol.DeviceCommands;
-import com.dravelio.util.AppContext;
+import com.dravelio.app.AppContext;
 import com.dravelio.util.NetworkUtils;
 
 public class LicenseManager {

@@ -19,7 +19,7 @@ import com.dravelio.glasses.sdk.R;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.protocol.DeviceCommands;
 import com.dravelio.server.LocalFileServer;
-import com.dravelio.utils.AppContext;
+import com.dravelio.app.AppContext;
 
 import java.io.File;
 

@@ -9,7 +9,7 @@ import android.text.format.DateFormat;
 
 import com.dravelio.glasses.conn.protos.SetTimeInfo;
 import com.dravelio.glasses.util.BleLog;
-import com.dravelio.util.AppContext;
+import com.dravelio.app.AppContext;
 
 import java.util.Date;
 import java.util.TimeZone;

@@ -18,7 +18,7 @@ import com.dravelio.heartbeat.HeartRateManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.LogFormatter;
+import format.LogFormatter;
 
 /**
  * Wi-Fi 开启提交器。

@@ -35,7 +35,7 @@ import request.RequestBuilder;
 
 import storage.TimeStore;
 
-import text.LogFormatter;
+import format.LogFormatter;
 
 import util.JsonHelper;
 import util.PathUtils;
