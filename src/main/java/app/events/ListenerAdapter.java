@@ -201,11 +201,11 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
     }
 
     /**
-     * Target is a MethodResult, and the wake-up state is returned to it as the success value.
+     * Target is a MethodChannel.Result, and the wake-up state is returned to it as the success value.
      */
     @Override
     public void onVoiceWakeUpState(boolean z) {
-        ((messaging.MethodResult) target).success(z);
+        ((io.flutter.plugin.common.MethodChannel.Result) target).success(z);
     }
 
     // ===================== 构造函数 =====================

@@ -24,13 +24,12 @@ import com.dravelio.dravelio_glasses_ble_plugin.method.GlassesMethodHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.method.ScanMethodHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.receiver.BLEStateReceiver;
 
-import e4.f_2;
-import e4.j_2;
-import e4.r_2;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Dravelio Glasses BLE Plugin
@@ -39,7 +38,7 @@ public class DravelioGlassesBlePlugin
         implements FlutterPlugin,
         ActivityAware {
 
-    public f_2 messenger;
+    public BinaryMessenger messenger;
     public ScanMethodHandler scanMethodHandler;
     public ConnectionMethodHandler connectionMethodHandler;
     public GlassesMethodHandler glassesMethodHandler;
@@ -92,16 +91,16 @@ public class DravelioGlassesBlePlugin
         // 扫描的Event 通道
         MyLog.d("DravelioGlassesBlePlugin", "registerScanEveChl");
         ScanDeviceHandler scanEveHandler = new ScanDeviceHandler();
-        j_2 subscription = new j_2(messenger, ChannelNames.EVENT_SCAN_DEVICE);
-        subscription.a(scanEveHandler);
+        EventChannel subscription = new EventChannel(messenger, ChannelNames.EVENT_SCAN_DEVICE);
+        subscription.setStreamHandler(scanEveHandler);
 
         // 扫描的Flutter->原生Method 通道
         MyLog.d("DravelioGlassesBlePlugin", "registerBleScanMethodChl");
         // The scan method handler gets the same scan event handler instance that was subscribed
         // above.
         scanMethodHandler = new ScanMethodHandler(scanEveHandler);
-        r_2 scanSubscription = new r_2(messenger, ChannelNames.METHOD_SCAN_DEVICE);
-        scanSubscription.b(scanMethodHandler);
+        MethodChannel scanSubscription = new MethodChannel(messenger, ChannelNames.METHOD_SCAN_DEVICE);
+        scanSubscription.setMethodCallHandler(scanMethodHandler);
 
         // 连接的原生平台->Flutter平台的Event 通道
         MyLog.d("DravelioGlassesBlePlugin", "registerConnMethodChl");
@@ -110,14 +109,14 @@ public class DravelioGlassesBlePlugin
 
         // 连接的Flutter平台->原生平台的Method 通道
         connectionMethodHandler = ConnectionMethodHandler.getInstance(eveChlRegister);
-        r_2 connectionSubscription = new r_2(messenger, ChannelNames.METHOD_CONNECTION);
-        connectionSubscription.b(connectionMethodHandler);
+        MethodChannel connectionSubscription = new MethodChannel(messenger, ChannelNames.METHOD_CONNECTION);
+        connectionSubscription.setMethodCallHandler(connectionMethodHandler);
 
         // glasses的Flutter平台->原生平台的Method 通道
         MyLog.d("DravelioGlassesBlePlugin", "registerGlassesMethodChl");
         glassesMethodHandler = new GlassesMethodHandler();
-        r_2 glassesSubscription = new r_2(messenger, ChannelNames.METHOD_GLASSES);
-        glassesSubscription.b(glassesMethodHandler);
+        MethodChannel glassesSubscription = new MethodChannel(messenger, ChannelNames.METHOD_GLASSES);
+        glassesSubscription.setMethodCallHandler(glassesMethodHandler);
 
         // 绑定 Context
         scanMethodHandler.bindActivity(context);

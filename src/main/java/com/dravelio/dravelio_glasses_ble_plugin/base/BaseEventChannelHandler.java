@@ -4,8 +4,8 @@
  */
 package com.dravelio.dravelio_glasses_ble_plugin.base;
 
-import e4.EventSink;
-import e4.StreamHandler;
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.EventChannel.StreamHandler;
 
 public abstract class BaseEventChannelHandler extends BaseChannelHandler implements StreamHandler {
     public EventSink eventSink;

@@ -8,8 +8,7 @@ package com.dravelio.dravelio_glasses_ble_plugin.event;
 
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseEventChannelHandler;
 
-import e4.g_2;
-import e4.h_2;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 import java.util.HashMap;
 
@@ -36,33 +35,33 @@ public final class AiDialogueEmitTask implements Runnable {
                 // attached or removed in between is honoured. A null sink drops the payload
                 // silently.
                 BaseEventChannelHandler owner = listener.this$0;
-                g_2 sink = owner.eventSink;
+                EventSink sink = owner.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(payload);
+                    sink.success(payload);
                 }
                 return;
             }
             case 1: {
                 BaseEventChannelHandler owner = listener.this$0;
-                g_2 sink = owner.eventSink;
+                EventSink sink = owner.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(payload);
+                    sink.success(payload);
                 }
                 return;
             }
             case 2: {
                 BaseEventChannelHandler owner = listener.this$0;
-                g_2 sink = owner.eventSink;
+                EventSink sink = owner.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(payload);
+                    sink.success(payload);
                 }
                 return;
             }
             default: {
                 BaseEventChannelHandler owner = listener.this$0;
-                g_2 sink = owner.eventSink;
+                EventSink sink = owner.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(payload);
+                    sink.success(payload);
                 }
                 return;
             }

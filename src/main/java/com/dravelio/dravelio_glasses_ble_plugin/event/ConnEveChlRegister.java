@@ -1,6 +1,6 @@
 /*
  * Builds the event channels for every connection handler. registerHandler wraps a handler in an
- * EventChannelSubscription on a named channel, records that name on the handler, and keeps both in
+ * EventChannel on a named channel, records that name on the handler, and keeps both in
  * lists for lookup and teardown. getInstance(messenger) must run before register(), because each
  * subscription is built from the static messenger as it stands at that moment.
  */
@@ -9,8 +9,8 @@ package com.dravelio.dravelio_glasses_ble_plugin.event;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseConnectionEventChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import channel.EventChannelSubscription;
-import channel.EventMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,25 +20,25 @@ import java.util.List;
  */
 
 public class ConnEveChlRegister {
-    public static EventMessenger messenger;
+    public static BinaryMessenger messenger;
     public static final ConnEveChlRegister instance = new ConnEveChlRegister();
 
     /**
      * Each call replaces the shared messenger for all later registrations and returns the same
      * singleton; subscriptions made earlier were built with the earlier messenger.
      */
-    public static ConnEveChlRegister getInstance(EventMessenger messenger) {
+    public static ConnEveChlRegister getInstance(BinaryMessenger messenger) {
         ConnEveChlRegister.messenger = messenger;
         return instance;
     }
 
-    public final ArrayList<EventChannelSubscription> subscriptions = new ArrayList<>();
+    public final ArrayList<EventChannel> subscriptions = new ArrayList<>();
     public final List<BaseConnectionEventChannelHandler> defaultConnHandlerList = new ArrayList<>();
     public final ArrayList<BaseConnectionEventChannelHandler> lazyHandlers = new ArrayList<>();
 
     public final void registerHandler(BaseConnectionEventChannelHandler handler, String belongChl) {
-         EventChannelSubscription subscription = new EventChannelSubscription(messenger, belongChl);
-         subscription.setHandler(handler);
+         EventChannel subscription = new EventChannel(messenger, belongChl);
+         subscription.setStreamHandler(handler);
          handler.setBelongChl(belongChl);
          subscriptions.add(subscription);
          defaultConnHandlerList.add(handler);
@@ -92,8 +92,8 @@ public class ConnEveChlRegister {
      * getEveChlHandler still finds handlers afterwards.
      */
     public void unregister() {
-        for(EventChannelSubscription sub : subscriptions) {
-            sub.setHandler(null);
+        for(EventChannel sub : subscriptions) {
+            sub.setStreamHandler(null);
         }
     }
 }

@@ -11,8 +11,7 @@ import com.dravelio.dravelio_glasses_ble_plugin.base.BaseConnectionEventChannelH
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseEventChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import e4.g_2;
-import e4.h_2;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,18 +44,18 @@ public final class HandlerEmitTask implements Runnable {
                 String json = (String) payload;
                 // The sink is read at run time, so a payload whose sink is null by then is dropped
                 // without any log in this branch.
-                g_2 sink = target.eventSink;
+                EventSink sink = target.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(json);
+                    sink.success(json);
                 }
                 return;
             }
             case 1: {
                 BaseEventChannelHandler target = (DeviceBatteryHandler) channelHandler;
                 String json = (String) payload;
-                g_2 sink = target.eventSink;
+                EventSink sink = target.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(json);
+                    sink.success(json);
                 }
                 return;
             }
@@ -65,20 +64,20 @@ public final class HandlerEmitTask implements Runnable {
                 // The URL is stored on the handler before the sink check, so it is kept even when
                 // the emit is skipped, as the warning says.
                 String url = target.liveUrl = (String) payload;
-                g_2 sink = target.eventSink;
+                EventSink sink = target.eventSink;
                 if (sink == null) {
                     MyLog.w("LiveUrlHandler", "emitLiveUrl skipped: eventSink is null, cached for later");
                 } else {
-                    ((h_2) sink).b(url);
+                    sink.success(url);
                 }
                 return;
             }
             case 3: {
                 BaseEventChannelHandler target = (MediaFileHandler) channelHandler;
                 HashMap map = (HashMap) payload;
-                g_2 sink = target.eventSink;
+                EventSink sink = target.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(map);
+                    sink.success(map);
                 }
                 return;
             }
@@ -91,16 +90,16 @@ public final class HandlerEmitTask implements Runnable {
                     // Successful emits are logged with the full map, so every running status
                     // payload appears in the debug log.
                     MyLog.d("RunningStatusHandler", "runningStatus emit payload=" + map);
-                    ((h_2) target.eventSink).b(map);
+                    target.eventSink.success(map);
                 }
                 return;
             }
             case 5: {
                 BaseEventChannelHandler target = (TranslationAudioHandler) channelHandler;
                 byte[] chunk = (byte[]) payload;
-                g_2 sink = target.eventSink;
+                EventSink sink = target.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(chunk);
+                    sink.success(chunk);
                 }
                 return;
             }
@@ -109,11 +108,11 @@ public final class HandlerEmitTask implements Runnable {
             default: {
                 BaseEventChannelHandler target = (WifiStateHandler) channelHandler;
                 Map map = (Map) payload;
-                g_2 sink = target.eventSink;
+                EventSink sink = target.eventSink;
                 if (sink == null) {
                     MyLog.w("WifiStateHandler", "emitActionResult skipped: eventSink is null");
                 } else {
-                    ((h_2) sink).b(map);
+                    sink.success(map);
                 }
                 return;
             }

@@ -11,8 +11,7 @@ import com.dravelio.glasses.conn.CRPBleConnection;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseConnectionEventChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import channel.EventSink;
-import channel.EventSinkAdapter;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 public class LiveUrlHandler extends BaseConnectionEventChannelHandler {
     public static final LiveUrlHandler instance = new LiveUrlHandler();
@@ -29,11 +28,10 @@ public class LiveUrlHandler extends BaseConnectionEventChannelHandler {
     @Override
     public void onListen(Object arguments, EventSink events) {
         super.onListen(arguments, events);
-        // Runs after super.onListen has finished. The send is skipped when either value is null,
-        // and eventSink must be an EventSinkAdapter or the cast throws.
+        // Runs after super.onListen has finished. The send is skipped when either value is null.
         if (cachedLiveUrl != null && eventSink != null) {
             MyLog.d("LiveUrlHandler", "onListen: sending cached live URL: " + cachedLiveUrl);
-            ((EventSinkAdapter) eventSink).send(cachedLiveUrl);
+            eventSink.success(cachedLiveUrl);
         }
     }
 

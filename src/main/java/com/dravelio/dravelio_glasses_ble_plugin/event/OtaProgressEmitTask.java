@@ -6,8 +6,6 @@ package com.dravelio.dravelio_glasses_ble_plugin.event;
 
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import e4.h_2;
-
 import java.util.HashMap;
 
 public final class OtaProgressEmitTask implements Runnable {
@@ -32,7 +30,7 @@ public final class OtaProgressEmitTask implements Runnable {
             HashMap payload = new HashMap();
             payload.put("type", this.type);
             payload.put("progress", this.progress);
-            ((h_2) owner.eventSink).b(payload);
+            owner.eventSink.success(payload);
         }
     }
 }

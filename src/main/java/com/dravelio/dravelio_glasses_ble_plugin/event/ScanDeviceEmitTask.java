@@ -4,8 +4,7 @@
  */
 package com.dravelio.dravelio_glasses_ble_plugin.event;
 
-import e4.g_2;
-import e4.h_2;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 public final class ScanDeviceEmitTask implements Runnable {
     public final int kind;
@@ -25,16 +24,16 @@ public final class ScanDeviceEmitTask implements Runnable {
         // identically.
         switch (kind) {
             case 0: {
-                g_2 sink = this.outer.this$0.eventSink;
+                EventSink sink = this.outer.this$0.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(this.message);
+                    sink.success(this.message);
                 }
                 return;
             }
             default: {
-                g_2 sink = this.outer.this$0.eventSink;
+                EventSink sink = this.outer.this$0.eventSink;
                 if (sink != null) {
-                    ((h_2) sink).b(this.message);
+                    sink.success(this.message);
                 }
                 return;
             }

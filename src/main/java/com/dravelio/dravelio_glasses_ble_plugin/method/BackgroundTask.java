@@ -12,7 +12,7 @@ import controller.SourceController;
 
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
@@ -48,7 +48,7 @@ public final class BackgroundTask implements Runnable {
         if (kind == 0) {
             GlassesMethodHandler handler = (GlassesMethodHandler) first;
             String url = (String) second;
-            MethodResult result = (MethodResult) third;
+            MethodChannel.Result result = (MethodChannel.Result) third;
             try {
                 URL downloadUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();

@@ -10,16 +10,16 @@ import com.dravelio.glasses.conn.CRPBleConnection;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
-import e4.q_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ConnectResultConsumer implements n4.a_2 {
     // 0 handles the established connection, any other value handles the connect error
     public final int kind;
     public final ConnectionMethodHandler handler;
     public final String address;
-    public final q_2 callback;
+    public final MethodChannel.Result callback;
 
-    public ConnectResultConsumer(ConnectionMethodHandler connectionMethodHandler, String address, q_2 result, int kind) {
+    public ConnectResultConsumer(ConnectionMethodHandler connectionMethodHandler, String address, MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.handler = connectionMethodHandler;
         this.address = address;
@@ -47,7 +47,7 @@ public final class ConnectResultConsumer implements n4.a_2 {
                 MyLog.e("ConnectionMethod", "connectDevice subscribe failed, address=" + this.address + ", message=" + throwable.getMessage(), throwable);
                 this.handler.connecting.set(false);
                 // Only the throwable's message is passed on; the full throwable goes to the log.
-                this.callback.b("CONNECT_FAILED", "connect error: " + throwable.getMessage(), null);
+                this.callback.error("CONNECT_FAILED", "connect error: " + throwable.getMessage(), null);
                 return;
         }
     }

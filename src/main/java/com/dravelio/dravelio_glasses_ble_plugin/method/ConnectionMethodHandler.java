@@ -32,15 +32,14 @@ import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 import com.dravelio.dravelio_glasses_ble_plugin.model.ConnectBean;
 import com.dravelio.dravelio_glasses_ble_plugin.receiver.BLEStateReceiver;
 
-import e4.o_2;
-import e4.p;
-import e4.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ConnectionMethodHandler extends BaseChannelHandler implements p {
+public class ConnectionMethodHandler extends BaseChannelHandler implements MethodChannel.MethodCallHandler {
     /**
      * Holds the pending connect and reconnect work added in connectDevice and reConnectDevice, so
      * onDetached can clear all of it in one place.
@@ -155,11 +154,11 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
     }
 
     @Override
-    public void onMethodCall(o_2 call, q_2 result) {
-        MyLog.d("ConnectionMethod", "onMethodCall: " + call.a + ", context=" + MyLog.contextOf(context) + ", isInitialized=" + initialized + ", bleClientInitialized=" + BleClientHelper.isInitialized());
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        MyLog.d("ConnectionMethod", "onMethodCall: " + call.method + ", context=" + MyLog.contextOf(context) + ", isInitialized=" + initialized + ", bleClientInitialized=" + BleClientHelper.isInitialized());
         // The first switch answers the calls that need no connection and gates all others; only
         // calls that pass both checks reach the second switch.
-        switch (call.a) {
+        switch (call.method) {
             case "checkBluetoothEnable":
                 boolean bluetoothEnable = DeviceConnectHelper.getInstance().isBluetoothEnable(context);
                 MyLog.d("ConnectionMethod", "checkBluetoothEnable : " + bluetoothEnable);
@@ -169,17 +168,17 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 result.success(initialize());
                 return;
             case "connect":
-                String connectInfo = call.a("connectInfo");
+                String connectInfo = call.argument("connectInfo");
                 MyLog.d("ConnectionMethod", "connect entrance, raw connectInfo=" + connectInfo);
                 if (connectInfo == null) {
-                    result.b("MISSING_ARGUMENT", "connectInfo is null", null);
+                    result.error("MISSING_ARGUMENT", "connectInfo is null", null);
                     return;
                 }
                 // Only the address from the parsed JSON is used; a JSON null literal parses to
                 // null and is rejected below.
                 ConnectBean connectBean = GsonUtils.get().fromJson(connectInfo, ConnectBean.class);
                 if (connectBean == null) {
-                    result.b("INVALID_ARGUMENT", "connectBean is null", null);
+                    result.error("INVALID_ARGUMENT", "connectBean is null", null);
                     return;
                 }
                 connectDevice(connectBean.getAddress(), result);
@@ -190,7 +189,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 String savedAddress = this.preferences == null ? null : this.preferences.getDeviceAddress();
                 MyLog.d("ConnectionMethod", "reconnect requested, savedAddress=" + savedAddress);
                 if (TextUtils.isEmpty(savedAddress)) {
-                    result.b("INVALID_ARGUMENT", "No saved device address for reconnect", null);
+                    result.error("INVALID_ARGUMENT", "No saved device address for reconnect", null);
                     return;
                 }
                 connectDevice(savedAddress, result);
@@ -200,19 +199,19 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 // A disconnected helper and a missing connection object both block the commands
                 // below, since those commands call connection directly.
                 if (DeviceConnectHelper.getInstance().isDisConnected()) {
-                    result.b("DEVICE_NOT_CONNECTED", "device not connected", null);
+                    result.error("DEVICE_NOT_CONNECTED", "device not connected", null);
                     MyLog.w("ConnectionMethod", "device not connected");
                     return;
                 }
                 if (connection == null) {
-                    result.b("DEVICE_NOT_CONNECTED", "bleConnection is null", null);
+                    result.error("DEVICE_NOT_CONNECTED", "bleConnection is null", null);
                     MyLog.w("ConnectionMethod", "bleConnection is null");
                     return;
                 }
                 break;
         }
 
-        switch (call.a) {
+        switch (call.method) {
             case "disconnect":
                 MyLog.d("ConnectionMethod", "disconnect requested");
                 DeviceConnectHelper.getInstance().disconnect();
@@ -227,7 +226,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
             case "sendLanguage":
                 // A missing language defaults to 0; byteValue keeps only the low 8 bits, so 300
                 // would be sent as 44.
-                Integer language = call.a("language");
+                Integer language = call.argument("language");
                 if (language == null) {
                     language = 0;
                 }
@@ -247,7 +246,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "shutdown: failure: " + errorCode);
-                        result.b("SHUTDOWN_FAILED", "shutdown failed", errorCode);
+                        result.error("SHUTDOWN_FAILED", "shutdown failed", errorCode);
                     }
 
                     @Override
@@ -265,7 +264,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "reset: failure: " + errorCode);
-                        result.b("RESET_FAILURE", "reset failure", null);
+                        result.error("RESET_FAILURE", "reset failure", null);
                     }
 
                     @Override
@@ -280,7 +279,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "restart: failure: " + errorCode);
-                        result.b("RESTART_FAILED", "restart failed", errorCode);
+                        result.error("RESTART_FAILED", "restart failed", errorCode);
                     }
 
                     @Override
@@ -300,9 +299,9 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 result.success(true);
                 break;
             case "queryDeviceVersion":
-                Integer versionType = call.a("versionType");
+                Integer versionType = call.argument("versionType");
                 if (versionType == null) {
-                    result.b("MISSING_ARGUMENT", "versionType is null", null);
+                    result.error("MISSING_ARGUMENT", "versionType is null", null);
                     return;
                 }
                 VersionInfo.VersionType type = null;
@@ -316,7 +315,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                         type = VersionInfo.VersionType.VerFirmware1;
                         break;
                     default:
-                        result.b("ARGUMENT_NOT_SUPPORT", "version type not support type:" + versionType, null);
+                        result.error("ARGUMENT_NOT_SUPPORT", "version type not support type:" + versionType, null);
                         return;
                 }
                 MyLog.d("ConnectionMethod", "queryDeviceVersion type:" + versionType);
@@ -326,7 +325,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 // Reached by any name that neither switch matches, but only after the connection
                 // checks pass, so while disconnected such a name gets DEVICE_NOT_CONNECTED
                 // instead.
-                result.a();
+                result.notImplemented();
                 break;
         }
     }
@@ -337,27 +336,27 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
      * @param address 设备地址
      * @param result  回调结果
      */
-    public final void connectDevice(String address, q_2 result) {
+    public final void connectDevice(String address, MethodChannel.Result result) {
         MyLog.d("ConnectionMethod", "connectDevice requested, address=" + address + ", context=" + MyLog.contextOf(context) + ", isInitialized=" + initialized + ", bleClientInitialized=" + BleClientHelper.isInitialized() + ", isConnecting=" + connecting.get());
         // The checks fail the result with their own codes in this order: empty address, Bluetooth
         // off, already connected, then an attempt already running.
         if (TextUtils.isEmpty(address)) {
-            result.b("INVALID_ARGUMENT", "mac address is null", null);
+            result.error("INVALID_ARGUMENT", "mac address is null", null);
             return;
         }
         if (!DeviceConnectHelper.getInstance().isBluetoothEnable(context)) {
-            result.b("BLE_UN_ENABLE", "ble un enable", null);
+            result.error("BLE_UN_ENABLE", "ble un enable", null);
             return;
         }
         if (DeviceConnectHelper.getInstance().isConnected()) {
-            result.b("DEVICE_IS_CONNECTED", "device connected", null);
+            result.error("DEVICE_IS_CONNECTED", "device connected", null);
             return;
         }
         // compareAndSet lets only one caller start an attempt; ConnectResultConsumer clears the
         // flag on both success and error.
         if (!connecting.compareAndSet(false, true)) {
             MyLog.w("ConnectionMethod", "Connection already in progress, ignoring duplicate request");
-            result.b("CONNECTION_IN_PROGRESS", "Connection already in progress", null);
+            result.error("CONNECTION_IN_PROGRESS", "Connection already in progress", null);
             return;
         }
         k4.b_2 oCrpBDevice = DeviceConnectHelper.getInstance().getConnectObservable(context, address);

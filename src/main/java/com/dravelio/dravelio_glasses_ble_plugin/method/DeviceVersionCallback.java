@@ -9,12 +9,12 @@ import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
-import e4.q_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class DeviceVersionCallback implements CRPDeviceVersionCallback {
-    public final q_2 callback;
+    public final MethodChannel.Result callback;
 
-    public DeviceVersionCallback(q_2 result) {
+    public DeviceVersionCallback(MethodChannel.Result result) {
         this.callback = result;
     }
 

@@ -8,7 +8,7 @@ import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
 import com.dravelio.glasses.conn.protos.VideoConfig;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
@@ -16,9 +16,9 @@ public final class QueryResultCallback implements CRPDeviceIdCallback, CRPVideoC
         CRPAudioStateCallback, CRPWearCheckCallback {
 
     public final GlassesMethodHandler handler;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
 
-    public QueryResultCallback(GlassesMethodHandler handler, MethodResult result) {
+    public QueryResultCallback(GlassesMethodHandler handler, MethodChannel.Result result) {
         this.handler = handler;
         this.result = result;
     }

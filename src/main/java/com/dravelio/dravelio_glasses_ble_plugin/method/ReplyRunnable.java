@@ -1,14 +1,14 @@
 package com.dravelio.dravelio_glasses_ble_plugin.method;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ReplyRunnable implements Runnable {
 
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final String message;
     public final int kind;
 
-    public ReplyRunnable(MethodResult result, String message, int kind) {
+    public ReplyRunnable(MethodChannel.Result result, String message, int kind) {
         this.result = result;
         this.message = message;
         this.kind = kind;

@@ -4,15 +4,15 @@ import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class VersionCallback implements CRPDeviceVersionCallback {
 
     public final int kind;
     public final GlassesMethodHandler handler;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
 
-    public VersionCallback(GlassesMethodHandler handler, MethodResult result, int kind) {
+    public VersionCallback(GlassesMethodHandler handler, MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.handler = handler;
         this.result = result;
