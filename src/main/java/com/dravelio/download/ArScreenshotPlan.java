@@ -13,8 +13,6 @@ import com.dravelio.cache.CacheEntry;
 import com.dravelio.cache.CachePaths;
 import com.dravelio.cache.InvalidResourceException;
 
-import l.e0_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,7 +109,7 @@ final class ArScreenshotPlan {
                 // containsPhmuxSegment is refused rather than downloaded into sourceDir.
                 if (CachePaths.containsPhmuxSegment(name)) {
                     throw new InvalidResourceException(
-                            e0_2.i("Unsupported AR screenshot resource: ", name));
+                            "Unsupported AR screenshot resource: " + name);
                 }
                 SourceRef ref = new SourceRef(1);
                 refs.add(ref);
@@ -168,7 +166,7 @@ final class ArScreenshotPlan {
         CacheEntry entry = CachePaths.parseCacheEntry(fileName);
         if (entry == null) {
             throw new InvalidResourceException(
-                    e0_2.i("Unsupported AR screenshot resource: ", fileName));
+                    "Unsupported AR screenshot resource: " + fileName);
         }
         PackageGroup group = packages.get(entry.getDirName());
         if (group == null) {
@@ -185,7 +183,7 @@ final class ArScreenshotPlan {
         File itemFile = new File(group.dir, entry.getFileName());
         if (!isWithin(packageDir, itemFile)) {
             throw new InvalidResourceException(
-                    e0_2.i("Unsupported AR screenshot resource: ", fileName));
+                    "Unsupported AR screenshot resource: " + fileName);
         }
         items.add(new SourceItem(fileName, itemFile, ref, group, entry));
     }

@@ -15,10 +15,10 @@ import com.dravelio.glasses.util.BleLog;
 import com.dravelio.storage.StoragePaths;
 import com.dravelio.wifi.WifiInfoProvider;
 
-import d6.c0_2;
-import d6.d_2;
-import d6.e_2;
-import d6.j0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,9 +27,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import q6.h_2;
+import okio.BufferedSource;
 
-final class ConfigCallback implements e_2 {
+final class ConfigCallback implements Callback {
     public final MediaFileDownloader owner;
     public final MediaFileDownloader.DownloadSession session;
 
@@ -39,7 +39,7 @@ final class ConfigCallback implements e_2 {
     }
 
     @Override
-    public void onFailure(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (!owner.isActive(session)) {
             return;
         }
@@ -56,17 +56,17 @@ final class ConfigCallback implements e_2 {
     }
 
     @Override
-    public void onResponse(d_2 call, j0_2 response) {
+    public void onResponse(Call call, Response response) {
         if (!owner.isActive(session)) {
             // The response is closed here because its body is never read on this path.
             response.close();
             return;
         }
-        // When response.c() is false the reported code is 3; read errors and plan errors below
-        // report 4.
-        if (!response.c()) {
+        // An unsuccessful response reports code 3; read errors and plan errors below report 4.
+        if (!response.isSuccessful()) {
             BleLog.d("MediaFileDownloader request config response failed, session=" + MediaFileDownloader.sessionId(session)
-                    + ", code=" + response.d);
+                    + ", code=" + response.code());
+            response.close();
             try {
                 session.callback.onFail(3);
             } finally {
@@ -76,9 +76,9 @@ final class ConfigCallback implements e_2 {
         }
 
         ArrayList<String> fileNames = new ArrayList<>();
-        try (h_2 in = response.g.n()) {
+        try (BufferedSource in = response.body().source()) {
             String line;
-            while ((line = in.g()) != null) {
+            while ((line = in.readUtf8Line()) != null) {
                 fileNames.add(line);
             }
         } catch (IOException e) {
@@ -189,7 +189,7 @@ final class ConfigCallback implements e_2 {
             }
             session.mediaDir = mediaDirPath;
         }
-        c0_2 httpClient;
+        OkHttpClient httpClient;
         synchronized (session) {
             httpClient = session.httpClient;
         }

@@ -3,7 +3,7 @@
  * each name is mapped to a target in a fresh timestamped directory under the download root and to
  * a URL from WifiInfoProvider. The whole batch is then handed to HttpHelper.downloadAll with a
  * ManifestDownloadListener. Every failure ends with a numeric code on the owner's callback: 2 for
- * a transport error, 3 when response.c() is false, and 4 for a read error or an invalid name.
+ * a transport error, 3 for an unsuccessful response, and 4 for a read error or an invalid name.
  */
 package com.dravelio.download;
 
@@ -13,18 +13,18 @@ import com.dravelio.glasses.util.BleLog;
 import com.dravelio.storage.StoragePaths;
 import com.dravelio.wifi.WifiInfoProvider;
 
-import d6.d_2;
-import d6.e_2;
-import d6.j0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import q6.h_2;
+import okio.BufferedSource;
 
-final class ManifestCallback implements e_2 {
+final class ManifestCallback implements Callback {
     public final ResourceDownloader owner;
 
     public ManifestCallback(ResourceDownloader owner) {
@@ -32,24 +32,25 @@ final class ManifestCallback implements e_2 {
     }
 
     @Override
-    public void onFailure(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         BleLog.e("HTTP 请求发生异常: " + e.getMessage());
         e.printStackTrace();
         owner.callback.onFail(2);
     }
 
     @Override
-    public void onResponse(d_2 call, j0_2 response) {
-        if (!response.c()) {
-            BleLog.d("HTTP 请求失败，响应码: " + response.d);
+    public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+            BleLog.d("HTTP 请求失败，响应码: " + response.code());
+            response.close();
             owner.callback.onFail(3);
             return;
         }
 
         List<String> fileNames = new ArrayList<>();
-        try (h_2 in = response.g.n()) {
+        try (BufferedSource in = response.body().source()) {
             String line;
-            while ((line = in.g()) != null) {
+            while ((line = in.readUtf8Line()) != null) {
                 fileNames.add(line);
             }
         } catch (IOException e) {

@@ -152,9 +152,9 @@ final class MediaDownloadListener implements CompletionCallback {
             } else {
                 session.downloadedFiles.add(downloadedPath);
             }
-            // Per-file device deletion applies only to plain files, when session.token.b() is
+            // Per-file device deletion applies only to plain files, when session.token.isCancelled() is
             // false and the plan holds no AR package.
-            if (group == null && !session.token.b() && !hasArScreenshot) {
+            if (group == null && !session.token.isCancelled() && !hasArScreenshot) {
                 shouldDeleteRemoteSource = true;
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Runs one media download session at a time. startDownload cancels any running session, waits
+ * Runs one media download session at a time. download cancels any running session, waits
  * until that session's downloaded-files callback has been delivered or skipped, and then starts
  * the new one. startSession checks the media config path and reports start. It then either
  * requests the config at once with the default HTTP client, or hands control to P2pClientCallback
@@ -20,14 +20,14 @@ import com.dravelio.wifi.P2pHttpManager;
 import com.dravelio.wifi.WifiConnectionManager;
 import com.dravelio.wifi.WifiInfoProvider;
 
-import d6.c0_2;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 
 public class MediaFileDownloader {
 
     /**
-     * The session whose callbacks still count; it is written only by startDownload and
+     * The session whose callbacks still count; it is written only by download and
      * clearSession, and always under this object's lock.
      */
     public DownloadSession currentSession;
@@ -37,14 +37,14 @@ public class MediaFileDownloader {
      * never both take the same previous session. Once canceled, the old session fails every
      * isActive check.
      */
-    public void startDownload(CRPFileDownloadCallback callback) {
+    public void download(CRPFileDownloadCallback callback) {
         DownloadSession newSession = new DownloadSession(callback);
         DownloadSession previousSession;
         synchronized (this) {
             previousSession = currentSession;
             if (previousSession != null) {
                 previousSession.token.cancel();
-                BleLog.d("MediaFileDownloader startDownload found previous session, previousSession="
+                BleLog.d("MediaFileDownloader download found previous session, previousSession="
                         + sessionId(previousSession)
                         + ", newSession=" + sessionId(newSession));
             }
@@ -59,7 +59,7 @@ public class MediaFileDownloader {
                 + ", newSession=" + sessionId(newSession));
         // The new session is already current but waits: FilesCallbackTask is queued on the
         // previous session's gate and calls startSession only after the old files have been
-        // reported. If another startDownload replaces it first, startSession skips it.
+        // reported. If another download replaces it first, startSession skips it.
         runAfterSession(previousSession, new FilesCallbackTask(this, previousSession, newSession));
     }
 
@@ -67,7 +67,7 @@ public class MediaFileDownloader {
      * With no current session, runAfterSession runs CompletionTask right away, and its
      * clearSession(null) does nothing.
      */
-    public void cancelDownload() {
+    public void cancel() {
         DownloadSession s;
         synchronized (this) {
             s = currentSession;
@@ -119,7 +119,7 @@ public class MediaFileDownloader {
      * ConfigCallback receives the response.
      */
     public final void requestConfig(String configUrl, DownloadSession session) {
-        c0_2 httpClient;
+        OkHttpClient httpClient;
         synchronized (session) {
             httpClient = session.httpClient;
         }
@@ -133,7 +133,7 @@ public class MediaFileDownloader {
 
     // A session is active while it is the current one and has not been canceled.
     public final synchronized boolean isActive(DownloadSession session) {
-        return isCurrent(session) && !session.token.isCanceled();
+        return isCurrent(session) && !session.token.isCancelled();
     }
 
     public final synchronized boolean isCurrent(DownloadSession session) {
@@ -263,7 +263,7 @@ public class MediaFileDownloader {
         public final CancelToken token = new CancelToken();
         public final ArrayList<String> downloadedFiles = new ArrayList<>();
         public final ArrayList<Runnable> pendingCallbacks = new ArrayList<>();
-        public c0_2 httpClient;
+        public OkHttpClient httpClient;
         public String mediaDir;
         /**
          * notified turns true on the first runAfterSession call and finished once drainPending has

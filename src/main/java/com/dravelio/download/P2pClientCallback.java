@@ -7,7 +7,7 @@ package com.dravelio.download;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.wifi.P2pHttpManager;
 
-import d6.c0_2;
+import okhttp3.OkHttpClient;
 
 final class P2pClientCallback implements P2pHttpManager.ConnectListener {
     public final MediaFileDownloader owner;
@@ -21,7 +21,7 @@ final class P2pClientCallback implements P2pHttpManager.ConnectListener {
     }
 
     @Override
-    public void onClientReady(c0_2 client, int generation) {
+    public void onClientReady(OkHttpClient client, int generation) {
         if (!owner.isActive(session)) {
             return;
         }

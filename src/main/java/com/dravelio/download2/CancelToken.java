@@ -5,9 +5,7 @@
  */
 package com.dravelio.download2;
 
-import d6.d_2;
-
-import h6.j_2;
+import okhttp3.Call;
 
 /**
  * 取消令牌。
@@ -20,14 +18,14 @@ public class CancelToken {
     /**
      * Holds only the latest call, which setCall replaces.
      */
-    public d_2 call;
+    public Call call;
     public boolean cancelled;
 
-    public synchronized void setCall(d_2 call) {
+    public synchronized void setCall(Call call) {
         this.call = call;
         // 取消可能发生在 call 建立之前（竞态），此时立即把取消传播下去
         if (cancelled && call != null) {
-            ((j_2) call).d();
+            call.cancel();
         }
     }
 
@@ -38,7 +36,7 @@ public class CancelToken {
     public synchronized void cancel() {
         cancelled = true;
         if (call != null) {
-            ((j_2) call).d();
+            call.cancel();
         }
         // 唤醒所有通过 waitFor 等待的线程
         notifyAll();

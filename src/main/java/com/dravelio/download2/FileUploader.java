@@ -6,42 +6,39 @@
  */
 package com.dravelio.download2;
 
-import d6.a0_2;
-import d6.b0_2;
-import d6.c0_2;
-import d6.f0_2;
-import d6.g0_2;
-import d6.j0_2;
-import d6.t_2;
-import d6.y_2;
-import d6.z;
-
-import h6.j_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 public class FileUploader {
-  public static final y_2 MEDIA_TYPE_OCTET_STREAM = s6.a_2.t("application/octet-stream");
+  public static final MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.get("application/octet-stream");
   /**
    * Shared by every upload; calling createClient again replaces it for all later uploads.
    */
-  public static c0_2 client;
+  public static OkHttpClient client;
 
   public interface UploadCallback {
-    void onSuccess(j0_2 response);
+    void onSuccess(Response response);
     void onError(Exception e);
   }
 
   public static void createClient(int connectTimeOut,int readTimeOut,int writeTimeOut){
-    b0_2 builder = new b0_2();
-    builder.r = e6.b_2.b(connectTimeOut);
-    builder.t = e6.b_2.b(readTimeOut);
-    builder.s = e6.b_2.b(writeTimeOut);
-    client = new c0_2(builder);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectTimeout(connectTimeOut, TimeUnit.SECONDS);
+    builder.readTimeout(readTimeOut, TimeUnit.SECONDS);
+    builder.writeTimeout(writeTimeOut, TimeUnit.SECONDS);
+    client = builder.build();
   }
   public static void createDefaultClient(){
     // Connect timeout 30 and read and write timeouts 120, passed to createClient in that order.
@@ -56,9 +53,10 @@ public class FileUploader {
    * @param fileFieldName 表单中文件字段的名称
    * @return 服务器响应的数据
    * @throws FileNotFoundException 文件不存在
+   * @throws IOException 请求失败
    */
-  public static j0_2 uploadFileSync(String uploadUrl, String filePath, String fileFieldName)
-          throws FileNotFoundException {
+  public static Response uploadFileSync(String uploadUrl, String filePath, String fileFieldName)
+          throws IOException {
     if(client == null){
       createDefaultClient();
     }
@@ -70,16 +68,16 @@ public class FileUploader {
     }
 
     // 构建多部分请求
-    a0_2 requestBody = buildMultipartBody(file, fileFieldName);
+    MultipartBody requestBody = buildMultipartBody(file, fileFieldName);
 
     // 构建HTTP请求
-    d6.e0_2 requestBuilder = new d6.e0_2();
-    requestBuilder.l(uploadUrl);
-    requestBuilder.h("POST", requestBody);
-    f0_2 request = requestBuilder.b();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(uploadUrl);
+    requestBuilder.method("POST", requestBody);
+    Request request = requestBuilder.build();
 
     // 执行请求（同步）
-    j0_2 response = new j_2(client, request).f();
+    Response response = client.newCall(request).execute();
     // The response is handed back unclosed and whatever its status; closing and checking it are
     // left to the caller.
     return response;
@@ -109,32 +107,32 @@ public class FileUploader {
     }
 
     // 构建多部分请求
-    a0_2 requestBody = buildMultipartBody(file, fileFieldName);
+    MultipartBody requestBody = buildMultipartBody(file, fileFieldName);
 
     // 构建HTTP请求
-    d6.e0_2 requestBuilder = new d6.e0_2();
-    requestBuilder.l(uploadUrl);
-    requestBuilder.h("POST", requestBody);
-    f0_2 request = requestBuilder.b();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(uploadUrl);
+    requestBuilder.method("POST", requestBody);
+    Request request = requestBuilder.build();
 
     // 执行请求（异步）
-    new j_2(client, request).e(new d6.e_2() {
+    client.newCall(request).enqueue(new Callback() {
       @Override
-      public void onFailure(d6.d_2 call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         if (callback != null) {
           callback.onError(e);
         }
       }
 
       @Override
-      public void onResponse(d6.d_2 call, j0_2 response) {
+      public void onResponse(Call call, Response response) {
         if (callback != null) {
-          if (response.c()) {
+          if (response.isSuccessful()) {
             callback.onSuccess(response);
           } else {
-            // Responses for which c() is false become an IOException whose message includes
-            // response.d.
-            callback.onError(new IOException("上传失败，状态码: " + response.d));
+            // Unsuccessful responses become an IOException whose message includes the status
+            // code.
+            callback.onError(new IOException("上传失败，状态码: " + response.code()));
           }
         }
         // Closed after the callback returns, so onSuccess must read the body before returning; it
@@ -144,59 +142,17 @@ public class FileUploader {
     });
   }
 
-  private static a0_2 buildMultipartBody(File file, String fileFieldName) {
+  private static MultipartBody buildMultipartBody(File file, String fileFieldName) {
     // Each body gets a new random boundary string.
     String boundary = UUID.randomUUID().toString();
-    q6.i_2 boundaryBytes = a3.a_2.l(boundary);
 
-    ArrayList<z> parts = new ArrayList<>();
-    y_2 formType = a0_2.f;
-    if (!formType.b.equals("multipart")) {
-      throw new IllegalArgumentException("multipart != " + formType);
-    }
-
-    g0_2 fileBody = new g0_2(MEDIA_TYPE_OCTET_STREAM, file);
+    RequestBody fileBody = RequestBody.create(file, MEDIA_TYPE_OCTET_STREAM);
     String fileName = file.getName();
 
     // form-data; name="..."; filename="..."
-    StringBuilder disposition = new StringBuilder();
-    disposition.append("form-data; name=");
-    a.a_2.g(disposition, fileFieldName);
-    // File.getName never returns null, so the filename part is always appended.
-    if (fileName != null) {
-      disposition.append("; filename=");
-      a.a_2.g(disposition, fileName);
-    }
-    String dispositionValue = disposition.toString();
-
-    // 校验头部名称中的字符
-    ArrayList<String> headerValues = new ArrayList<>(20);
-    String headerName = "Content-Disposition";
-    // Every character of the header name must lie between '!' and '~' (0x21 to 0x7E); the constant
-    // name passes, so as written this never throws.
-    for (int index = 0; index < headerName.length(); index++) {
-      char ch = headerName.charAt(index);
-      if ('!' > ch || ch >= '\u007f') {
-        throw new IllegalArgumentException(
-                e6.b_2.h("Unexpected char %#04x at %d in header name: %s", (int) ch, index, headerName));
-      }
-    }
-    // Name and value are added as a consecutive pair to the array passed to t_2.
-    headerValues.add(headerName);
-    headerValues.add(t5.e_2.l0(dispositionValue).toString());
-    t_2 headers = new t_2(headerValues.toArray(new String[0]));
-    if (headers.f("Content-Type") != null) {
-      throw new IllegalArgumentException("Unexpected header: Content-Type");
-    }
-    if (headers.f("Content-Length") != null) {
-      throw new IllegalArgumentException("Unexpected header: Content-Length");
-    }
-    parts.add(new z(headers, fileBody));
-
-    // Only one part is ever added above, so this check never fires.
-    if (parts.isEmpty()) {
-      throw new IllegalStateException("Multipart body must have at least one part.");
-    }
-    return new a0_2(boundaryBytes, formType, e6.b_2.w(parts));
+    return new MultipartBody.Builder(boundary)
+            .setType(MultipartBody.FORM)
+            .addFormDataPart(fileFieldName, fileName, fileBody)
+            .build();
   }
 }

@@ -1,8 +1,8 @@
 /*
  * Wraps one shared, statically built client in static helpers that send GET, form POST and JSON
- * POST requests and stream downloads into files. Each helper builds an e0_2 request and wraps it
- * with a client in a j_2 call. Most helpers enqueue the call with an e_2 callback, while
- * postJsonSync runs it and returns the response. Batch downloads run one entry at a time:
+ * POST requests and stream downloads into files. Each helper builds a Request and makes a Call of
+ * it on a client. Most helpers enqueue the call with a Callback, while
+ * postJsonSync executes it and returns the response. Batch downloads run one entry at a time:
  * downloadAt picks a cache temp file for the entry at an index and passes startDownload a
  * RetryingDownloadListener that carries the list, index, shared int[] and token. A CancelToken,
  * when given, is attached to the request and the call, and every callback checks it first.
@@ -14,19 +14,15 @@ import com.dravelio.common.StorageChecks;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.http.RetryInterceptor;
 
-import d6.b0_2;
-import d6.b_2;
-import d6.c0_2;
-import d6.d_2;
-import d6.e0_2;
-import d6.e_2;
-import d6.f0_2;
-import d6.h0_2;
-import d6.j0_2;
-import d6.l0_2;
-import d6.q_2;
-
-import h6.j_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,43 +34,42 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import l6.l_2;
+import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
     /**
      * Built once in the static block and used by every helper that takes no targetClient;
      * getClient returns this same instance.
      */
-    public static final c0_2 client;
+    public static final OkHttpClient client;
 
     static {
-        b0_2 builder = new b0_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 连接失败时不自动重试
-        builder.f = false;
-        // Added to builder.c before the client is constructed, so it is part of every call made on
+        builder.retryOnConnectionFailure(false);
+        // Added to the builder before the client is constructed, so it is part of every call made on
         // client.
-        builder.c.add(new RetryInterceptor());
+        builder.addInterceptor(new RetryInterceptor());
 
         // 配置超时参数
         // 连接超时 (Connect Timeout)：10 秒
-        builder.r = e6.b_2.b(10L);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
 
         // 读取超时 (Read Timeout)：200 秒
-        builder.s = e6.b_2.b(200L);
+        builder.readTimeout(200L, TimeUnit.SECONDS);
 
         // 写入超时 (Write Timeout)：30 秒
-        builder.t = e6.b_2.b(30L);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
 
         // Every setting must be made on the builder before this line, because the client is
         // created from it here.
-        client = new c0_2(builder);
+        client = builder.build();
     }
 
     /**
-     * With no token, the request gets no builder.k tag and no call is registered for cancellation.
+     * With no token, the request gets no CancelToken tag and no call is registered for cancellation.
      */
-    public static void get(String url, e_2 callback) {
+    public static void get(String url, Callback callback) {
         getWithCancel(url, null, callback);
     }
 
@@ -85,41 +80,41 @@ public class HttpHelper {
      * 响应回调会收到 onFailure(IOException)，请在回调中判断
      * {@link CancelToken#isCancelled()} 以区分主动取消和网络失败。
      *
-     * @param cancelToken 取消令牌；为 null 时行为与 {@link #get(String, e_2)} 一致。
+     * @param cancelToken 取消令牌；为 null 时行为与 {@link #get(String, Callback)} 一致。
      */
-    public static void getWithCancel(String url, CancelToken cancelToken, e_2 callback) {
+    public static void getWithCancel(String url, CancelToken cancelToken, Callback callback) {
         execute(client, url, cancelToken, callback);
     }
 
     /**
      * 在指定的 client 上执行一次带取消支持的 GET。
      */
-    public static void execute(c0_2 targetClient, String url, CancelToken cancelToken, e_2 callback) {
-        e0_2 builder = new e0_2();
-        builder.l(url);
-        // The token is passed to builder.k only when present, so a null token leaves the request
+    public static void execute(OkHttpClient targetClient, String url, CancelToken cancelToken, Callback callback) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        // The token is attached as the CancelToken tag only when present, so a null token leaves the request
         // as a plain GET.
         if (cancelToken != null) {
-            builder.k(cancelToken);
+            builder.tag(CancelToken.class, cancelToken);
         }
-        f0_2 request = builder.b();
-        j_2 call = new j_2(targetClient, request);
+        Request request = builder.b();
+        Call call = targetClient.newCall(request);
         // setCall runs after the call exists but before it is enqueued, so a cancel at any later
         // moment reaches this call, and setCall also covers a token that was cancelled earlier.
         if (cancelToken != null) {
             cancelToken.setCall(call);
         }
         // Returns without waiting; the result or failure arrives only through callback.
-        call.e(callback);
+        call.enqueue(callback);
     }
 
-    public static void getWithHeaders(String url, Map<String, String> headers, e_2 callback) {
+    public static void getWithHeaders(String url, Map<String, String> headers, Callback callback) {
         // 传入的 map 作为查询参数拼接到 URL 上
         getWithQuery(url, null, headers, callback);
     }
 
-    public static void getWithQuery(String url, Map<String, String> headers, Map<String, String> params, e_2 callback) {
-        e0_2 builder = new e0_2();
+    public static void getWithQuery(String url, Map<String, String> headers, Map<String, String> params, Callback callback) {
+        Request.Builder builder = new Request.Builder();
         String fullUrl = url;
         // The query string is added only when params has entries, so null or empty params keep url
         // unchanged. For example, params {a=1, b=x y} gives url?a=1&b=x%20y, with pairs in the
@@ -137,109 +132,104 @@ public class HttpHelper {
             }
             fullUrl = sb.toString();
         }
-        builder.l(fullUrl);
-        // Null headers add nothing; each entry is added to the request through builder.a.
+        builder.url(fullUrl);
+        // Null headers add nothing; each entry is added to the request through addHeader.
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        f0_2 request = builder.b();
-        new j_2(client, request).e(callback);
+        Request request = builder.b();
+        client.newCall(request).enqueue(callback);
     }
 
-    public static void postForm(String url, Map<String, String> formData, e_2 callback) {
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
-        // Null formData sends an empty form body. Each entry adds to both lists together, so names
-        // and values stay aligned by index.
+    public static void postForm(String url, Map<String, String> formData, Callback callback) {
+        FormBody.Builder form = new FormBody.Builder();
+        // Null formData sends an empty form body.
         if (formData != null) {
             for (Map.Entry<String, String> entry : formData.entrySet()) {
                 // 按表单编码规则转义名称和值
-                names.add(b_2.c(entry.getKey(), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values.add(b_2.c(entry.getValue(), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                form.add(entry.getKey(), entry.getValue());
             }
         }
-        // The escaped names and values become the POST body built by q_2.
-        q_2 formBody = new q_2(names, values);
-        e0_2 requestBuilder = new e0_2();
-        requestBuilder.l(url);
-        requestBuilder.h("POST", formBody);
-        f0_2 request = requestBuilder.b();
-        new j_2(client, request).e(callback);
+        // The escaped names and values become the POST body.
+        FormBody formBody = form.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
+        Request request = requestBuilder.b();
+        client.newCall(request).enqueue(callback);
     }
 
-    public static void postFormWithHeaders(String url, Map<String, String> formData, Map<String, String> headers, e_2 callback) {
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
+    public static void postFormWithHeaders(String url, Map<String, String> formData, Map<String, String> headers, Callback callback) {
+        FormBody.Builder form = new FormBody.Builder();
         if (formData != null) {
             for (Map.Entry<String, String> entry : formData.entrySet()) {
                 // 按表单编码规则转义名称和值
-                names.add(b_2.c(entry.getKey(), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values.add(b_2.c(entry.getValue(), 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                form.add(entry.getKey(), entry.getValue());
             }
         }
-        q_2 formBody = new q_2(names, values);
+        FormBody formBody = form.build();
 
-        e0_2 requestBuilder = new e0_2();
-        requestBuilder.l(url);
-        requestBuilder.h("POST", formBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
 
         // Headers are added after the body has been set, and null headers add nothing.
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        f0_2 request = requestBuilder.b();
-        new j_2(client, request).e(callback);
+        Request request = requestBuilder.b();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
      * The call is already enqueued when it is returned, so the caller can keep it or cancel it but
      * must not enqueue it again.
      */
-    public static d_2 postJsonAsync(String url, String json, Map<String, String> headers, e_2 callback) {
+    public static Call postJsonAsync(String url, String json, Map<String, String> headers, Callback callback) {
         // The JSON string becomes the request body with the media type application/json.
-        h0_2 body = l_2.p(json, s6.a_2.A("application/json"));
+        RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
 
-        e0_2 builder = new e0_2();
-        builder.l(url);
-        builder.h("POST", body);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", body);
 
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        f0_2 request = builder.b();
-        j_2 call = new j_2(client, request);
+        Request request = builder.b();
+        Call call = client.newCall(request);
 
-        call.e(callback);
+        call.enqueue(callback);
         return call;
     }
 
-    public static j0_2 postJsonSync(String url, String json, Map<String, String> headers) {
-        h0_2 body = l_2.p(json, s6.a_2.A("application/json"));
+    public static Response postJsonSync(String url, String json, Map<String, String> headers) throws IOException {
+        RequestBody body = RequestBody.create(json, MediaType.parse("application/json"));
 
-        e0_2 builder = new e0_2();
-        builder.l(url);
-        builder.h("POST", body);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", body);
 
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        f0_2 request = builder.b();
-        j_2 call = new j_2(client, request);
+        Request request = builder.b();
+        Call call = client.newCall(request);
 
-        // Blocks the calling thread until f returns the response, and the caller receives the j0_2
+        // Blocks the calling thread until execute returns the response, and the caller receives it
         // directly.
-        return call.f();
+        return call.execute();
     }
 
     /**
@@ -263,10 +253,10 @@ public class HttpHelper {
      * 在指定的 client 上依次串行下载一批文件，由 {@code downloadUrls}
      * 中的顺序决定优先级。
      */
-    public static void downloadAllWith(final c0_2 targetClient, final List<NamedFile> downloadUrls, final CompletionCallback completionCallback, final CancelToken cancelToken) {
+    public static void downloadAllWith(final OkHttpClient targetClient, final List<NamedFile> downloadUrls, final CompletionCallback completionCallback, final CancelToken cancelToken) {
         // A null or empty list completes at once on the calling thread, with no network work.
         if (downloadUrls == null || downloadUrls.isEmpty()) {
-            completionCallback.onComplete();
+            completionCallback.onAllDownloaded();
             return;
         }
 
@@ -281,7 +271,7 @@ public class HttpHelper {
         return cancelToken != null && cancelToken.isCancelled();
     }
 
-    public static void downloadAt(final c0_2 targetClient, final List<NamedFile> downloadTasks, final int downloadedIndex, final int[] successFlag, final CompletionCallback completionCallback, final CancelToken cancelToken) {
+    public static void downloadAt(final OkHttpClient targetClient, final List<NamedFile> downloadTasks, final int downloadedIndex, final int[] successFlag, final CompletionCallback completionCallback, final CancelToken cancelToken) {
         // 取消后立即停止调度后续下载
         if (isCancelled(cancelToken)) {
             return;
@@ -289,7 +279,7 @@ public class HttpHelper {
         BleLog.d("Downloaded index: " + downloadedIndex + ", downloadTasks size: " + downloadTasks.size());
         // 如果所有下载都已完成，则调用完成回调
         if (downloadedIndex >= downloadTasks.size()) {
-            completionCallback.onComplete();
+            completionCallback.onAllDownloaded();
             return;
         }
 
@@ -346,23 +336,23 @@ public class HttpHelper {
         startDownload(client, url, targetFile, listener, cancelToken);
     }
 
-    public static void startDownload(final c0_2 targetClient, final String url, final File targetFile, final DownloadListener listener, final CancelToken cancelToken) {
+    public static void startDownload(final OkHttpClient targetClient, final String url, final File targetFile, final DownloadListener listener, final CancelToken cancelToken) {
         BleLog.d("downloadFile: " + url + " to " + targetFile.getPath() + " start");
-        e0_2 builder = new e0_2();
-        builder.l(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         if (cancelToken != null) {
-            builder.k(cancelToken);
+            builder.tag(CancelToken.class, cancelToken);
         }
-        f0_2 request = builder.b();
-        j_2 call = new j_2(targetClient, request);
+        Request request = builder.b();
+        Call call = targetClient.newCall(request);
         if (cancelToken != null) {
             cancelToken.setCall(call);
         }
         // The listener hears from exactly one of onFail, onDownloaded, or nothing. onFail codes
         // are 2 for an I/O failure, 3 for a non-success response and 6 for low storage.
-        call.e(new e_2() {
+        call.enqueue(new e_2() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // 主动取消：静默忽略
                 if (isCancelled(cancelToken)) {
                     return;
@@ -373,33 +363,33 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(d_2 call, j0_2 response) {
+            public void onResponse(Call call, Response response) {
                 // 取消后收到的迟到响应：直接丢弃
                 if (isCancelled(cancelToken)) {
                     // The response is closed here because its body is never read on this path.
                     response.close();
                     return;
                 }
-                // The log labels c() as isSuccessful and d as the status code.
-                if (!response.c()) {
-                    BleLog.e("response.isSuccessful(): false, code=" + response.d);
+                if (!response.isSuccessful()) {
+                    BleLog.e("response.isSuccessful(): false, code=" + response.code());
+                    response.close();
                     listener.onFail(3);
                     return;
                 }
 
-                l0_2 body = response.g;
+                ResponseBody body = response.body();
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
                 try {
                     // FileOutputStream creates or truncates targetFile, so any earlier content is
                     // overwritten.
-                    inputStream = body.n().y();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(targetFile);
                     byte[] buffer = new byte[10240];
                     int bytesRead;
                     long total = 0; // 当前下载的字节数
-                    long contentLength = body.b(); // 文件总字节数
-                    // contentLength from body.b() is the size the storage check tests before any
+                    long contentLength = body.contentLength(); // 文件总字节数
+                    // contentLength from the body is the size the storage check tests before any
                     // bytes are written.
                     if (StorageChecks.isStorageTooLow(AppContext.getContext(), contentLength)) {
                         // 如果存储空间不足，回调失败
@@ -472,7 +462,7 @@ public class HttpHelper {
         });
     }
 
-    public static c0_2 getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 

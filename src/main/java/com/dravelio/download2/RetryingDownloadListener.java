@@ -9,7 +9,7 @@ package com.dravelio.download2;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.file.FileCopier;
 
-import d6.c0_2;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.List;
@@ -18,7 +18,7 @@ class RetryingDownloadListener implements DownloadListener {
   public final NamedFile fileInfo;
   public final File targetFile;
   public final CompletionCallback listener;
-  public final c0_2 client;
+  public final OkHttpClient client;
   public final List urls;
   public final int attempt;
   public final int[] retryCounter;
@@ -29,7 +29,7 @@ class RetryingDownloadListener implements DownloadListener {
           NamedFile fileInfo,
           File targetFile,
           CompletionCallback listener,
-          c0_2 client,
+          OkHttpClient client,
           List urls,
           int attempt,
           int[] retryCounter,
@@ -66,6 +66,12 @@ class RetryingDownloadListener implements DownloadListener {
     // target file.
     if (HttpHelper.isCancelled(cancelToken)) return;
 
+    // The partial file is deleted before a retry starts, since the retry writes the same file.
+    if (targetFile.exists()) {
+      boolean result = targetFile.delete();
+      BleLog.d("Delete file: " + targetFile.getPath() + ", result: " + result);
+    }
+
     // Counter values 0 to 4 allow another try, so there are five retries in total before onFail
     // reaches the listener.
     if (retryCounter[0] < 5) {
@@ -73,11 +79,6 @@ class RetryingDownloadListener implements DownloadListener {
       HttpHelper.downloadAt(client, urls, attempt, retryCounter, listener, cancelToken);
     } else {
       listener.onFail(code);
-    }
-
-    if (targetFile.exists()) {
-      boolean result = targetFile.delete();
-      BleLog.d("Delete file: " + targetFile.getPath() + ", result: " + result);
     }
   }
 

@@ -1,7 +1,7 @@
 /*
  * Retries failed HTTP attempts for requests whose method passes isIdempotent (GET, HEAD, PUT,
  * DELETE), and gives every other method exactly one attempt. An attempt is retried when it throws
- * IOException or when the response's d value is 500, 502, 503 or 504, with up to four attempts in
+ * IOException or when the response's status code is 500, 502, 503 or 504, with up to four attempts in
  * all and a wait of 1, 2, 4 or 8 seconds from sleepBackoff after each failure. A CancelToken
  * carried on the request is checked before each attempt and during each wait, and cancellation
  * always comes out as IOException("Canceled"). Every throwable reaches the caller unchanged
@@ -12,11 +12,9 @@ package com.dravelio.http;
 import com.dravelio.download2.CancelToken;
 import com.dravelio.glasses.util.BleLog;
 
-import d6.f0_2;
-import d6.j0_2;
-import d6.w;
-import d6.x_2;
-import i6.f_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -25,20 +23,20 @@ import java.io.IOException;
  * 对于非幂等请求（GET/HEAD/PUT/DELETE 以外）不自动重试（可能导致重复创建/修改）
  * 对 GET/HEAD/PUT/DELETE 请求在 IO 异常或 5xx 响应时按指数退避做有限重试
  */
-public class RetryInterceptor implements x_2 {
+public class RetryInterceptor implements Interceptor {
 
     @Override
-    public j0_2 intercept(w w1) {
+    public Response intercept(Chain w1) {
         try {
-            f_2 realChain = (f_2) w1;
-            f0_2 request = realChain.e;
-            // The token is looked up in request.e with its class as key, and Class.cast passes
-            // null through, so every cancel check below also allows a null token.
-            CancelToken cancelToken = CancelToken.class.cast(request.e.get(CancelToken.class));
-            if (!isIdempotent(request.b)) {
-                BleLog.d("非幂等请求, 不重试: " + request.b + " " + request.a);
+            Chain realChain = w1;
+            Request request = realChain.request();
+            // The token is the request's tag under CancelToken.class, null when none was set, so
+            // every cancel check below also allows a null token.
+            CancelToken cancelToken = request.tag(CancelToken.class);
+            if (!isIdempotent(request.method())) {
+                BleLog.d("非幂等请求, 不重试: " + request.method() + " " + request.url());
                 // This path makes no cancel check and adds no wait.
-                return realChain.b(request);
+                return realChain.proceed(request);
             }
 
             // i runs from 0 to 3, which gives at most four attempts, and i also sets the backoff
@@ -49,11 +47,11 @@ public class RetryInterceptor implements x_2 {
                 }
                 BleLog.d("HTTP 层请求重试次数: " + i);
                 try {
-                    j0_2 response = realChain.b(request);
-                    BleLog.d("HTTP 层响应状态码: " + response.d);
+                    Response response = realChain.proceed(request);
+                    BleLog.d("HTTP 层响应状态码: " + response.code());
                     // 服务端 5xx 错误也重试
-                    if (response.d == 500 || response.d == 502 ||
-                        response.d == 503 || response.d == 504) {
+                    if (response.code() == 500 || response.code() == 502 ||
+                        response.code() == 503 || response.code() == 504) {
                         // The 5xx response is closed before waiting, because it is discarded and
                         // never returned.
                         response.close();

@@ -27,7 +27,7 @@ public final class GenerationRunnable implements Runnable {
                 // owner.generation still equals the generation this task was posted with.
                 synchronized (owner) {
                     if (generation == owner.generation) {
-                        owner.connectionListener.onConnectionSuccess();
+                        owner.connectionListener.onWifiEnabled();
                     }
                 }
                 return;

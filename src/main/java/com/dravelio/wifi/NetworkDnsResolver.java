@@ -6,13 +6,14 @@ package com.dravelio.wifi;
 
 import android.net.Network;
 
-import http.DnsResolver;
+import okhttp3.Dns;
 
+import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
 
-public final class NetworkDnsResolver implements DnsResolver {
+public final class NetworkDnsResolver implements Dns {
     public final Network network;
 
     public NetworkDnsResolver(Network network) {
@@ -20,7 +21,7 @@ public final class NetworkDnsResolver implements DnsResolver {
     }
 
     @Override
-    public final List resolve(String host) throws UnknownHostException {
+    public final List<InetAddress> lookup(String host) throws UnknownHostException {
         return Arrays.asList(this.network.getAllByName(host));
     }
 }

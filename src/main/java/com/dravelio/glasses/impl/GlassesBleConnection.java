@@ -250,7 +250,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Local teardown runs first: stop the enabler, drop stored credentials, disconnect the
         // phone side and mark Wi-Fi off. Only then is the glasses told to disable Wi-Fi, with no
         // write result awaited.
-        WifiEnabler.getInstance().stop();
+        WifiEnabler.getInstance().cancelTimeout();
         WifiInfoProvider.getInstance().clear();
         WifiConnectionManager.disconnect();
         HeartRateManager.getInstance().setWifiOn(false);
