@@ -97,7 +97,7 @@ public class HttpHelper {
         if (cancelToken != null) {
             builder.tag(CancelToken.class, cancelToken);
         }
-        Request request = builder.b();
+        Request request = builder.build();
         Call call = targetClient.newCall(request);
         // setCall runs after the call exists but before it is enqueued, so a cancel at any later
         // moment reaches this call, and setCall also covers a token that was cancelled earlier.
@@ -139,7 +139,7 @@ public class HttpHelper {
                 builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = builder.b();
+        Request request = builder.build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -157,7 +157,7 @@ public class HttpHelper {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("POST", formBody);
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -182,7 +182,7 @@ public class HttpHelper {
             }
         }
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -204,7 +204,7 @@ public class HttpHelper {
             }
         }
 
-        Request request = builder.b();
+        Request request = builder.build();
         Call call = client.newCall(request);
 
         call.enqueue(callback);
@@ -224,7 +224,7 @@ public class HttpHelper {
             }
         }
 
-        Request request = builder.b();
+        Request request = builder.build();
         Call call = client.newCall(request);
 
         // Blocks the calling thread until execute returns the response, and the caller receives it
@@ -343,14 +343,14 @@ public class HttpHelper {
         if (cancelToken != null) {
             builder.tag(CancelToken.class, cancelToken);
         }
-        Request request = builder.b();
+        Request request = builder.build();
         Call call = targetClient.newCall(request);
         if (cancelToken != null) {
             cancelToken.setCall(call);
         }
         // The listener hears from exactly one of onFail, onDownloaded, or nothing. onFail codes
         // are 2 for an I/O failure, 3 for a non-success response and 6 for low storage.
-        call.enqueue(new e_2() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 主动取消：静默忽略
