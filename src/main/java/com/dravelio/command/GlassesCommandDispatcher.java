@@ -720,6 +720,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                 if (feature == 4) {
                     FileUrlBase fileBaseUrl = FileUrlBase.parseFrom(payload);
                     WifiInfoProvider.getInstance().setBaseUrl(fileBaseUrl.getUrlBase());
+                    WifiEnabler.getInstance().notifyLiveUrl(fileBaseUrl.getUrlBase());
                 } else if (feature == 6) {
                     WifiEnabler.getInstance().handleWifiState(0);
                 } else if (feature == 7) {

@@ -334,6 +334,7 @@ public class GlassesBleConnection implements CRPBleConnection {
             // Both values are recorded on WifiEnabler before resyncWifi queues anything.
             WifiEnabler.getInstance().setWifiType(type);
             WifiEnabler.getInstance().setTransportGeneration(transportGeneration);
+            WifiEnabler.getInstance().startTimeout();
 
             resyncWifi(type, cmd, transportChanged, transportGeneration);
         }catch (RuntimeException e) {
