@@ -5,7 +5,7 @@
  */
 package com.dravelio.storage;
 
-import com.dravelio.common.AppContext;
+import com.dravelio.app.AppContext;
 
 import java.io.File;
 
