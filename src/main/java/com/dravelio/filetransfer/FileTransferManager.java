@@ -1,7 +1,6 @@
 package com.dravelio.filetransfer;
 
-import com.google.protobuf.w;
-import com.google.protobuf.x_2;
+import com.google.protobuf.ByteString;
 import com.dravelio.command.PacketWriter;
 import com.dravelio.command2.CommandMessage;
 import com.dravelio.glasses.conn.bean.TeleprompterFileTransferMeta;
@@ -18,12 +17,12 @@ import java.io.File;
 import java.util.Timer;
 
 /**
- * Drives one file upload to the device as a process-wide singleton. open wraps the file in a
- * FileChunkReader. start or startTransfer sends a StartTranFile command and arms a one-second
+ * Drives one file upload to the device as a process-wide singleton. setFile wraps the file in a
+ * FileChunkReader. start sends a StartTranFile command and arms a one-second
  * watchdog, after which the device drives the transfer. Chunk requests arrive at sendChunk, and
  * state changes at onStateChanged, which answers CRC requests and ends the transfer on success or
  * failure. Every end path cancels the timer, closes the reader and notifies the listener. The
- * order is open, then setListener, then start.
+ * order is setListener, then setFile, then start.
  */
 public class FileTransferManager {
 
@@ -67,16 +66,17 @@ public class FileTransferManager {
     }
 
     /**
-     * A null file aborts with ERROR_NO_FILE. offset is the first byte the reader counts for length
-     * and CRC.
+     * A null or missing file aborts with ERROR_NO_FILE. offset is the first byte the reader counts
+     * for length and CRC.
      */
-    public void open(File file, int offset) {
+    public void setFile(File file, int offset) {
         if(file == null){
             abort(ERROR_NO_FILE);
             return;
         }
         fileName = file.getName();
         reader = FileChunkReader.open(file,offset);
+        if (reader == null) abort(ERROR_NO_FILE);
     }
 
     public void setListener(CRPFileTransListener listener) {
@@ -84,15 +84,17 @@ public class FileTransferManager {
     }
 
     public void start(StartTranFile.FileType type) {
-        startTransfer(type, null);
+        start(type, null);
     }
 
     /**
-     * A negative length means the reader could not read the file size, so no command is sent. The
+     * Without a reader, setFile has already reported ERROR_NO_FILE, so nothing is sent. A negative
+     * length means the reader could not read the file size, so no command is sent. The
      * size is sent as an int. Teleprompter metadata is attached only for Tele files, and each
      * optional field is attached only when the metadata reports it.
      */
-    public void startTransfer(StartTranFile.FileType type, TeleprompterFileTransferMeta teleprompterFileTransferMeta) {
+    public void start(StartTranFile.FileType type, TeleprompterFileTransferMeta teleprompterFileTransferMeta) {
+        if (reader == null) return;
         long fileLen = reader.length();
         if(fileLen < 0){
             abort(ERROR_FILE_CMD);
@@ -157,7 +159,7 @@ public class FileTransferManager {
                 BleLog.e("bytes is null");
                 abort(ERROR_FILE_CMD);
             } else {
-                TranFileData read = TranFileData.newBuilder().setData(x_2.h(0, bytes.length, bytes)).build();
+                TranFileData read = TranFileData.newBuilder().setData(ByteString.copyFrom(bytes, 0, bytes.length)).build();
                 byte[] body = read.toByteArray();
                 byte[] packet = PacketBuilder.buildPacketWithPayload(8, 2, body);
                 PacketWriter.getInstance().enqueue(packet, CommandMessage.Priority.HIGH, new FileCmdCallback(this));
@@ -167,7 +169,7 @@ public class FileTransferManager {
                 // Progress uses the requested offset, not the end of the chunk. Offset 5000 of a
                 // 20000-byte length gives 25, so the last chunk reports below 100 and completion
                 // comes through onCompleted.
-                int progress = (dstOffset * 100 / r.length());
+                int progress = (int) (dstOffset * 100L / r.length());
                 if (listener != null) listener.onProgressChanged(progress);
             }
         }
@@ -197,13 +199,14 @@ public class FileTransferManager {
                 break;
 
             case CrcCheck:
+                // After an abort there is no file left to check.
+                if (reader == null) break;
                 int fileCrc = reader.computeCrc();
                 BleLog.i("fileCRC: " + fileCrc);
                 // The CRC is a 16-bit value, but it is sent in the intToBytes encoding.
                 byte[] bytes = ByteUtils2.intToBytes(fileCrc);
                 TranFileStateInfo.Builder stateBuilder = TranFileStateInfo.newBuilder().setState(TranFileStateInfo.TranState.CrcCheck);
-                w unusedBytes = x_2.b;
-                TranFileStateInfo s = stateBuilder.setCrc(x_2.h(0, bytes.length, bytes)).build();
+                TranFileStateInfo s = stateBuilder.setCrc(ByteString.copyFrom(bytes, 0, bytes.length)).build();
                 byte[] packet = PacketBuilder.buildPacketWithPayload(8, 3, s.toByteArray());
                 PacketWriter.getInstance().enqueue(packet, CommandMessage.Priority.HIGH, new FileCmdCallback(this));
                 break;

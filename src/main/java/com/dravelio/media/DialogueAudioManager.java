@@ -3,8 +3,8 @@
  * Intention messages are passed straight through. Opus audio frames are fed into a shared
  * OpusManager stream decoder, whose PCM output reaches the listener through DialogueAudioCallback.
  * Audio control messages end the stream. The holder's static block also registers a
- * PhotoFrameReceiver callback, so finished photos reach the same listener when it implements
- * CRPAiDialogueListener2. The first frame starts the decode stream, and after AudioStop or
+ * PhotoFrameReceiver callback, so finished photos reach the same listener through
+ * onDialogueImageChange. The first frame starts the decode stream, and after AudioStop or
  * AudioCancel the next frame starts a new one.
  */
 package com.dravelio.media;
@@ -12,7 +12,6 @@ package com.dravelio.media;
 import com.jieli.jl_audio_decode.exceptions.OpusException;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.dravelio.glasses.conn.listener.CRPAiDialogueListener;
-import com.dravelio.glasses.conn.listener.CRPAiDialogueListener2;
 import com.dravelio.glasses.conn.protos.AiDialogueIntention;
 import com.dravelio.glasses.conn.protos.AudioCtrl;
 import com.dravelio.glasses.conn.protos.AudioFrame;
@@ -33,9 +32,8 @@ public class DialogueAudioManager {
                 e.printStackTrace();
             }
             PhotoFrameReceiver.getInstance().setCallback(photo -> {
-                if (sInstance.dialogueListener != null &&
-                        sInstance.dialogueListener instanceof CRPAiDialogueListener2) {
-                    ((CRPAiDialogueListener2) sInstance.dialogueListener).onImageFileChange(photo);
+                if (sInstance.dialogueListener != null) {
+                    sInstance.dialogueListener.onDialogueImageChange(photo);
                 }
             });
         }
@@ -45,7 +43,7 @@ public class DialogueAudioManager {
         return InstanceHolder.sInstance;
     }
 
-    public void setDialogueListener(CRPAiDialogueListener dialogueListener) {
+    public void setListener(CRPAiDialogueListener dialogueListener) {
         this.dialogueListener = dialogueListener;
     }
 
@@ -57,7 +55,8 @@ public class DialogueAudioManager {
     }
 
     public void handleAudioFrame(AudioFrame audioFrame) {
-        if (dialogueListener != null) {
+        // Without a decoder (its construction failed) frames are dropped.
+        if (dialogueListener != null && opusManager != null) {
             BleLog.d("frameIndex: " + audioFrame.getFrameIndex());
             synchronized (this) {
                 // Checking and starting happen under the instance lock, so concurrent first frames
@@ -68,7 +67,7 @@ public class DialogueAudioManager {
                     opusManager.startDecodeStream(new DialogueAudioCallback(DialogueAudioManager.this));
                 }
             }
-            byte[] data = audioFrame.getData().p();
+            byte[] data = audioFrame.getData().toByteArray();
             opusManager.writeAudioStream(data);
         }
     }
@@ -80,7 +79,7 @@ public class DialogueAudioManager {
             case AudioStop: {
                 // The stream is stopped even when no listener is set, so the next frame opens a
                 // fresh stream and reports a fresh onDialogueStart.
-                opusManager.stopDecodeStream();
+                if (opusManager != null) opusManager.stopDecodeStream();
                 // AudioCancel 回调 true，AudioStop 回调 false
                 boolean success = AudioCtrl.AudioAction.AudioCancel == audioCtrl.getAction();
                 if (dialogueListener != null) {

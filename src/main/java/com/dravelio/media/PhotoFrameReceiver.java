@@ -74,7 +74,7 @@ public class PhotoFrameReceiver {
             return;
         }
 
-        byte[] data = imageFrame.getData().p();
+        byte[] data = imageFrame.getData().toByteArray();
         // The index advances only on a successful write, so a failed frame can be resent: after
         // frames 1 to 3, a failed frame 4 leaves lastFrameIndex at 3, and a resent frame 4 is
         // accepted.

@@ -69,7 +69,7 @@ public class TeleprompterAudioDecoder {
                 if (!opusManager.isDecodeStream()) {
                     opusManager.startDecodeStream(new TeleprompterAudioCallback(TeleprompterAudioDecoder.this));
                 }
-                byte[] data = audioFrame.getData().p();
+                byte[] data = audioFrame.getData().toByteArray();
                 opusManager.writeAudioStream(data);
             }
         }
@@ -84,7 +84,7 @@ public class TeleprompterAudioDecoder {
     }
 
     // 暂停或结束时停止解码
-    public void handleTeleActiveType(TelePlayStateInfo.TeleActiveType type) {
+    public void handleActiveType(TelePlayStateInfo.TeleActiveType type) {
         // Any other state returns without touching the decoder, so the stream continues across
         // those changes.
         if (type != TelePlayStateInfo.TeleActiveType.Pause && type != TelePlayStateInfo.TeleActiveType.End) {

@@ -1,7 +1,7 @@
 /*
  * Singleton that decodes translation audio. Each Opus frame that arrives while a listener is set
  * is written to a shared OpusManager stream. The stream starts lazily and delivers PCM through
- * TranslationAudioCallback. stopDecoding ends the stream, so the next frame starts a new one.
+ * TranslationAudioCallback. clear ends the stream, so the next frame starts a new one.
  */
 package com.dravelio.media;
 
@@ -37,7 +37,7 @@ public class TranslationAudioManager {
     public void handleAudioFrame(AudioFrame audioFrame) {
         // Frames are dropped entirely while no listener is set, so no stream is started for audio
         // that nothing consumes.
-        if (translationListener != null) {
+        if (translationListener != null && opusManager != null) {
             BleLog.d("frameIndex: " + audioFrame.getFrameIndex());
             // The start is checked under the instance lock, so concurrent first frames open only
             // one stream.
@@ -47,12 +47,12 @@ public class TranslationAudioManager {
                     opusManager.startDecodeStream(new TranslationAudioCallback(TranslationAudioManager.this));
                 }
             }
-            byte[] data = audioFrame.getData().p();
+            byte[] data = audioFrame.getData().toByteArray();
             opusManager.writeAudioStream(data);
         }
     }
 
-    public void stopDecoding() {
-        opusManager.stopDecodeStream();
+    public void clear() {
+        if (opusManager != null) opusManager.stopDecodeStream();
     }
 }

@@ -771,7 +771,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // decoder's active flag is set from the same info.
         if(info != null){
             sendBytes(TeleCommands.playState(info));
-            TeleprompterAudioDecoder.getInstance().setActive(info.getActive());
+            TeleprompterAudioDecoder.getInstance().handleActiveType(info.getActive());
         }
     }
 
