@@ -1,8 +1,8 @@
 /*
  * Picks a local IPv4 address that looks like it is on the same network as the host in
  * WifiInfoProvider's base URL. Candidates come first from Wi-Fi networks known to
- * ConnectivityManager and then from every network interface. The first candidate whose text, minus
- * its last three characters, occurs in the base URL is returned. The method returns null when
+ * ConnectivityManager and then from every network interface. The first candidate whose first three
+ * octets occur in the base URL is returned. The method returns null when
  * there is no ConnectivityManager, no candidate, no base URL or no match, or when anything throws.
  */
 package com.dravelio.server;
@@ -81,8 +81,10 @@ public class IpUtil {
                     return null;
                 }
 
+                // An address matches when its first three octets (with the dot after them) occur
+                // in the base URL, e.g. 192.168.43.5 matches a base URL on 192.168.43.x.
                 for (String hostAddress : hostAddressList) {
-                    if (localhost.contains(hostAddress.substring(0, hostAddress.length() - 3))) {
+                    if (localhost.contains(hostAddress.substring(0, hostAddress.lastIndexOf('.') + 1))) {
                         return hostAddress;
                     }
                 }

@@ -14,14 +14,12 @@ import com.dravelio.glasses.util.BleLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
-import u3.d_2;
-import u3.e_2;
-import u3.j_2;
-import u3.k_2;
-import u3.p;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 public class LocalFileServer {
 
@@ -53,12 +51,21 @@ public class LocalFileServer {
 
     public String startServer(File file) {
         try {
-            server = new FileHttpServer(8182, file);
+            // A server still running from an earlier call is stopped first, so it stays stoppable
+            // and frees the port.
+            stop();
+            String ip = IpUtil.getLocalIpAddress(AppContext.getContext());
+            if (ip == null) {
+                BleLog.d("No local address on the glasses' network");
+                return null;
+            }
+            // The server listens on the address the URL names.
+            server = new FileHttpServer(ip, 8182, file);
             server.start(30000, false);
             BleLog.d("Server started on port 8182");
 
             // The file name in the URL is only for the client, because serve never reads it.
-            return "http://" + IpUtil.getLocalIpAddress(AppContext.getContext()) + ":8182/" + file.getName();
+            return "http://" + ip + ":8182/" + file.getName();
         } catch (IOException e) {
             BleLog.d("Error starting server");
             e.printStackTrace();
@@ -69,34 +76,34 @@ public class LocalFileServer {
     /**
      * Whatever path is requested, only rootFile is ever served.
      */
-    public static class FileHttpServer extends p {
+    public static class FileHttpServer extends NanoHTTPD {
 
         public final File rootFile;
 
-        public FileHttpServer(int port, File file) {
-            super(port);
+        public FileHttpServer(String host, int port, File file) {
+            super(host, port);
             this.rootFile = file;
         }
 
         @Override
-        public k_2 serve(e_2 session) {
-            String uri = ((d_2) session).f;
+        public Response serve(IHTTPSession session) {
+            String uri = session.getUri();
             BleLog.d("Request for: " + uri);
             // Any URI containing ".." gets 403 before the file is checked.
             if (uri.contains("..")) {
-                return p.newFixedLengthResponse(j_2.FORBIDDEN, "text/plain", "Forbidden");
+                return newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Forbidden");
             }
 
             File file = rootFile;
             // A missing file, a directory or an unreadable file gets 404.
             if (!file.exists() || !file.isFile() || !file.canRead()) {
-                return p.newFixedLengthResponse(j_2.NOT_FOUND, "text/plain", "File not found");
+                return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found");
             }
 
             try {
                 String mime = getMimeType(file.getName());
 
-                HashMap<String, String> headers = ((d_2) session).i;
+                Map<String, String> headers = session.getHeaders();
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     BleLog.d("headers: " + entry.getKey() + "=" + entry.getValue());
                 }
@@ -107,16 +114,13 @@ public class LocalFileServer {
                     return buildRangeResponse(file, rangeHeader, mime);
                 }
 
-                // The whole file is sent with status OK, and its byte count is also put in the
-                // content-length header.
-                k_2 response = p.newFixedLengthResponse(j_2.OK, mime, new FileInputStream(file), file.length());
-                String fileLength = String.valueOf(file.length());
-                response.e.put("content-length", fileLength);
-                return response;
+                // The whole file is sent with status OK; the response writes its byte count as
+                // Content-Length.
+                return newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), file.length());
             } catch (Exception e) {
                 BleLog.d("Error serving file");
                 e.printStackTrace();
-                return p.newFixedLengthResponse(j_2.INTERNAL_ERROR, "text/plain", "Internal Server Error");
+                return newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "Internal Server Error");
             }
         }
 
@@ -124,11 +128,13 @@ public class LocalFileServer {
          * Sends the inclusive range start to end, so length is end - start + 1. For example,
          * 100-199 of a 1000-byte file gives length 100 and "bytes 100-199/1000".
          */
-        public static k_2 buildRangeResponse(File file, String rangeHeader, String mime) throws IOException {
+        public static Response buildRangeResponse(File file, String rangeHeader, String mime) throws IOException {
             long fileLength = file.length();
             ByteRange range = parseSingleRange(rangeHeader, fileLength);
-            if (range == null) {
-                return p.newFixedLengthResponse(j_2.RANGE_NOT_SATISFIABLE, "text/plain", "Invalid Range");
+            // An open or suffix range that starts at or past the end ("2000-" or "-0" on 1000
+            // bytes) is not satisfiable either.
+            if (range == null || range.start > range.end) {
+                return newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "Invalid Range");
             }
             long start = range.start;
             long end = range.end;
@@ -139,11 +145,10 @@ public class LocalFileServer {
             // follow.
             fis.skip(start);
 
-            k_2 response = p.newFixedLengthResponse(j_2.PARTIAL_CONTENT, mime, fis, length);
+            Response response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mime, fis, length);
             String contentRange = "bytes " + start + "-" + end + "/" + fileLength;
-            response.e.put("Content-Range", contentRange);
-            response.e.put("Accept-Ranges", "bytes");
-            response.e.put("Content-Length", String.valueOf(length));
+            response.addHeader("Content-Range", contentRange);
+            response.addHeader("Accept-Ranges", "bytes");
             return response;
         }
 
