@@ -126,7 +126,7 @@ public class OtaGattCallback extends BluetoothGattCallback {
         if (isStaleCallback(gatt)) return;
         BleLog.i("OTA onDescriptorWrite: status=" + status + ", value=" + ByteUtils2.toHexString(descriptor.getValue()));
         BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-        notifyEnabler.markEnabled(characteristic);
+        notifyEnabler.removeCharacteristic(characteristic);
         // Each descriptor write marks its characteristic enabled and calls enableNotify again. A
         // true result starts the MTU request, with the size taken from the owner's Bluetooth
         // option.

@@ -21,6 +21,7 @@ import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback;
 import com.jieli.jl_bt_ota.model.BluetoothOTAConfigure;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
+import com.dravelio.command.GattDisconnector;
 import com.dravelio.command2.MessageSender;
 import com.dravelio.core.AppContext;
 import com.dravelio.glasses.conn.listener.CRPOtaListener;
@@ -128,9 +129,10 @@ public class OtaHelper {
         initialRetryCount = 0;
         loaderRetryCount = 0;
 
-        // The default GATT link is given up before the OTA link is made. The flag set next makes
-        // release undo this with endOta.
-        MessageSender.getInstance().disconnectDefaultGatt();
+        // The default GATT link is given up before the OTA link is made, and the sender takes only
+        // OTA messages from now on. The flag set next makes release undo this with endOta.
+        MessageSender.getInstance().startOta();
+        GattDisconnector.disconnectDefaultGatt();
         resourcesHeld = true;
         otaManager.connectionListener = connectionListener;
 
@@ -245,13 +247,12 @@ public class OtaHelper {
         LoaderReconnectCallback callback = new LoaderReconnectCallback(this);
         // restart the scanner from a clean state for the session address
         scanner.stopScan();
-        scanner.foundDevice = null;
         // The scanner matches found devices against the session address after formatting it with
-        // AddressUtils.
-        scanner.targetAddress = AddressUtils.formatAddress(address);
+        // OtaAddressUtils.
+        scanner.targetAddress = OtaAddressUtils.normalizeAddress(address);
         scanner.listener = callback;
-        scanner.scanCount = 0;
-        scanner.startScan();
+        scanner.retryCount = 0;
+        scanner.retryScan();
     }
 
     /**

@@ -1062,7 +1062,8 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Both startOta overloads and abortOta go to OtaHelper, while the Vision and AllWinner
         // methods go to OtaManager. So abortOta does not stop an OtaManager update, and
         // abortVisionOta does not stop an OtaHelper one.
-        OtaHelper.getInstance().start(listener);
+        // No file is given here, so OtaHelper reports code 17 (file not found).
+        OtaHelper.getInstance().start(null, listener);
     }
 
     @Override
@@ -1073,7 +1074,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void abortOta() {
-        OtaHelper.getInstance().abort();
+        OtaHelper.getInstance().cancel();
     }
 
     @Override
@@ -1095,17 +1096,17 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void startAllWinnerOta(File file, CRPOtaListener listener) {
-        OtaManager.getInstance().start(file, listener);
+        OtaManager.getInstance().startUpgrade(file, listener);
     }
 
     @Override
     public void resumeAllWinnerOta(CRPOtaListener listener) {
-        OtaManager.getInstance().resume(listener);
+        OtaManager.getInstance().setListener(listener);
     }
 
     @Override
     public void abortAllWinnerOta() {
-        OtaManager.getInstance().abort();
+        OtaManager.getInstance().cancel();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Holds the mutable state of one OTA attempt: target device and listener, retry bookkeeping,
- * progress flags and a State value in which DONE, ERROR and ABORTED count as terminal. Nothing
+ * progress flags and an OTAState value in which DONE, ERROR and ABORTED count as terminal. Nothing
  * here enforces transitions, and callers set the fields directly.
  */
 package com.dravelio.jieli;
@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.dravelio.glasses.conn.listener.CRPOtaListener;
 
-class OtaSession {
+class OTASession {
     public String address;
     public BluetoothDevice device;
     public CRPOtaListener listener;
@@ -20,9 +20,13 @@ class OtaSession {
     public boolean loaderUpgradeStarted;
     public boolean firmwareStarted;
     public boolean finished;
-    public State state;
+    /**
+     * Set by completeDownload once onDownloadComplete has been sent, so it is sent once per session.
+     */
+    public boolean downloadCompleted;
+    public OTAState state;
 
-    public enum State {
+    public enum OTAState {
         IDLE,
         CONNECTING_INITIAL,
         INIT_CONNECTED,
@@ -36,6 +40,6 @@ class OtaSession {
     }
 
     public final boolean isTerminal() {
-        return state == State.DONE || state == State.ERROR || state == State.ABORTED;
+        return state == OTAState.DONE || state == OTAState.ERROR || state == OTAState.ABORTED;
     }
 }
