@@ -147,6 +147,11 @@ public abstract class BluetoothOTAManager {
         for (BtEventCallback callback : callbacks) {
             callback.onConnection(device, status);
         }
+        // Handled after the device data that came before this event, which is also posted.
+        handler.post(() -> onLinkState(status));
+    }
+
+    private void onLinkState(int status) {
         if (!ota || !awaitingRestart) {
             return;
         }
