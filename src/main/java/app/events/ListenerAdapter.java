@@ -11,10 +11,7 @@ package app.events;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
-import android.view.View;
 
-import com.google.protobuf.za;
 import com.dravelio.glasses.conn.CRPBleConnection;
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.callback.CRPVoiceWakeUpCallback;
@@ -38,14 +35,15 @@ import com.dravelio.dravelio_glasses_ble_plugin.event.TranslationAudioHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.method.ConnectionMethodHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.model.DeviceBatteryBean;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+
 import java.io.File;
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public final class ListenerAdapter implements com.dravelio.media.PhotoFrameReceiver.PhotoCallback, reactive.StreamFunction, CRPBatteryListener, CRPMediaFileChangeListener,
-        CRPFeatureStateListener, CRPTranslationListener, reactive.StreamCallback, CRPVoiceWakeUpCallback, messaging.MessageCallback, views.ViewCallback {
+public final class ListenerAdapter implements com.dravelio.media.PhotoFrameReceiver.PhotoCallback, Function, CRPBatteryListener, CRPMediaFileChangeListener,
+        CRPFeatureStateListener, CRPTranslationListener, Consumer, CRPVoiceWakeUpCallback {
     public final Object target;
 
     // ===================== 具体实现 =====================
@@ -83,41 +81,10 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
         // source emitting null, so the failure shows up downstream as an error.
         if (crpBleConnection != null) {
             MyLog.d("DeviceConnectHelper", "getConnectObservable success, address=" + address);
-            return new observables.SingleValueSource(crpBleConnection);
+            return Observable.just(crpBleConnection);
         }
         MyLog.w("DeviceConnectHelper", "getConnectObservable failed: connection is null, address=" + address);
-        return new observables.ErrorSource(new support.ErrorSupplier(new Exception("Ble connection returned null")));
-    }
-
-    @Override
-    public boolean matchesAnyClass(View obj) {
-        // Target is an array of classes, and the loop returns true at the first class the view is
-        // an instance of. An empty array, or a null view (isInstance(null) is false), yields
-        // false.
-        for (Class<?> clazz : (Class[]) target) {
-            if (clazz.isInstance(obj)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void onKeyEventHandled(Object obj) {
-        // Target here is another ListenerAdapter, and the result is handed to that adapter's own
-        // target.
-        ListenerAdapter replyTarget = (ListenerAdapter) target;
-        // Result stays false when obj is null or when the "handled" key is missing or not a
-        // boolean; the JSONException is logged, not thrown, so the reply is always sent.
-        boolean result = false;
-        if (obj != null) {
-            try {
-                result = ((JSONObject) obj).getBoolean("handled");
-            } catch (JSONException e) {
-                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
-            }
-        }
-        ((za) replyTarget.target).i(result);
+        return Observable.error(new Exception("Ble connection returned null"));
     }
 
     @Override

@@ -9,11 +9,11 @@
  */
 package com.dravelio.dravelio_glasses_ble_plugin;
 
-import a.a_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
 
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
@@ -55,12 +55,12 @@ public class DravelioGlassesBlePlugin
         MyLog.d("DravelioGlassesBlePlugin", "onAttachedToActivity, activity=" + activityName + ", sdkInt=" + sdkInt);
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             MyLog.d("DravelioGlassesBlePlugin", "requestPermissions: NEARBY_WIFI_DEVICES");
-            a_2.m0(binding.getActivity(), new String[]{
+            ActivityCompat.requestPermissions(binding.getActivity(), new String[]{
                     Manifest.permission.NEARBY_WIFI_DEVICES
             }, 1001);
         } else {
             MyLog.d("DravelioGlassesBlePlugin", "requestPermissions: ACCESS_FINE_LOCATION");
-            a_2.m0(binding.getActivity(), new String[]{
+            ActivityCompat.requestPermissions(binding.getActivity(), new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION
             }, 1001);
         }

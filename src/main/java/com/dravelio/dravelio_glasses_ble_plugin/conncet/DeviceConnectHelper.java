@@ -17,23 +17,9 @@ import com.dravelio.glasses.conn.CRPBleConnection;
 import com.dravelio.glasses.conn.CRPBleDevice;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
-import java.util.Objects;
-
-import k4.Flowable;
-import k4.Observable;
-import k4.Scheduler;
-
-import p4.ObjectHelper;
-
-import r4.ObservableFromCallable;
-import r4.ObservableSubscribeOn;
-import r4.f_2;
-
-import s4.h_2;
-
-import w4.e_2;
-
-import j4.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class DeviceConnectHelper {
 
@@ -177,22 +163,10 @@ public class DeviceConnectHelper {
         // Nothing connects here; connect runs later, when the callable's call method is invoked
         // with the captured address and context.
         ConnectCallable connectCallable = new ConnectCallable(DeviceConnectHelper.this, address, context);
-        ObservableFromCallable fromCallable = new ObservableFromCallable(connectCallable);
-        h_2 subscribeScheduler = e_2.b;
-        // Fails fast with a NullPointerException if the subscribe scheduler is missing, before any
-        // observable is built.
-        Objects.requireNonNull(subscribeScheduler, "scheduler is null");
-        Observable observable = new ObservableSubscribeOn(fromCallable, subscribeScheduler)
-                .a(new ListenerAdapter(this, address));
-        Scheduler mainThread = AndroidSchedulers.MAIN_THREAD;
-        if (mainThread == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        int bufferSize = Flowable.BUFFER_SIZE;
-        // Flowable.BUFFER_SIZE is checked to be positive before it is passed on together with the
-        // main-thread scheduler.
-        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-        return new f_2(observable, mainThread, bufferSize, 1);
+        Observable observable = Observable.fromCallable(connectCallable)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new ListenerAdapter(this, address));
+        return observable.observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

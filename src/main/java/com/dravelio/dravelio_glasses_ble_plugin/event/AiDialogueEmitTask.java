@@ -1,6 +1,5 @@
 /*
- * Delivers one payload map to the event sink of the dialogue handler, reached through
- * outer.this$0. The kind value picks a switch branch, but every branch, default included, does the
+ * Delivers one payload map to the event sink of the dialogue handler. The kind value picks a switch branch, but every branch, default included, does the
  * same lookup and null check, so kind has no effect on what is sent. Nothing is built or copied
  * here: the map given to the constructor is forwarded as is.
  */
@@ -15,9 +14,9 @@ import java.util.HashMap;
 public final class AiDialogueEmitTask implements Runnable {
     public final int kind;
     public final HashMap payload;
-    public final AiDialogueHandler$1 outer;
+    public final AiDialogueHandler outer;
 
-    public AiDialogueEmitTask(AiDialogueHandler$1 outer, HashMap payload, int kind) {
+    public AiDialogueEmitTask(AiDialogueHandler outer, HashMap payload, int kind) {
         this.kind = kind;
         this.outer = outer;
         this.payload = payload;
@@ -27,14 +26,14 @@ public final class AiDialogueEmitTask implements Runnable {
     public final void run() {
         int kind = this.kind;
         HashMap payload = this.payload;
-        AiDialogueHandler$1 listener = this.outer;
+        AiDialogueHandler listener = this.outer;
         // every kind forwards the payload to the dialogue handler's event sink, if one is attached
         switch (kind) {
             case 0: {
                 // The sink is read when run executes, not when the task is created, so a sink
                 // attached or removed in between is honoured. A null sink drops the payload
                 // silently.
-                BaseEventChannelHandler owner = listener.this$0;
+                BaseEventChannelHandler owner = listener;
                 EventSink sink = owner.eventSink;
                 if (sink != null) {
                     sink.success(payload);
@@ -42,7 +41,7 @@ public final class AiDialogueEmitTask implements Runnable {
                 return;
             }
             case 1: {
-                BaseEventChannelHandler owner = listener.this$0;
+                BaseEventChannelHandler owner = listener;
                 EventSink sink = owner.eventSink;
                 if (sink != null) {
                     sink.success(payload);
@@ -50,7 +49,7 @@ public final class AiDialogueEmitTask implements Runnable {
                 return;
             }
             case 2: {
-                BaseEventChannelHandler owner = listener.this$0;
+                BaseEventChannelHandler owner = listener;
                 EventSink sink = owner.eventSink;
                 if (sink != null) {
                     sink.success(payload);
@@ -58,7 +57,7 @@ public final class AiDialogueEmitTask implements Runnable {
                 return;
             }
             default: {
-                BaseEventChannelHandler owner = listener.this$0;
+                BaseEventChannelHandler owner = listener;
                 EventSink sink = owner.eventSink;
                 if (sink != null) {
                     sink.success(payload);

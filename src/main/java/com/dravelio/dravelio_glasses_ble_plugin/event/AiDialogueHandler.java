@@ -44,10 +44,9 @@ public class AiDialogueHandler extends BaseConnectionEventChannelHandler {
                 dictMap.put("pcmData", Base64.encodeToString(pcm,Base64.NO_WRAP));
                 dictMap.put("pcmSize", pcm.length);
 
-                // Inside the anonymous class, this is the CRPAiDialogueListener, not
-                // AiDialogueHandler. The last argument differs per callback: 0 for audio, 1 for
-                // image, 3 for start and 2 for stop.
-                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(this, dictMap, 0));
+                // The task takes the handler itself, whose sink it reads. The last argument
+                // differs per callback: 0 for audio, 1 for image, 3 for start and 2 for stop.
+                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(AiDialogueHandler.this, dictMap, 0));
             }
 
             @Override
@@ -56,7 +55,7 @@ public class AiDialogueHandler extends BaseConnectionEventChannelHandler {
                 HashMap<String,Object> dictMap = new HashMap<>();
                 dictMap.put("dataType",3);
                 dictMap.put("imagePath", file.getAbsolutePath());
-                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(this, dictMap, 1));
+                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(AiDialogueHandler.this, dictMap, 1));
             }
 
             @Override
@@ -66,7 +65,7 @@ public class AiDialogueHandler extends BaseConnectionEventChannelHandler {
                 HashMap<String,Object> dictMap = new HashMap<>();
                 dictMap.put("dataType",1);
                 dictMap.put("status", 1);
-                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(this, dictMap, 3));
+                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(AiDialogueHandler.this, dictMap, 3));
             }
 
             @Override
@@ -77,7 +76,7 @@ public class AiDialogueHandler extends BaseConnectionEventChannelHandler {
                 // Stop reports status 2 when state is true and 0 when it is false, while start
                 // always reports 1, so status 1 can only come from onDialogueStart.
                 dictMap.put("status", state ? 2 : 0);
-                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(this, dictMap, 2));
+                new Handler(Looper.getMainLooper()).post(new AiDialogueEmitTask(AiDialogueHandler.this, dictMap, 2));
             }
         });
     }

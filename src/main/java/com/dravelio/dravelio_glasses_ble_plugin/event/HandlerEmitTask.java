@@ -63,7 +63,7 @@ public final class HandlerEmitTask implements Runnable {
                 LiveUrlHandler target = (LiveUrlHandler) channelHandler;
                 // The URL is stored on the handler before the sink check, so it is kept even when
                 // the emit is skipped, as the warning says.
-                String url = target.liveUrl = (String) payload;
+                String url = target.cachedLiveUrl = (String) payload;
                 EventSink sink = target.eventSink;
                 if (sink == null) {
                     MyLog.w("LiveUrlHandler", "emitLiveUrl skipped: eventSink is null, cached for later");

@@ -1,6 +1,5 @@
 /*
- * Forwards a message string to the eventSink of the scan handler, reached through outer.this$0,
- * and does nothing if no sink is attached.
+ * Forwards a message string to the eventSink of the scan handler, and does nothing if no sink is attached.
  */
 package com.dravelio.dravelio_glasses_ble_plugin.event;
 
@@ -8,10 +7,10 @@ import io.flutter.plugin.common.EventChannel.EventSink;
 
 public final class ScanDeviceEmitTask implements Runnable {
     public final int kind;
-    public final ScanDeviceHandler$1 outer;
+    public final ScanDeviceHandler outer;
     public final String message;
 
-    public ScanDeviceEmitTask(ScanDeviceHandler$1 outer, String message, int kind) {
+    public ScanDeviceEmitTask(ScanDeviceHandler outer, String message, int kind) {
         this.kind = kind;
         this.outer = outer;
         this.message = message;
@@ -24,14 +23,14 @@ public final class ScanDeviceEmitTask implements Runnable {
         // identically.
         switch (kind) {
             case 0: {
-                EventSink sink = this.outer.this$0.eventSink;
+                EventSink sink = this.outer.eventSink;
                 if (sink != null) {
                     sink.success(this.message);
                 }
                 return;
             }
             default: {
-                EventSink sink = this.outer.this$0.eventSink;
+                EventSink sink = this.outer.eventSink;
                 if (sink != null) {
                     sink.success(this.message);
                 }

@@ -12,7 +12,9 @@ import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
 import io.flutter.plugin.common.MethodChannel;
 
-public final class ConnectResultConsumer implements n4.a_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class ConnectResultConsumer implements Consumer {
     // 0 handles the established connection, any other value handles the connect error
     public final int kind;
     public final ConnectionMethodHandler handler;

@@ -14,8 +14,6 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.k_2;
-
 import app.events.ListenerAdapter;
 
 import com.dravelio.glasses.conn.CRPBleConnection;
@@ -35,7 +33,12 @@ import com.dravelio.dravelio_glasses_ble_plugin.receiver.BLEStateReceiver;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Objects;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -44,7 +47,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
      * Holds the pending connect and reconnect work added in connectDevice and reConnectDevice, so
      * onDetached can clear all of it in one place.
      */
-    public final l4.a_2 subscriptions = new l4.a_2(0);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Set in bindActivity and null until then, which is why every read of the saved address checks
      * it for null first.
@@ -135,22 +138,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
      */
     public void onDetached() {
         MyLog.d("ConnectionMethod", "onDetached, clear reconnect subscriptions");
-        l4.a_2 disposables = subscriptions;
-        // The flag is checked both before and inside the lock, so a change made by another thread
-        // between the two checks is still seen.
-        if (disposables.b) {
-            return;
-        }
-        // Take the pending subscriptions out under the lock, then dispose them outside of it
-        k_2 pending;
-        synchronized (disposables) {
-            if (disposables.b) {
-                return;
-            }
-            pending = (k_2) disposables.c;
-            disposables.c = null;
-        }
-        l4.a_2.c(pending);
+        subscriptions.clear();
     }
 
     @Override
@@ -359,15 +347,14 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
             result.error("CONNECTION_IN_PROGRESS", "Connection already in progress", null);
             return;
         }
-        k4.b_2 oCrpBDevice = DeviceConnectHelper.getInstance().getConnectObservable(context, address);
+        Observable oCrpBDevice = DeviceConnectHelper.getInstance().getConnectObservable(context, address);
         // Kind 0 selects the success branch of ConnectResultConsumer and kind 1 the error branch,
         // and both are bound to the same result.
-        n4.a_2 consumer = new ConnectResultConsumer(this, address, result, 0);
-        n4.a_2 errorConsumer = new ConnectResultConsumer(this, address, result, 1);
-        q4.c_2 disposableConsumer = new q4.c_2(consumer, errorConsumer);
-        oCrpBDevice.b(disposableConsumer);
+        Consumer consumer = new ConnectResultConsumer(this, address, result, 0);
+        Consumer errorConsumer = new ConnectResultConsumer(this, address, result, 1);
+        Disposable disposableConsumer = oCrpBDevice.subscribe(consumer, errorConsumer);
         // Added to subscriptions so that onDetached clears it along with any pending reconnect.
-        this.subscriptions.a(disposableConsumer);
+        this.subscriptions.add(disposableConsumer);
     }
 
     /**
@@ -424,20 +411,16 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
         MyLog.d("ConnectionMethod", "reConnectDevice scheduling reconnect after 3 seconds, address=" + reconnectAddress);
 
         // Delay the connection by 3 seconds
-        TimeUnit unit = TimeUnit.SECONDS;
-        s4.d_2 scheduler = w4.e_2.a;
-        Objects.requireNonNull(unit, "unit is null");
-        Objects.requireNonNull(scheduler, "scheduler is null");
-        // Math.max(3L, 0L) is 3, the delay logged above; the ReconnectCallback passed here
-        // provides, through apply, the connect source for the saved address.
-        k4.b_2 disposable = new r4.o_2(Math.max(3L, 0L), scheduler).a(new ReconnectCallback(this, reconnectAddress));
+        // The ReconnectCallback passed here provides, through apply, the connect source for the
+        // saved address once the 3-second timer fires.
+        Observable disposable = Observable.timer(3L, TimeUnit.SECONDS, Schedulers.computation())
+                .flatMap(new ReconnectCallback(this, reconnectAddress));
         // A second ReconnectCallback receives the connection through accept and finishes the same
         // way as a manual connect, minus the result reply.
-        n4.a_2 consumer = new ReconnectCallback(this, reconnectAddress);
+        Consumer consumer = new ReconnectCallback(this, reconnectAddress);
 
         ListenerAdapter errorConsumer = new ListenerAdapter(this);
-        q4.c_2 disposableConsumer = new q4.c_2(consumer, errorConsumer);
-        disposable.b(disposableConsumer);
-        this.subscriptions.a(disposableConsumer);
+        Disposable disposableConsumer = disposable.subscribe(consumer, errorConsumer);
+        this.subscriptions.add(disposableConsumer);
     }
 }

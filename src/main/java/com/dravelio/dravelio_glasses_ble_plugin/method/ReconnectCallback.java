@@ -11,12 +11,10 @@ import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.conncet.DeviceConnectHelper;
 import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
-import e2.d0_2;
-import e2.e0_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import java.security.GeneralSecurityException;
-
-public final class ReconnectCallback implements n4.b_2, n4.a_2 {
+public final class ReconnectCallback implements Function, Consumer {
     /**
      * apply and accept cast this to ConnectionMethodHandler, so their callers must pass the
      * handler here.
@@ -27,12 +25,6 @@ public final class ReconnectCallback implements n4.b_2, n4.a_2 {
     public ReconnectCallback(Object first, Object second) {
         this.first = first;
         this.second = second;
-    }
-
-    public Object derive(v1.g_2 source) throws GeneralSecurityException {
-        d0_2 factory = (d0_2) this.first;
-        e0_2 parameters = (e0_2) this.second;
-        return factory.a(source.a(), parameters.a());
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.jieli.jl_bt_ota.impl.c_2;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.method.ConnectionMethodHandler;
 
@@ -82,13 +81,13 @@ public class BLEStateReceiver extends BroadcastReceiver {
     BLEStateReceiver receiver = BLEStateReceiver.INSTANCE;
     int sdkInt = Build.VERSION.SDK_INT;
 
-    // From API 33 registration goes through c_2.s; older versions use the plain registerReceiver
-    // overload.
+    // From API 33 registration passes the export flag; older versions use the plain
+    // registerReceiver overload.
     if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-      c_2.s(
-          context,
+      context.registerReceiver(
           receiver,
-          intentFilter
+          intentFilter,
+          Context.RECEIVER_EXPORTED
       );
     } else {
       context.registerReceiver(receiver, intentFilter);

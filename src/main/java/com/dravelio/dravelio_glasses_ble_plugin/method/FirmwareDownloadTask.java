@@ -2,19 +2,10 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.webkit.ClientCertRequest;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-
-import controller.ActiveSource;
-import controller.FailureCallback;
-import controller.SourceController;
 
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
 import io.flutter.plugin.common.MethodChannel;
-
-import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,20 +14,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import owner.SourceOwner;
-
-import sources.Source;
-import sources.SourceEvent;
-import sources.SourceFailure;
-
-public final class BackgroundTask implements Runnable {
+public final class FirmwareDownloadTask implements Runnable {
 
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public BackgroundTask(Object first, Object second, Object third, int kind) {
+    public FirmwareDownloadTask(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -85,27 +70,6 @@ public final class BackgroundTask implements Runnable {
                 new Handler(Looper.getMainLooper()).post(
                         new ReplyRunnable(result, exceptionMessage, 2));
                 return;
-            }
-        }
-        if (kind == 1) {
-            WebViewClientProxyApi.WebViewClientImpl.e((WebViewClientProxyApi.WebViewClientImpl) first,
-                    (WebView) second, (WebResourceRequest) third);
-            return;
-        }
-        if (kind == 2) {
-            WebViewClientProxyApi.WebViewClientImpl.s((WebViewClientProxyApi.WebViewClientImpl) first,
-                    (WebView) second, (ClientCertRequest) third);
-        } else {
-            SourceOwner owner = (SourceOwner) first;
-            Source source = (Source) second;
-            SourceEvent failure = (SourceEvent) third;
-            Throwable cause = ((SourceFailure) failure).cause;
-            ActiveSource current = owner.controller.active;
-            // Only a failure of the currently active source closes it
-            if (current != null && source == current.source) {
-                owner.controller.active = null;
-                SourceController.closeActive(owner.controller, current, false, cause,
-                        new FailureCallback(0, owner.controller, cause), 2);
             }
         }
     }
