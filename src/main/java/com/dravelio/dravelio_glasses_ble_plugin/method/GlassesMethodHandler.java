@@ -107,7 +107,8 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
         }
         //判断蓝牙是否打开,没打开不处理
         if (!DeviceConnectHelper.getInstance().isBluetoothEnable(context)) {
-            MyLog.w("GlassesMethod", "ble is close，reConnectDevice failed");
+            MyLog.w("GlassesMethod", "ble is close");
+            methodResult.error("BLE_UN_ENABLE", "ble un enable", null);
             return;
         }
         //蓝牙连接的时候才响应
@@ -390,7 +391,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 break;
             case "getFileSyncType":
                 MyLog.d("GlassesMethod", "getFileSyncType: Android SDK not supported");
-                methodResult.error("ErrorCode.SDK_NOT_SUPPORTED", "Android SDK not Supported", null);
+                methodResult.error("SDK_NOT_SUPPORTED", "Android SDK not Supported", null);
                 break;
 
             case "getTPVersion":
