@@ -1,21 +1,19 @@
 /*
  * Read-only contract for a music control message with one optional field, action. Implementers
- * also supply the reflective accessors keyed by e5_2 or i5, the default instance, the descriptor,
+ * also supply the reflective accessors keyed by FieldDescriptor or OneofDescriptor, the default instance, the descriptor,
  * the unknown-field set and the initialization checks.
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface MusicCtrlOrBuilder extends ya {
+public interface MusicCtrlOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     MusicCtrl.MusicAction getAction();
@@ -24,24 +22,24 @@ public interface MusicCtrlOrBuilder extends ya {
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     /**
      * getAction yields a default value even when the field was never set, so call this first to
@@ -50,9 +48,9 @@ public interface MusicCtrlOrBuilder extends ya {
     boolean hasAction();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     @Override
     boolean isInitialized();

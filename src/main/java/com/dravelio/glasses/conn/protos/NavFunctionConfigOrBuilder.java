@@ -4,30 +4,28 @@
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface NavFunctionConfigOrBuilder extends ya {
+public interface NavFunctionConfigOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
@@ -37,24 +35,24 @@ public interface NavFunctionConfigOrBuilder extends ya {
      */
     boolean getNav();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
-
-    @Override
-    ud getUnknownFields();
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    boolean hasField(e5_2 field);
+    UnknownFieldSet getUnknownFields();
+
+    @Override
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     /**
      * Pair this with getNav to tell "explicitly off" apart from "not specified".
      */
     boolean hasNav();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     @Override
     boolean isInitialized();

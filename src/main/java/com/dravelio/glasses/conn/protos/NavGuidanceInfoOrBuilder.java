@@ -1,36 +1,34 @@
 /*
  * Read-only contract for navigation guidance. It carries a TurnType enum, the next road name and
- * the route name (each as String and as x_2), and int values for next distance, remaining
+ * the route name (each as String and as ByteString), and int values for next distance, remaining
  * distance, remaining duration and progress percent. Every field is optional with its own
  * has-method, so an update may carry any subset.
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.x_2;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface NavGuidanceInfoOrBuilder extends ya {
+public interface NavGuidanceInfoOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
@@ -39,12 +37,12 @@ public interface NavGuidanceInfoOrBuilder extends ya {
     String getNextRoadName();
 
     /**
-     * Second accessor for the next road name, typed x_2 instead of String; both read the same
+     * Second accessor for the next road name, typed ByteString instead of String; both read the same
      * stored field.
      */
-    x_2 getNextRoadNameBytes();
+    ByteString getNextRoadNameBytes();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
     /**
      * This interface places no bound on the value, so any range check before display is left to
@@ -56,27 +54,27 @@ public interface NavGuidanceInfoOrBuilder extends ya {
 
     int getRemainDurationS();
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     String getRouteName();
 
-    x_2 getRouteNameBytes();
+    ByteString getRouteNameBytes();
 
     NavGuidanceInfo.TurnType getTurnType();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     boolean hasNextDistanceM();
 
     boolean hasNextRoadName();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasProgressPercent();
 

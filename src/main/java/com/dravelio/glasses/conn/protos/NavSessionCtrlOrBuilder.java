@@ -1,22 +1,20 @@
 /*
  * Read-only contract for a navigation session command: an optional NavAction enum and an optional
- * request text, readable as String or x_2. The remaining methods are the shared reflective and
+ * request text, readable as String or ByteString. The remaining methods are the shared reflective and
  * initialization accessors.
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.x_2;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface NavSessionCtrlOrBuilder extends ya {
+public interface NavSessionCtrlOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     NavSessionCtrl.NavAction getAction();
@@ -25,38 +23,38 @@ public interface NavSessionCtrlOrBuilder extends ya {
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     String getRequestText();
 
     /**
-     * Reads the same request text field as getRequestText, typed x_2.
+     * Reads the same request text field as getRequestText, typed ByteString.
      */
-    x_2 getRequestTextBytes();
+    ByteString getRequestTextBytes();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     boolean hasAction();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     /**
      * getRequestText yields a default value when unset, so this is the only way to tell absent

@@ -1,22 +1,20 @@
 /*
  * Read-only contract for a package description with four optional fields: a PackageType enum, a
- * path (as String and as x_2), and two ints, size and crc. Each field carries its own presence
+ * path (as String and as ByteString), and two ints, size and crc. Each field carries its own presence
  * flag, and the shared reflective and initialization accessors complete the interface.
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.x_2;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface OTAPackageInfoOrBuilder extends ya {
+public interface OTAPackageInfoOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
@@ -29,42 +27,42 @@ public interface OTAPackageInfoOrBuilder extends ya {
     int getCrc();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
     String getPath();
 
     /**
-     * Reads the same path field as getPath, typed x_2.
+     * Reads the same path field as getPath, typed ByteString.
      */
-    x_2 getPathBytes();
+    ByteString getPathBytes();
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     int getSize();
 
     OTAPackageInfo.PackageType getType();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     boolean hasCrc();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasPath();
 

@@ -1,43 +1,41 @@
 /*
  * Read-only contract for a progress report with an optional StateType, an optional int progress
- * and an optional message, readable as String or x_2. Each field has a has-method, so a report may
+ * and an optional message, readable as String or ByteString. Each field has a has-method, so a report may
  * carry only a type, or a type with progress and text.
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.x_2;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface OTAStateOrBuilder extends ya {
+public interface OTAStateOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
     String getMsg();
 
-    x_2 getMsgBytes();
+    ByteString getMsgBytes();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
     /**
      * No range is enforced here. Treat the value as meaningful only when hasProgress is true,
@@ -45,24 +43,24 @@ public interface OTAStateOrBuilder extends ya {
      */
     int getProgress();
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     OTAState.StateType getType();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     /**
      * Distinguishes an absent message from a sent one, because getMsg yields a default when unset.
      */
     boolean hasMsg();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasProgress();
 

@@ -4,34 +4,32 @@
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface ReqTranTeleFileOrBuilder extends ya {
+public interface ReqTranTeleFileOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
     /**
      * An unset offset reads as the default. An offset of zero is therefore ambiguous unless
@@ -41,17 +39,17 @@ public interface ReqTranTeleFileOrBuilder extends ya {
 
     int getPktSize();
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
-
-    @Override
-    ud getUnknownFields();
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    boolean hasField(e5_2 field);
+    UnknownFieldSet getUnknownFields();
 
-    boolean hasOneof(i5 oneof);
+    @Override
+    boolean hasField(Descriptors.FieldDescriptor field);
+
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasPktOffset();
 

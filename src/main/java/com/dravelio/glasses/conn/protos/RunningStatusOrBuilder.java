@@ -6,17 +6,15 @@
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface RunningStatusOrBuilder extends ya {
+public interface RunningStatusOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     /**
@@ -35,13 +33,13 @@ public interface RunningStatusOrBuilder extends ya {
     boolean getAudioRecording();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     boolean getFileDelete();
 
@@ -53,11 +51,11 @@ public interface RunningStatusOrBuilder extends ya {
 
     boolean getLivingMode();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     boolean getSimuInterpretation();
 
@@ -70,7 +68,7 @@ public interface RunningStatusOrBuilder extends ya {
     boolean getTakePicture();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     boolean getVideoRecording();
 
@@ -87,7 +85,7 @@ public interface RunningStatusOrBuilder extends ya {
     boolean hasAudioRecording();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     boolean hasFileDelete();
 
@@ -97,7 +95,7 @@ public interface RunningStatusOrBuilder extends ya {
 
     boolean hasLivingMode();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasSimuInterpretation();
 

@@ -1,34 +1,32 @@
 /*
  * Read-only contract for a language setting with an optional int language and an optional
- * supportLang field typed x_2, each with a presence flag.
+ * supportLang field typed ByteString, each with a presence flag.
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.x_2;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface SetLanguageInfoOrBuilder extends ya {
+public interface SetLanguageInfoOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
@@ -38,27 +36,27 @@ public interface SetLanguageInfoOrBuilder extends ya {
      */
     int getLanguage();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     /**
      * Unlike the text fields elsewhere in this package, this field has no String accessor, so its
-     * contents reach callers only in x_2 form.
+     * contents reach callers only in ByteString form.
      */
-    x_2 getSupportLang();
+    ByteString getSupportLang();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     boolean hasLanguage();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasSupportLang();
 

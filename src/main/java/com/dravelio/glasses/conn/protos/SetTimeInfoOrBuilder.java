@@ -5,40 +5,38 @@
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface SetTimeInfoOrBuilder extends ya {
+public interface SetTimeInfoOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     @Override
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     String getInitializationErrorString();
 
     SetTimeInfo.TimeMode getMode();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     /**
      * The value is a 32-bit signed Java int, so any stored value above Integer.MAX_VALUE cannot be
@@ -49,14 +47,14 @@ public interface SetTimeInfoOrBuilder extends ya {
     int getTimezone();
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     boolean hasMode();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasTimestamp();
 

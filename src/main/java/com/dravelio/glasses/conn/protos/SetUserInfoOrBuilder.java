@@ -5,17 +5,15 @@
  */
 package com.dravelio.glasses.conn.protos;
 
-import com.google.protobuf.e5_2;
-import com.google.protobuf.i5;
-import com.google.protobuf.ra;
-import com.google.protobuf.u4_2;
-import com.google.protobuf.ud;
-import com.google.protobuf.ya;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 import java.util.Map;
 
-public interface SetUserInfoOrBuilder extends ya {
+public interface SetUserInfoOrBuilder extends MessageOrBuilder {
     List findInitializationErrors();
 
     int getAge();
@@ -24,10 +22,10 @@ public interface SetUserInfoOrBuilder extends ya {
     Map getAllFields();
 
     @Override
-    ra getDefaultInstanceForType();
+    Message getDefaultInstanceForType();
 
     @Override
-    u4_2 getDescriptorForType();
+    Descriptors.Descriptor getDescriptorForType();
 
     /**
      * An unset field reads as false by default, so this value is meaningful only when hasFemale is
@@ -36,20 +34,20 @@ public interface SetUserInfoOrBuilder extends ya {
     boolean getFemale();
 
     @Override
-    Object getField(e5_2 field);
+    Object getField(Descriptors.FieldDescriptor field);
 
     int getHeight();
 
     String getInitializationErrorString();
 
-    e5_2 getOneofFieldDescriptor(i5 oneof);
+    Descriptors.FieldDescriptor getOneofFieldDescriptor(Descriptors.OneofDescriptor oneof);
 
-    Object getRepeatedField(e5_2 field, int index);
+    Object getRepeatedField(Descriptors.FieldDescriptor field, int index);
 
-    int getRepeatedFieldCount(e5_2 field);
+    int getRepeatedFieldCount(Descriptors.FieldDescriptor field);
 
     @Override
-    ud getUnknownFields();
+    UnknownFieldSet getUnknownFields();
 
     /**
      * The int is returned as stored, and nothing here checks its range or units.
@@ -61,11 +59,11 @@ public interface SetUserInfoOrBuilder extends ya {
     boolean hasFemale();
 
     @Override
-    boolean hasField(e5_2 field);
+    boolean hasField(Descriptors.FieldDescriptor field);
 
     boolean hasHeight();
 
-    boolean hasOneof(i5 oneof);
+    boolean hasOneof(Descriptors.OneofDescriptor oneof);
 
     boolean hasWeight();
 
