@@ -1,0 +1,5 @@
+package com.dravelio.glasses.conn.callback;
+
+public interface CRPArScreenshotDownloadCallback extends CRPFileDownloadCallback {
+    void onArScreenshotPackageDownloaded(String path);
+}

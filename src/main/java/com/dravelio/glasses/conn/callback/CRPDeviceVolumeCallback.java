@@ -1,0 +1,5 @@
+package com.dravelio.glasses.conn.callback;
+
+public interface CRPDeviceVolumeCallback {
+    void onDeviceVolume(int volume);
+}

@@ -1,0 +1,5 @@
+package com.dravelio.glasses.conn.callback;
+
+public interface CRPForceTaskShutdownCallback {
+    void onForceTaskShutdown(int value);
+}

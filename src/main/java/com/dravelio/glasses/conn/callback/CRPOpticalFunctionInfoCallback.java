@@ -1,0 +1,7 @@
+package com.dravelio.glasses.conn.callback;
+
+import com.dravelio.glasses.conn.protos.OpticalFunctionInfo;
+
+public interface CRPOpticalFunctionInfoCallback {
+    void onOpticalFunctionInfoState(OpticalFunctionInfo info);
+}

@@ -1,0 +1,7 @@
+package com.dravelio.glasses.conn.callback;
+
+import com.dravelio.glasses.conn.protos.TeleDeleteFileInfo;
+
+public interface CRPTeleDeleteFileInfoCallback {
+    void onTeleDeleteFileInfoState(TeleDeleteFileInfo info);
+}

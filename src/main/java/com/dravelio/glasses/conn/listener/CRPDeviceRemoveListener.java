@@ -1,0 +1,5 @@
+package com.dravelio.glasses.conn.listener;
+
+public interface CRPDeviceRemoveListener {
+    void onDeviceRemove();
+}

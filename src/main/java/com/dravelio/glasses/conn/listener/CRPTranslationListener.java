@@ -1,0 +1,5 @@
+package com.dravelio.glasses.conn.listener;
+
+public interface CRPTranslationListener {
+    void onAudioChange(byte[] data);
+}
