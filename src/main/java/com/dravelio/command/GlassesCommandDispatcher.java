@@ -26,7 +26,7 @@ import com.dravelio.media.TranslationAudioManager;
 import com.dravelio.ota.OtaManager;
 import com.dravelio.wifi.WifiEnabler;
 import com.dravelio.wifi.WifiInfoProvider;
-import com.dravelio.util.AppContext;
+import com.dravelio.app.AppContext;
 import com.dravelio.util.ByteUtils2;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
@@ -720,6 +720,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                 if (feature == 4) {
                     FileUrlBase fileBaseUrl = FileUrlBase.parseFrom(payload);
                     WifiInfoProvider.getInstance().setBaseUrl(fileBaseUrl.getUrlBase());
+                    WifiEnabler.getInstance().notifyLiveUrl(fileBaseUrl.getUrlBase());
                 } else if (feature == 6) {
                     WifiEnabler.getInstance().handleWifiState(0);
                 } else if (feature == 7) {
@@ -775,7 +776,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
         // Only firmware and git-hash versions are stored in AppContext; other types still reach
         // LicenseManager and any registered callback.
         if (info.getType() == VersionInfo.VersionType.VerFirmware) {
-            AppContext.setFirmwareVersion(info.getVer());
+            AppContext.setVersion(info.getVer());
         } else if (info.getType() == VersionInfo.VersionType.VerGithash) {
             AppContext.setGitHash(info.getVer());
         }

@@ -14,8 +14,6 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.k_2;
-
 import app.events.ListenerAdapter;
 
 import com.dravelio.glasses.conn.CRPBleConnection;
@@ -32,20 +30,24 @@ import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 import com.dravelio.dravelio_glasses_ble_plugin.model.ConnectBean;
 import com.dravelio.dravelio_glasses_ble_plugin.receiver.BLEStateReceiver;
 
-import e4.o_2;
-import e4.p;
-import e4.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Objects;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ConnectionMethodHandler extends BaseChannelHandler implements p {
+public class ConnectionMethodHandler extends BaseChannelHandler implements MethodChannel.MethodCallHandler {
     /**
      * Holds the pending connect and reconnect work added in connectDevice and reConnectDevice, so
      * onDetached can clear all of it in one place.
      */
-    public final l4.a_2 subscriptions = new l4.a_2(0);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Set in bindActivity and null until then, which is why every read of the saved address checks
      * it for null first.
@@ -136,30 +138,15 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
      */
     public void onDetached() {
         MyLog.d("ConnectionMethod", "onDetached, clear reconnect subscriptions");
-        l4.a_2 disposables = subscriptions;
-        // The flag is checked both before and inside the lock, so a change made by another thread
-        // between the two checks is still seen.
-        if (disposables.b) {
-            return;
-        }
-        // Take the pending subscriptions out under the lock, then dispose them outside of it
-        k_2 pending;
-        synchronized (disposables) {
-            if (disposables.b) {
-                return;
-            }
-            pending = (k_2) disposables.c;
-            disposables.c = null;
-        }
-        l4.a_2.c(pending);
+        subscriptions.clear();
     }
 
     @Override
-    public void onMethodCall(o_2 call, q_2 result) {
-        MyLog.d("ConnectionMethod", "onMethodCall: " + call.a + ", context=" + MyLog.contextOf(context) + ", isInitialized=" + initialized + ", bleClientInitialized=" + BleClientHelper.isInitialized());
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        MyLog.d("ConnectionMethod", "onMethodCall: " + call.method + ", context=" + MyLog.contextOf(context) + ", isInitialized=" + initialized + ", bleClientInitialized=" + BleClientHelper.isInitialized());
         // The first switch answers the calls that need no connection and gates all others; only
         // calls that pass both checks reach the second switch.
-        switch (call.a) {
+        switch (call.method) {
             case "checkBluetoothEnable":
                 boolean bluetoothEnable = DeviceConnectHelper.getInstance().isBluetoothEnable(context);
                 MyLog.d("ConnectionMethod", "checkBluetoothEnable : " + bluetoothEnable);
@@ -169,17 +156,17 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 result.success(initialize());
                 return;
             case "connect":
-                String connectInfo = call.a("connectInfo");
+                String connectInfo = call.argument("connectInfo");
                 MyLog.d("ConnectionMethod", "connect entrance, raw connectInfo=" + connectInfo);
                 if (connectInfo == null) {
-                    result.b("MISSING_ARGUMENT", "connectInfo is null", null);
+                    result.error("MISSING_ARGUMENT", "connectInfo is null", null);
                     return;
                 }
                 // Only the address from the parsed JSON is used; a JSON null literal parses to
                 // null and is rejected below.
                 ConnectBean connectBean = GsonUtils.get().fromJson(connectInfo, ConnectBean.class);
                 if (connectBean == null) {
-                    result.b("INVALID_ARGUMENT", "connectBean is null", null);
+                    result.error("INVALID_ARGUMENT", "connectBean is null", null);
                     return;
                 }
                 connectDevice(connectBean.getAddress(), result);
@@ -190,7 +177,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 String savedAddress = this.preferences == null ? null : this.preferences.getDeviceAddress();
                 MyLog.d("ConnectionMethod", "reconnect requested, savedAddress=" + savedAddress);
                 if (TextUtils.isEmpty(savedAddress)) {
-                    result.b("INVALID_ARGUMENT", "No saved device address for reconnect", null);
+                    result.error("INVALID_ARGUMENT", "No saved device address for reconnect", null);
                     return;
                 }
                 connectDevice(savedAddress, result);
@@ -200,19 +187,19 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 // A disconnected helper and a missing connection object both block the commands
                 // below, since those commands call connection directly.
                 if (DeviceConnectHelper.getInstance().isDisConnected()) {
-                    result.b("DEVICE_NOT_CONNECTED", "device not connected", null);
+                    result.error("DEVICE_NOT_CONNECTED", "device not connected", null);
                     MyLog.w("ConnectionMethod", "device not connected");
                     return;
                 }
                 if (connection == null) {
-                    result.b("DEVICE_NOT_CONNECTED", "bleConnection is null", null);
+                    result.error("DEVICE_NOT_CONNECTED", "bleConnection is null", null);
                     MyLog.w("ConnectionMethod", "bleConnection is null");
                     return;
                 }
                 break;
         }
 
-        switch (call.a) {
+        switch (call.method) {
             case "disconnect":
                 MyLog.d("ConnectionMethod", "disconnect requested");
                 DeviceConnectHelper.getInstance().disconnect();
@@ -227,7 +214,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
             case "sendLanguage":
                 // A missing language defaults to 0; byteValue keeps only the low 8 bits, so 300
                 // would be sent as 44.
-                Integer language = call.a("language");
+                Integer language = call.argument("language");
                 if (language == null) {
                     language = 0;
                 }
@@ -247,7 +234,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "shutdown: failure: " + errorCode);
-                        result.b("SHUTDOWN_FAILED", "shutdown failed", errorCode);
+                        result.error("SHUTDOWN_FAILED", "shutdown failed", errorCode);
                     }
 
                     @Override
@@ -265,7 +252,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "reset: failure: " + errorCode);
-                        result.b("RESET_FAILURE", "reset failure", null);
+                        result.error("RESET_FAILURE", "reset failure", null);
                     }
 
                     @Override
@@ -280,7 +267,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "restart: failure: " + errorCode);
-                        result.b("RESTART_FAILED", "restart failed", errorCode);
+                        result.error("RESTART_FAILED", "restart failed", errorCode);
                     }
 
                     @Override
@@ -300,9 +287,9 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 result.success(true);
                 break;
             case "queryDeviceVersion":
-                Integer versionType = call.a("versionType");
+                Integer versionType = call.argument("versionType");
                 if (versionType == null) {
-                    result.b("MISSING_ARGUMENT", "versionType is null", null);
+                    result.error("MISSING_ARGUMENT", "versionType is null", null);
                     return;
                 }
                 VersionInfo.VersionType type = null;
@@ -316,7 +303,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                         type = VersionInfo.VersionType.VerFirmware1;
                         break;
                     default:
-                        result.b("ARGUMENT_NOT_SUPPORT", "version type not support type:" + versionType, null);
+                        result.error("ARGUMENT_NOT_SUPPORT", "version type not support type:" + versionType, null);
                         return;
                 }
                 MyLog.d("ConnectionMethod", "queryDeviceVersion type:" + versionType);
@@ -326,7 +313,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
                 // Reached by any name that neither switch matches, but only after the connection
                 // checks pass, so while disconnected such a name gets DEVICE_NOT_CONNECTED
                 // instead.
-                result.a();
+                result.notImplemented();
                 break;
         }
     }
@@ -337,38 +324,37 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
      * @param address 设备地址
      * @param result  回调结果
      */
-    public final void connectDevice(String address, q_2 result) {
+    public final void connectDevice(String address, MethodChannel.Result result) {
         MyLog.d("ConnectionMethod", "connectDevice requested, address=" + address + ", context=" + MyLog.contextOf(context) + ", isInitialized=" + initialized + ", bleClientInitialized=" + BleClientHelper.isInitialized() + ", isConnecting=" + connecting.get());
         // The checks fail the result with their own codes in this order: empty address, Bluetooth
         // off, already connected, then an attempt already running.
         if (TextUtils.isEmpty(address)) {
-            result.b("INVALID_ARGUMENT", "mac address is null", null);
+            result.error("INVALID_ARGUMENT", "mac address is null", null);
             return;
         }
         if (!DeviceConnectHelper.getInstance().isBluetoothEnable(context)) {
-            result.b("BLE_UN_ENABLE", "ble un enable", null);
+            result.error("BLE_UN_ENABLE", "ble un enable", null);
             return;
         }
         if (DeviceConnectHelper.getInstance().isConnected()) {
-            result.b("DEVICE_IS_CONNECTED", "device connected", null);
+            result.error("DEVICE_IS_CONNECTED", "device connected", null);
             return;
         }
         // compareAndSet lets only one caller start an attempt; ConnectResultConsumer clears the
         // flag on both success and error.
         if (!connecting.compareAndSet(false, true)) {
             MyLog.w("ConnectionMethod", "Connection already in progress, ignoring duplicate request");
-            result.b("CONNECTION_IN_PROGRESS", "Connection already in progress", null);
+            result.error("CONNECTION_IN_PROGRESS", "Connection already in progress", null);
             return;
         }
-        k4.b_2 oCrpBDevice = DeviceConnectHelper.getInstance().getConnectObservable(context, address);
+        Observable oCrpBDevice = DeviceConnectHelper.getInstance().getConnectObservable(context, address);
         // Kind 0 selects the success branch of ConnectResultConsumer and kind 1 the error branch,
         // and both are bound to the same result.
-        n4.a_2 consumer = new ConnectResultConsumer(this, address, result, 0);
-        n4.a_2 errorConsumer = new ConnectResultConsumer(this, address, result, 1);
-        q4.c_2 disposableConsumer = new q4.c_2(consumer, errorConsumer);
-        oCrpBDevice.b(disposableConsumer);
+        Consumer consumer = new ConnectResultConsumer(this, address, result, 0);
+        Consumer errorConsumer = new ConnectResultConsumer(this, address, result, 1);
+        Disposable disposableConsumer = oCrpBDevice.subscribe(consumer, errorConsumer);
         // Added to subscriptions so that onDetached clears it along with any pending reconnect.
-        this.subscriptions.a(disposableConsumer);
+        this.subscriptions.add(disposableConsumer);
     }
 
     /**
@@ -425,20 +411,16 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements p {
         MyLog.d("ConnectionMethod", "reConnectDevice scheduling reconnect after 3 seconds, address=" + reconnectAddress);
 
         // Delay the connection by 3 seconds
-        TimeUnit unit = TimeUnit.SECONDS;
-        s4.d_2 scheduler = w4.e_2.a;
-        Objects.requireNonNull(unit, "unit is null");
-        Objects.requireNonNull(scheduler, "scheduler is null");
-        // Math.max(3L, 0L) is 3, the delay logged above; the ReconnectCallback passed here
-        // provides, through apply, the connect source for the saved address.
-        k4.b_2 disposable = new r4.o_2(Math.max(3L, 0L), scheduler).a(new ReconnectCallback(this, reconnectAddress));
+        // The ReconnectCallback passed here provides, through apply, the connect source for the
+        // saved address once the 3-second timer fires.
+        Observable disposable = Observable.timer(3L, TimeUnit.SECONDS, Schedulers.computation())
+                .flatMap(new ReconnectCallback(this, reconnectAddress));
         // A second ReconnectCallback receives the connection through accept and finishes the same
         // way as a manual connect, minus the result reply.
-        n4.a_2 consumer = new ReconnectCallback(this, reconnectAddress);
+        Consumer consumer = new ReconnectCallback(this, reconnectAddress);
 
         ListenerAdapter errorConsumer = new ListenerAdapter(this);
-        q4.c_2 disposableConsumer = new q4.c_2(consumer, errorConsumer);
-        disposable.b(disposableConsumer);
-        this.subscriptions.a(disposableConsumer);
+        Disposable disposableConsumer = disposable.subscribe(consumer, errorConsumer);
+        this.subscriptions.add(disposableConsumer);
     }
 }
