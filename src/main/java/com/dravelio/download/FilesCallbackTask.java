@@ -45,7 +45,7 @@ public final class FilesCallbackTask implements Runnable {
                     + MediaFileDownloader.sessionId(session)
                     + ", newSession=" + MediaFileDownloader.sessionId(newSession));
             // startSession checks again that newSession is still current and uncanceled, so a
-            // later download turns this into a no-op.
+            // later startDownload turns this into a no-op.
             owner.startSession(newSession);
             return;
         }

@@ -1,5 +1,5 @@
 /*
- * Runs one media download session at a time. download cancels any running session, waits
+ * Runs one media download session at a time. startDownload cancels any running session, waits
  * until that session's downloaded-files callback has been delivered or skipped, and then starts
  * the new one. startSession checks the media config path and reports start. It then either
  * requests the config at once with the default HTTP client, or hands control to P2pClientCallback
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class MediaFileDownloader {
 
     /**
-     * The session whose callbacks still count; it is written only by download and
+     * The session whose callbacks still count; it is written only by startDownload and
      * clearSession, and always under this object's lock.
      */
     public DownloadSession currentSession;
@@ -37,14 +37,14 @@ public class MediaFileDownloader {
      * never both take the same previous session. Once canceled, the old session fails every
      * isActive check.
      */
-    public void download(CRPFileDownloadCallback callback) {
+    public void startDownload(CRPFileDownloadCallback callback) {
         DownloadSession newSession = new DownloadSession(callback);
         DownloadSession previousSession;
         synchronized (this) {
             previousSession = currentSession;
             if (previousSession != null) {
                 previousSession.token.cancel();
-                BleLog.d("MediaFileDownloader download found previous session, previousSession="
+                BleLog.d("MediaFileDownloader startDownload found previous session, previousSession="
                         + sessionId(previousSession)
                         + ", newSession=" + sessionId(newSession));
             }
@@ -59,7 +59,7 @@ public class MediaFileDownloader {
                 + ", newSession=" + sessionId(newSession));
         // The new session is already current but waits: FilesCallbackTask is queued on the
         // previous session's gate and calls startSession only after the old files have been
-        // reported. If another download replaces it first, startSession skips it.
+        // reported. If another startDownload replaces it first, startSession skips it.
         runAfterSession(previousSession, new FilesCallbackTask(this, previousSession, newSession));
     }
 
@@ -67,7 +67,7 @@ public class MediaFileDownloader {
      * With no current session, runAfterSession runs CompletionTask right away, and its
      * clearSession(null) does nothing.
      */
-    public void cancel() {
+    public void cancelDownload() {
         DownloadSession s;
         synchronized (this) {
             s = currentSession;

@@ -4,7 +4,7 @@
  * whose expiry feeds state 2 into handleWifiState. handleWifiState is the common exit: it drops
  * late results using HeartRateManager.isStarted and the WifiConnectionManager generation, cancels
  * the timer, releases HeartRateManager and notifies the change listener. onEnableFailed maps
- * failure codes to states before that exit, while reset and notifyDisabled report an
+ * failure codes to states before that exit, while abandonEnable and reportAbandon report an
  * abandoned attempt without touching WifiConnectionManager.
  */
 package com.dravelio.wifi;
@@ -36,7 +36,7 @@ public class WifiEnabler {
     /** 提交超时计时器。 */
     public Timer timeoutTimer;
     /**
-     * Sent to the error listener by notifyDisabled, together with state 5 on the change listener.
+     * Sent to the error listener by reportAbandon, together with state 5 on the change listener.
      */
     public static final int ERROR_ABANDONED = -3;
 
@@ -134,13 +134,13 @@ public class WifiEnabler {
         this.attempt = attempt;
     }
 
-    public boolean reset(String reason) {
+    public boolean abandonEnable(String reason) {
         // Read before release, so the result says whether work was running before this call; when
         // it is false, no listener is told anything.
         boolean hadActiveWork = HeartRateManager.getInstance().isStarted();
         cancelTimeout();
         HeartRateManager.getInstance().release(false);
-        notifyDisabled(hadActiveWork, reason);
+        reportAbandon(hadActiveWork, reason);
         return hadActiveWork;
     }
 
@@ -158,7 +158,7 @@ public class WifiEnabler {
             return;
         }
         getInstance().cancelTimeout();
-        // Releases with true only for state 0, unlike reset, which always passes false.
+        // Releases with true only for state 0, unlike abandonEnable, which always passes false.
         HeartRateManager.getInstance().release(state == 0);
         if (state != 0) {
             // Only the current generation clears WifiConnectionManager's committed state; a stale
@@ -174,7 +174,7 @@ public class WifiEnabler {
         }
     }
 
-    public void notifyDisabled(boolean hadActiveWork, String reason) {
+    public void reportAbandon(boolean hadActiveWork, String reason) {
         if (!hadActiveWork) {
             return;
         }

@@ -63,7 +63,7 @@ public class MediaDownloadTest {
         String pkg = server.addArPackage("1");
         DownloadRecorder rec = new DownloadRecorder();
 
-        new MediaFileDownloader().download(rec);
+        new MediaFileDownloader().startDownload(rec);
         waitFor(() -> rec.events.contains("success"));
 
         String pkgDir = new File(mediaDir, pkg).getPath();
@@ -89,7 +89,7 @@ public class MediaDownloadTest {
         server.failNext("media/b.jpg", 1, 503);
         DownloadRecorder rec = new DownloadRecorder();
 
-        new MediaFileDownloader().download(rec);
+        new MediaFileDownloader().startDownload(rec);
         waitFor(() -> rec.events.contains("success"));
 
         assertEquals(2, Collections.frequency(server.getRequests(), "media/b.jpg"));
@@ -102,7 +102,7 @@ public class MediaDownloadTest {
         server.listMissingMedia("gone.jpg");
         DownloadRecorder rec = new DownloadRecorder();
 
-        new MediaFileDownloader().download(rec);
+        new MediaFileDownloader().startDownload(rec);
         waitFor(() -> rec.events.contains("fail 3"));
 
         assertEquals(Collections.singletonList(new File(mediaDir, "a.jpg").getPath()), rec.files);
@@ -116,7 +116,7 @@ public class MediaDownloadTest {
         assertTrue(new File(server.getRoot(), "media/" + pkg + "/photo.jpg").delete());
         DownloadRecorder rec = new DownloadRecorder();
 
-        new MediaFileDownloader().download(rec);
+        new MediaFileDownloader().startDownload(rec);
         waitFor(() -> rec.events.contains("fail 4"));
 
         assertTrue(rec.files.isEmpty());
@@ -128,7 +128,7 @@ public class MediaDownloadTest {
         server.addMedia("a.jpg", 1000);
         DownloadRecorder rec = new DownloadRecorder();
 
-        new MediaFileDownloader().download(rec);
+        new MediaFileDownloader().startDownload(rec);
         waitFor(() -> rec.events.contains("fail 6"));
 
         assertFalse(new File(mediaDir, "a.jpg").exists());
@@ -139,7 +139,7 @@ public class MediaDownloadTest {
         WifiInfoProvider.getInstance().clear();
         DownloadRecorder rec = new DownloadRecorder();
 
-        new MediaFileDownloader().download(rec);
+        new MediaFileDownloader().startDownload(rec);
 
         assertEquals(Collections.singletonList("fail 5"), rec.events);
     }
@@ -151,9 +151,9 @@ public class MediaDownloadTest {
         DownloadRecorder rec = new DownloadRecorder();
         MediaFileDownloader downloader = new MediaFileDownloader();
 
-        downloader.download(rec);
+        downloader.startDownload(rec);
         waitFor(() -> rec.progressCalls > 0);
-        downloader.cancel();
+        downloader.cancelDownload();
         waitFor(() -> rec.events.contains("all"));
         idle(1000);
 

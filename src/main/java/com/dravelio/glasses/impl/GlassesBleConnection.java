@@ -256,7 +256,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         HeartRateManager.getInstance().setWifiOn(false);
         sendBytes(DeviceCommands.disableWifi());
 
-        WifiEnabler.getInstance().notifyDisabled(wasEnabled, "disableWifi");
+        WifiEnabler.getInstance().reportAbandon(wasEnabled, "disableWifi");
     }
 
     @Override
@@ -282,7 +282,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // The recorded transport is reset before WifiEnabler, and the string passed to WifiEnabler
         // names the caller.
         WifiConnectionManager.resetTransport();
-        WifiEnabler.getInstance().reset("resetWifiTransport");
+        WifiEnabler.getInstance().abandonEnable("resetWifiTransport");
     }
 
     /**
@@ -1244,12 +1244,12 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void downloadMediaFile(CRPFileDownloadCallback callback){
-        mediaFileTransfer.download(callback);
+        mediaFileTransfer.startDownload(callback);
     }
 
     @Override
     public void cancelMediaFileDownload() {
-        mediaFileTransfer.cancel();
+        mediaFileTransfer.cancelDownload();
     }
 
     @Override
