@@ -1,7 +1,7 @@
 /*
  * Picks the Wi-Fi transport, AP or P2P, from a forceAp flag and two device checks made through
  * PROBE. resolveTransport queries PROBE, passes the results to the pure selectTransport and logs
- * the inputs with the chosen value; isRadioEnabled exposes the radio check alone.
+ * the inputs with the chosen value; isWifiRadioOn exposes the radio check alone.
  */
 package com.dravelio.wifi;
 
@@ -61,7 +61,7 @@ public final class WifiTransportResolver {
         return hasWifiDirect ? CRPWifiTransport.P2P : CRPWifiTransport.AP;
     }
 
-    public static boolean isRadioEnabled() {
+    public static boolean isWifiRadioOn() {
         return PROBE.isWifiRadioEnabled();
     }
 

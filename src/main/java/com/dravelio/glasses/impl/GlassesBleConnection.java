@@ -261,7 +261,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public boolean isWifiRadioEnabled() {
-        return WifiTransportResolver.isRadioEnabled();
+        return WifiTransportResolver.isWifiRadioOn();
     }
 
     @Override
