@@ -12,7 +12,9 @@ import android.content.Context;
 
 import com.dravelio.app.AppContext;
 import com.dravelio.glasses.conn.protos.FileUrlBase;
+import com.dravelio.glasses.conn.type.CRPWifiTransport;
 import com.dravelio.storage.StoragePaths;
+import com.dravelio.wifi.WifiConnectionManager;
 import com.dravelio.wifi.WifiInfoProvider;
 
 import glasses.device.WifiFileServer;
@@ -142,6 +144,23 @@ public class MediaDownloadTest {
         new MediaFileDownloader().startDownload(rec);
 
         assertEquals(Collections.singletonList("fail 5"), rec.events);
+    }
+
+    @Test
+    public void p2pTransportWithoutPreparedLinkEndsInCode2() throws Exception {
+        server.addMedia("a.jpg", 1000);
+        WifiConnectionManager.setTransport(CRPWifiTransport.P2P);
+        try {
+            DownloadRecorder rec = new DownloadRecorder();
+
+            new MediaFileDownloader().startDownload(rec);
+            waitFor(() -> rec.events.contains("fail 2"));
+
+            assertEquals(Arrays.asList("start", "fail 2"), rec.events);
+            assertTrue(server.getRequests().isEmpty());
+        } finally {
+            WifiConnectionManager.resetTransport();
+        }
     }
 
     @Test
