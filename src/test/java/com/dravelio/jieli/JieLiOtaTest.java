@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.dravelio.app.AppContext;
 import com.dravelio.ble.BleUuids;
+import com.dravelio.gatt.GattConnection;
 import com.dravelio.glasses.conn.listener.CRPOtaListener;
 import com.jieli.jl_bt_ota.constant.BluetoothConstant;
 import com.jieli.jl_bt_ota.impl.BluetoothOTAManager;
@@ -78,6 +79,8 @@ public class JieLiOtaTest {
     @After
     public void tearDown() {
         OtaHelper.getInstance().release();
+        CommandSender.getInstance().reset();
+        GattConnection.getInstance().setOtherGatt(null);
     }
 
     private void startWith(boolean doubleBackup) {
