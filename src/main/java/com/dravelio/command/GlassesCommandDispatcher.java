@@ -4,7 +4,7 @@
  * listeners, callbacks or singleton managers. Routing uses header bytes 4 and 5, called model and
  * feature here. onCharacteristicChanged feeds appendPacket, which fills packetBuffer; once a
  * packet is complete, parseCmd strips the 6-byte header and dispatches the payload. Before
- * dispatch it asks MessageSender and AsrCommandQueue whether the reply is stale or answers the
+ * dispatch it asks MessageSender and CommandState whether the reply is stale or answers the
  * current queued command, and it aborts the sender accordingly. Most receivers are long-lived
  * fields set through setters, while version callbacks, the force-shutdown callback and the device
  * BT request callbacks are one-shot and are cleared when their reply is handled.
@@ -264,7 +264,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
 
     /**
      * Decodes the finished packetBuffer. It splits off the header, drops stale replies, aborts the
-     * sender when the reply matches AsrCommandQueue's current command, then branches on model and
+     * sender when the reply matches CommandState's current command, then branches on model and
      * feature to the right protobuf type and receiver. Every handler returns after its case, and
      * any exception is caught at the end so a bad packet never escapes to the Bluetooth callback.
      */
@@ -293,16 +293,16 @@ public class GlassesCommandDispatcher extends GattDisconnector {
         if (MessageSender.getInstance().isStaleResponse(model, feature)) {
             return;
         }
-        // When the reply belongs to AsrCommandQueue's current command, the sender is aborted up
+        // When the reply belongs to CommandState's current command, the sender is aborted up
         // front. The aborted flag then keeps the catch block from calling abort a second time.
-        boolean matched = AsrCommandQueue.getInstance().matchesCurrent(model, feature);
+        boolean matched = CommandState.getInstance().confirmCommand(model, feature);
         boolean aborted = false;
         if (matched) {
             MessageSender.getInstance().abort();
             aborted = true;
         }
         try {
-            // Handlers for model -1, the 0xFF header byte. Feature 0 drives AsrCommandQueue,
+            // Handlers for model -1, the 0xFF header byte. Feature 0 drives CommandState,
             // feature 5 answers the force-shutdown callback, and feature 6 answers the device BT
             // request.
             if (model == -1) {
@@ -310,15 +310,15 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                     case 0: {
                         // Asked before onCommandResult runs, so the decision reflects the queue
                         // state as it was when this reply arrived.
-                        boolean completeQueue = AsrCommandQueue.getInstance().isCompleteQueue();
-                        BleLog.i("ASR_AUTH_FLOW cmd result received: currentType=" + AsrCommandQueue.getInstance().getCurrentType()
+                        boolean completeQueue = CommandState.getInstance().isIdle();
+                        BleLog.i("ASR_AUTH_FLOW cmd result received: currentType=" + CommandState.getInstance().currentTypeName()
                                 + ", completeQueue=" + completeQueue + ", payloadLen=" + (payload != null ? payload.length : 0)
                                 + ", raw=" + ByteUtils2.toHexString(packetBuffer));
                         // An intermediate result is only passed to the queue; no completion task
                         // runs and the flow returns early.
                         if (!completeQueue) {
                             BleLog.i("ASR_AUTH_FLOW cmd result ignored for queue completion");
-                            AsrCommandQueue.getInstance().onCommandResult(payload);
+                            CommandState.getInstance().parseResponse(payload);
                             return;
                         }
                         // a failure from here on is only logged, the sender is not aborted
@@ -326,9 +326,9 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                         // Running QueueCompleteTask in finally means completion happens even if
                         // onCommandResult throws. The exception still reaches the outer catch,
                         // where the aborted flag set above keeps it from aborting the sender.
-                        Runnable completeTask = new QueueCompleteTask();
+                        Runnable completeTask = new PendingQueueTask();
                         try {
-                            AsrCommandQueue.getInstance().onCommandResult(payload);
+                            CommandState.getInstance().parseResponse(payload);
                         } finally {
                             completeTask.run();
                         }
@@ -519,7 +519,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                         return;
                     case 10:
                         // This feature is a bare trigger; HeartRateManager gets no payload.
-                        HeartRateManager.getInstance().handleNotify();
+                        HeartRateManager.getInstance().healthCheck();
                         return;
                     case 11: {
                         OpticalFunctionInfo opticalFunctionInfo = OpticalFunctionInfo.parseFrom(payload);

@@ -33,7 +33,6 @@ public class NotifyEnabler extends GattDisconnector {
         complete = false;
     }
 
-    @Override
     public boolean handleTimeout() {
         return complete;
     }
@@ -68,7 +67,7 @@ public class NotifyEnabler extends GattDisconnector {
         }
 
         boolean result = false;
-        if (characteristic != null && (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+        if (characteristic != null && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
             if (bleGatt.setCharacteristicNotification(characteristic, true)) {
                 BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(BleUuids.CLIENT_CONFIG_DESCRIPTOR);
                 if (clientConfig != null) {

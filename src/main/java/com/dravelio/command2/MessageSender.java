@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dravelio.glasses.util.BleLog;
-import com.dravelio.command.AsrCommandQueue;
+import com.dravelio.command.CommandState;
 import com.dravelio.command.PacketWriter;
 import com.dravelio.jieli.CommandSender;
 import com.dravelio.util.ByteUtils2;
@@ -140,7 +140,7 @@ public class MessageSender {
         // unknown message types are never sent and stay in the queue
         boolean sent = switch (messageType) {
             case CommandMessage.TYPE_DATA, CommandMessage.TYPE_COMMAND ->
-                    PacketWriter.getInstance().sendCommand(message);
+                    PacketWriter.getInstance().handleWriteCompleted(message);
             case CommandMessage.TYPE_OTA ->
                     CommandSender.getInstance().sendPayload(message.getPayload());
             default -> false;
@@ -191,7 +191,7 @@ public class MessageSender {
         try {
             releaseSenders();
             if (asrRelated) {
-                AsrCommandQueue.getInstance().handleTimeout();
+                CommandState.getInstance().handleTimeout();
             }
         } finally {
             handler.removeCallbacks(resetTask);
@@ -208,7 +208,7 @@ public class MessageSender {
         handler.removeCallbacks(resetTask);
         currentMessage = null;
         awaitingResponse = false;
-        AsrCommandQueue.getInstance().clearCallback();
+        CommandState.getInstance().clearCallback();
         setHandleComplete(true);
         queue.clear();
     }

@@ -165,17 +165,17 @@ public class GlassesBleConnection implements CRPBleConnection {
     public void queryDeviceBTEnabledState(CRPDeviceBTEnabledStateCallback callback) {
         // A false return means the registry did not accept the callback. The request is then
         // dropped without sending anything and without telling the caller.
-        if (!callbackRegistry.setDeviceBTEnabledStateCallback(callback)) {
+        if (!callbackRegistry.queryDeviceBTEnabledState(callback)) {
             return;
         }
-        byte[] content = DisplayCommands.queryDeviceBTEnabledState();
+        byte[] content = DisplayCommands.buildDebugModeOffA();
         // Only a failed write is routed to the registry, which reports it to the stored callback.
         // A successful write is ignored because the enabled state itself arrives later as a device
         // reply.
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, new CRPCommandCallback() {
             @Override
             public void onFailure(int code) {
-                callbackRegistry.notifyDeviceBTEnabledStateFailure(code);
+                callbackRegistry.clearPendingRequest(code);
             }
 
             @Override
@@ -190,19 +190,19 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // Unlike queryDeviceBTEnabledState, a refused callback is reported to the caller directly
         // with failure code 9 before returning. A null callback is tolerated.
-        if (!callbackRegistry.setEnableDeviceBTCallback(callback)){
+        if (!callbackRegistry.requestEnableDeviceBT(callback)){
             if(callback != null){
                 callback.onFailure(9);
             }
             return;
         }
-        byte[] content = DisplayCommands.enableDeviceBT();
+        byte[] content = DisplayCommands.buildDebugModeOnA();
         // A write failure goes through the registry so the stored callback hears about it once.
         // The actual outcome comes from the device reply, not from this write.
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, new CRPCommandCallback() {
             @Override
             public void onFailure(int code) {
-                callbackRegistry.notifyEnableDeviceBTFailure(code);
+                callbackRegistry.failEnableRequest(code);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Read before anything is torn down so notifyDisabled can tell whether Wi-Fi was on when
         // this call began. Reading it later would always give false, because of setWifiOn(false)
         // below.
-        boolean wasEnabled = HeartRateManager.getInstance().isWifiOn();
+        boolean wasEnabled = HeartRateManager.getInstance().alive;
 
         // Local teardown runs first: stop the enabler, drop stored credentials, disconnect the
         // phone side and mark Wi-Fi off. Only then is the glasses told to disable Wi-Fi, with no
@@ -253,8 +253,8 @@ public class GlassesBleConnection implements CRPBleConnection {
         WifiEnabler.getInstance().stop();
         WifiInfoProvider.getInstance().clear();
         WifiConnectionManager.disconnect();
-        HeartRateManager.getInstance().setWifiOn(false);
-        sendBytes(DeviceCommands.disableWifi());
+        HeartRateManager.getInstance().setAlive(false);
+        sendBytes(DeviceCommands.buildResetDevice());
 
         WifiEnabler.getInstance().notifyDisabled(wasEnabled, "disableWifi");
     }
@@ -298,7 +298,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         boolean onlyEnableCmd) {
 
         // 开启wifi
-        boolean hasEnabled = HeartRateManager.getInstance().tryAcquireWifiEnable();
+        boolean hasEnabled = HeartRateManager.getInstance().start();
         // A false result from tryAcquireWifiEnable means an enable is already in progress. The
         // request is logged here and then dropped by the return below, with no callback or error
         // to the caller.
@@ -329,7 +329,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
             // When onlyEnableCmd is true, ssid and password are ignored and the type-only command
             // is built.
-            byte[] cmd = onlyEnableCmd ? DeviceCommands.enableWifi(type) : DeviceCommands.enableWifi(type, ssid, password);
+            byte[] cmd = onlyEnableCmd ? DeviceCommands.buildWifiStart(type) : DeviceCommands.buildWifiConnect(type, ssid, password);
 
             // Both values are recorded on WifiEnabler before resyncWifi queues anything.
             WifiEnabler.getInstance().setWifiType(type);
@@ -338,7 +338,7 @@ public class GlassesBleConnection implements CRPBleConnection {
             resyncWifi(type, cmd, transportChanged, transportGeneration);
         }catch (RuntimeException e) {
             WifiConnectionManager.clearPending();
-            HeartRateManager.getInstance().setWifiEnableAcquired(false);
+            HeartRateManager.getInstance().release(false);
             throw e;
         }
     }
@@ -360,7 +360,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // 先发送关闭wifi指令，成功后再发送开启wifi同步指令
         commandSender.enqueue(
-            DeviceCommands.disableWifi(),
+            DeviceCommands.buildResetDevice(),
             CommandMessage.Priority.HIGH,
             new CRPCommandCallback() {
 
@@ -396,14 +396,14 @@ public class GlassesBleConnection implements CRPBleConnection {
      * through callbackRegistry, not here.
      */
     public final void sendBytes(byte[] content){
-        commandSender.send(content);
+        commandSender.enqueueNormal(content);
     }
 
     @Override
     public void close() {
         // Wi-Fi is marked off even when no GATT object exists. The reference held by
         // GattConnection is not cleared here.
-        HeartRateManager.getInstance().setWifiOn(false);
+        HeartRateManager.getInstance().setAlive(false);
         BluetoothGatt gatt = GattConnection.getInstance().getGatt();
         if(gatt != null){
             gatt.close();
@@ -428,7 +428,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void sendTestSlave(TestSlave testSlave, CRPCommandCallback callback) {
-        byte[] content = TestCommands.testSlave(testSlave);
+        byte[] content = TestCommands.buildTestSlave(testSlave);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
@@ -448,13 +448,13 @@ public class GlassesBleConnection implements CRPBleConnection {
         // The callback is stored before the query is sent so that a fast reply already finds it.
         // Every query below keeps the same register-then-send order.
         callbackRegistry.setWearCheckCallback(callback);
-        sendBytes(DeviceCommands.queryWearCheckState());
+        sendBytes(DeviceCommands.buildWearCheckQuery());
     }
 
     @Override
     public void queryVoiceWakeUpState(CRPVoiceWakeUpCallback callback) {
         callbackRegistry.setVoiceWakeUpCallback(callback);
-        sendBytes(DeviceCommands.queryVoiceWakeUpState());
+        sendBytes(DeviceCommands.buildVoiceWakeUpQuery());
     }
 
     @Override
@@ -466,7 +466,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryDeviceVolume(CRPDeviceVolumeCallback callback) {
         callbackRegistry.setDeviceVolumeCallback(callback);
-        sendBytes(DeviceCommands.queryDeviceVolume());
+        sendBytes(DeviceCommands.buildGetToneVolume());
     }
 
     @Override
@@ -498,7 +498,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         });
 
         commandSender.enqueue(
-                DeviceCommands.queryCameraOrientation(),
+                DeviceCommands.buildVideoDirectionQuery(),
                 CommandMessage.Priority.NORMAL,
                 new CRPCommandCallback() {
                     @Override
@@ -524,12 +524,12 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Stores the caller's callback directly, with no one-shot handling and no report of a
         // failed write.
         callbackRegistry.setCameraOrientationCallback(callback);
-        sendBytes(DeviceCommands.queryCameraOrientation());
+        sendBytes(DeviceCommands.buildVideoDirectionQuery());
     }
 
     @Override
     public void sendCameraOrientation(boolean flipped) {
-        sendBytes(DeviceCommands.cameraOrientation(flipped));
+        sendBytes(DeviceCommands.buildVideoDirection(flipped));
     }
 
 
@@ -537,7 +537,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     public void sendVideoConfig(VideoConfig videoConfig, CRPCommandCallback callback) {
         // Unlike most setters, this one is queued with the caller's callback, so the caller learns
         // whether the config was written.
-        commandSender.enqueue(DeviceCommands.videoConfig(videoConfig), CommandMessage.Priority.NORMAL, callback);
+        commandSender.enqueue(DeviceCommands.buildVideoConfig(videoConfig), CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
@@ -545,34 +545,34 @@ public class GlassesBleConnection implements CRPBleConnection {
         callbackRegistry.setForceTaskShutdownCallback(callback);
         // Queued with a null callback, so a failed write is never reported. The stored callback
         // only hears from the device reply.
-        commandSender.enqueue(DisplayCommands.queryForceTaskShutdown(), CommandMessage.Priority.NORMAL, null);
+        commandSender.enqueue(DisplayCommands.buildDebugModeOffB(), CommandMessage.Priority.NORMAL, null);
     }
 
     @Override
     public void forceTaskShutdown(CRPCommandCallback callback) {
-        commandSender.enqueue(DisplayCommands.forceTaskShutdown(), CommandMessage.Priority.NORMAL, callback);
+        commandSender.enqueue(DisplayCommands.buildDebugModeOnB(), CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void queryVideoConfig(CRPVideoConfigCallback callback) {
         callbackRegistry.setVideoConfigCallback(callback);
-        sendBytes(DeviceCommands.queryVideoConfig());
+        sendBytes(DeviceCommands.buildVideoStop());
     }
 
     @Override
     public void queryAudioState(CRPAudioStateCallback callback) {
         callbackRegistry.setAudioStateCallback(callback);
-        sendBytes(AudioCommands.queryAudioState());
+        sendBytes(AudioCommands.buildAudioRecordQuery());
     }
 
     @Override
     public void queryTeleprompterState() {
-        sendBytes(TeleCommands.queryState());
+        sendBytes(TeleCommands.buildTeleListRequest());
     }
 
     @Override
     public void queryTeleprompterConfig() {
-        sendBytes(TeleCommands.queryConfig());
+        sendBytes(TeleCommands.buildTeleStatusRequest());
     }
 
     /**
@@ -581,19 +581,19 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void deleteTeleprompterFile(TeleDeleteFileInfo fileInfo,CRPTeleDeleteFileInfoCallback callback) {
         callbackRegistry.setTeleDeleteFileInfoCallback(callback);
-        sendBytes(TeleCommands.deleteFile(fileInfo));
+        sendBytes(TeleCommands.buildTeleDeleteFile(fileInfo));
     }
 
     @Override
     public void queryDeviceStorageInfoState(CRPDeviceStorageInfoCallback callback) {
         callbackRegistry.setDeviceStorageInfoCallback(callback);
-        sendBytes(DeviceCommands.queryDeviceStorageInfo());
+        sendBytes(DeviceCommands.buildLiveQuery());
     }
 
     @Override
     public void queryNavFunctionConfig(CRPNavFunctionConfigCallback callback) {
         callbackRegistry.setNavFunctionConfigCallback(callback);
-        sendBytes(NavCommands.queryFunctionConfig());
+        sendBytes(NavCommands.buildNavStop());
     }
 
     @Override
@@ -601,100 +601,100 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // Unlike the other queries, nothing is registered first, and sendDirect is used instead of
         // sendBytes.
-        commandSender.sendDirect(DeviceCommands.queryFeatureActiveState());
+        commandSender.enqueueHighPriority(DeviceCommands.buildGetMac());
     }
 
     @Override
     public void queryScreenConfig(CRPScreenConfigCallback callback) {
         callbackRegistry.setScreenConfigCallback(callback);
-        sendBytes(DisplayCommands.queryScreenConfig());
+        sendBytes(DisplayCommands.buildGetBrightScreen());
     }
 
     @Override
     public void queryOpticalFunctionInfo(CRPOpticalFunctionInfoCallback callback) {
         callbackRegistry.setOpticalFunctionInfoCallback(callback);
-        sendBytes(DeviceCommands.queryOpticalFunctionInfo());
+        sendBytes(DeviceCommands.buildGetTime());
     }
 
     @Override
     public void queryBTConnectionState(CRPDeviceBTStateCallback callback) {
         callbackRegistry.setDeviceBTStateCallback(callback);
-        sendBytes(DeviceCommands.queryBTConnectionState());
+        sendBytes(DeviceCommands.buildStatusRequest26());
     }
 
     @Override
     public void queryAiButtonMode(CRPAiButtonModeCallback callback) {
         callbackRegistry.setAiButtonModeCallback(callback);
-        sendBytes(DeviceCommands.queryAiButtonMode());
+        sendBytes(DeviceCommands.buildGetAiButtonMode());
     }
 
     @Override
     public void queryAiDialogueConfig(CRPAiDialogueConfigCallback callback) {
         callbackRegistry.setAiDialogueConfigCallback(callback);
-        sendBytes(AiCommands.queryDialogueConfig());
+        sendBytes(AiCommands.buildAiQuery());
     }
 
     @Override
     public void queryBattery() {
         // No callback is taken. setBatteryListener is the only battery hook in this class.
-        sendBytes(DeviceCommands.queryBattery());
+        sendBytes(DeviceCommands.buildGetStatus());
     }
 
     @Override
     public void queryNotificationConfig(CRPNotificationConfigCallback callback) {
         callbackRegistry.setNotificationConfigCallback(callback);
-        sendBytes(MsgNotifyCommands.queryConfig());
+        sendBytes(MsgNotifyCommands.buildMsgNotifyQuery());
     }
 
     @Override
     public void sendUnitConverterCtrl(int unit) {
-        sendBytes(DisplayCommands.unitConverterCtrl(unit));
+        sendBytes(DisplayCommands.buildUnitConverter(unit));
     }
 
     @Override
     public void sendNavFunctionConfig(NavFunctionConfig config) {
-        sendBytes(NavCommands.functionConfig(config));
+        sendBytes(NavCommands.buildNavFunctionConfig(config));
     }
 
     @Override
     public void sendScreenConfig(BrightScreenInfo screenConfig) {
-        sendBytes(DisplayCommands.screenConfig(screenConfig));
+        sendBytes(DisplayCommands.buildBrightScreen(screenConfig));
     }
 
     @Override
     public void sendAutomaticShutdownTime(int time) {
-        sendBytes(DeviceCommands.automaticShutdownTime(time));
+        sendBytes(DeviceCommands.buildSetAutoShutdown(time));
     }
 
     @Override
     public void queryAutomaticShutdownTime(CRPAutomaticShutdownTimeCallback callback) {
         callbackRegistry.setAutomaticShutdownTimeCallback(callback);
-        sendBytes(DeviceCommands.queryAutomaticShutdownTime());
+        sendBytes(DeviceCommands.buildAutoShutdownQuery());
     }
 
     @Override
     public void sendAiReplyMode(boolean modeVoice){
-        sendBytes(DeviceCommands.aiReplyMode(modeVoice));
+        sendBytes(DeviceCommands.buildAiReplyMode(modeVoice));
     }
 
     @Override
     public void sendAiButtonMode(int mode) {
-        sendBytes(DeviceCommands.aiButtonMode(mode));
+        sendBytes(DeviceCommands.buildAiButtonMode(mode));
     }
 
     @Override
     public void sendNotificationConfig(MsgNotifyConfig config) {
-        sendBytes(MsgNotifyCommands.config(config));
+        sendBytes(MsgNotifyCommands.buildMsgNotifyConfig(config));
     }
 
     @Override
     public void sendNotification(MsgNotifyInfo msgNotifyInfo) {
-        sendBytes(MsgNotifyCommands.notification(msgNotifyInfo));
+        sendBytes(MsgNotifyCommands.buildMsgNotifyInfo(msgNotifyInfo));
     }
 
     @Override
     public void sendLanguage(int languageId){
-        sendBytes(DisplayCommands.language(languageId));
+        sendBytes(DisplayCommands.buildSetLanguage(languageId));
     }
 
     @Override
@@ -703,29 +703,29 @@ public class GlassesBleConnection implements CRPBleConnection {
         // The callback is stored in the registry for the reply and also wrapped in
         // LanguageInfoCallbackAdapter, so a failed write reaches it as onUnsupported.
         commandSender.enqueue(
-                DisplayCommands.queryLanguageInfo(),
+                DisplayCommands.buildGetLanguage(),
                 CommandMessage.Priority.NORMAL,
                 new LanguageInfoCallbackAdapter(callback));
     }
 
     @Override
     public void sendNetworkState(NetworkInfo info){
-        sendBytes(DisplayCommands.networkState(info));
+        sendBytes(DisplayCommands.buildNetworkInfo(info));
     }
 
     @Override
     public void sendArScreenshotCtrl(boolean isOpen) {
-        sendBytes(DisplayCommands.arScreenshotCtrl(isOpen));
+        sendBytes(DisplayCommands.buildArScreenshot(isOpen));
     }
 
     @Override
     public void sendNavEndSummary(NavEndSummary summary) {
-        sendBytes(NavCommands.endSummary(summary));
+        sendBytes(NavCommands.buildNavEndSummary(summary));
     }
 
     @Override
     public void sendAiDialogue(AiDialogueInfo aiDialogueInfo) {
-        sendBytes(AiCommands.dialogue(aiDialogueInfo));
+        sendBytes(AiCommands.buildAiDialogue(aiDialogueInfo));
     }
 
     @Override
@@ -734,18 +734,18 @@ public class GlassesBleConnection implements CRPBleConnection {
         // The registry receives the version type along with the callback, and the same type
         // selects which version the command asks for.
         callbackRegistry.setDeviceVersionCallback(versionType, callback);
-        sendBytes(DeviceCommands.queryDeviceVersion(versionType));
+        sendBytes(DeviceCommands.buildVersionQuery(versionType));
     }
 
     @Override
     public void queryDeviceId(CRPDeviceIdCallback callback){
         callbackRegistry.setDeviceIdCallback(callback);
-        sendBytes(DeviceCommands.queryDeviceId());
+        sendBytes(DeviceCommands.buildGetBattery());
     }
 
     @Override
     public void sendDeviceVolume(int value) {
-        sendBytes(DeviceCommands.deviceVolume(value));
+        sendBytes(DeviceCommands.buildSetToneVolume(value));
     }
 
     @Override
@@ -770,38 +770,38 @@ public class GlassesBleConnection implements CRPBleConnection {
         // A null info is ignored. Otherwise the state is sent first, and then the local audio
         // decoder's active flag is set from the same info.
         if(info != null){
-            sendBytes(TeleCommands.playState(info));
+            sendBytes(TeleCommands.buildTelePlayState(info));
             TeleprompterAudioDecoder.getInstance().setActive(info.getActive());
         }
     }
 
     @Override
     public void sendAIDialogueState(FlowStatus.FlowStatusType status){
-        sendBytes(FlowCommands.aiDialogueState(status));
+        sendBytes(FlowCommands.buildFlowStatus(status));
     }
 
     @Override
     public void exitAIDialogue(){
-        sendBytes(FlowCommands.exitAiDialogue());
+        sendBytes(FlowCommands.buildFlowStatusQuery());
     }
 
     @Override
     public void startAudio(int value, CRPCommandCallback callback) {
         // Starting audio is queued at high priority with the caller's callback. stopAudio below
         // uses sendDirect with the value fixed at 0 and reports nothing.
-        byte[] content = AudioCommands.audioSwitch(true, value);
+        byte[] content = AudioCommands.buildAudioRecordCtrl(true, value);
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
 
     @Override
     public void stopAudio() {
-        byte[] content = AudioCommands.audioSwitch(false, 0);
-        commandSender.sendDirect(content);
+        byte[] content = AudioCommands.buildAudioRecordCtrl(false, 0);
+        commandSender.enqueueHighPriority(content);
     }
 
     @Override
     public void sendErrorCode(AppErrorCode.ErrorCode errorCode) {
-        byte[] content = DeviceCommands.errorCode(errorCode);
+        byte[] content = DeviceCommands.buildErrorReport(errorCode);
         sendBytes(content);
     }
 
@@ -809,98 +809,98 @@ public class GlassesBleConnection implements CRPBleConnection {
     public void startVideo(int videoId, CRPCommandCallback callback) {
         // Start is queued with the caller's callback and a video id. stopVideo below needs no id
         // and goes through the fire-and-forget path.
-        byte[] content = CameraCommands.videoRecord(VideoRecord.VideoAction.StartRecord, videoId);
+        byte[] content = CameraCommands.buildVideoRecordWithDuration(VideoRecord.VideoAction.StartRecord, videoId);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void stopVideo() {
-        byte[] content = CameraCommands.videoRecord(VideoRecord.VideoAction.StopRecord);
+        byte[] content = CameraCommands.buildVideoRecord(VideoRecord.VideoAction.StopRecord);
         sendBytes(content);
     }
 
     @Override
     public void queryDeviceWearState() {
-        sendBytes(DeviceCommands.queryDeviceWearState());
+        sendBytes(DeviceCommands.buildGetMusic());
     }
 
     @Override
     public void stopLive() {
-        sendBytes(DisplayCommands.stopLive());
+        sendBytes(DisplayCommands.buildGetNetwork());
     }
 
     @Override
     public void reset(CRPCommandCallback callback) {
         // This command and those in restart and shutdown differ only in the power-control code
         // byte. All three are queued at high priority with the caller's callback.
-        byte[] content = DeviceCommands.powerControl((byte) 11);
+        byte[] content = DeviceCommands.buildRawCommand((byte) 11);
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
 
     @Override
     public void restart(CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.powerControl((byte) 9);
+        byte[] content = DeviceCommands.buildRawCommand((byte) 9);
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
 
     @Override
     public void takePhoto(TakePhoto.PhotoMode photoMode) {
-        byte[] content = CameraCommands.takePhoto(photoMode);
+        byte[] content = CameraCommands.buildTakePhoto(photoMode);
         sendBytes(content);
     }
 
     @Override
     public void shutdown(CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.powerControl((byte) 10);
+        byte[] content = DeviceCommands.buildRawCommand((byte) 10);
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
 
     @Override
     public void syncTime() {
-        sendBytes(TimeCommands.syncTime());
+        sendBytes(TimeCommands.buildCurrentTime());
     }
 
     @Override
     public void syncTime(CRPCommandCallback callback) {
         // Builds the same bytes as syncTime(), but queues them so the caller is told whether the
         // write went through.
-        byte[] content = TimeCommands.syncTime();
+        byte[] content = TimeCommands.buildCurrentTime();
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void takePhoto(TakePhoto.PhotoMode photoMode, CRPCommandCallback callback) {
-        byte[] content = CameraCommands.takePhoto(photoMode);
+        byte[] content = CameraCommands.buildTakePhoto(photoMode);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void sendVideoOrientation(boolean flipped, CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.cameraOrientation(flipped);
+        byte[] content = DeviceCommands.buildVideoDirection(flipped);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void sendDeviceName(String name, CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.deviceName(name);
+        byte[] content = DeviceCommands.buildSetBleName(name);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void startSTALive(StaLiveMode mode, CRPCommandCallback callback) {
         // Start reports its write result. stopSTALive below is fire-and-forget.
-        byte[] content = DeviceCommands.startStaLive(mode);
+        byte[] content = DeviceCommands.buildStaLive(mode);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void stopSTALive() {
-        sendBytes(DeviceCommands.stopStaLive());
+        sendBytes(DeviceCommands.buildStaLiveQuery());
     }
 
     @Override
     public void sendTeleprompterContent(TelePlayInfo telePlayInfo) {
-        sendBytes(TeleCommands.playContent(telePlayInfo));
+        sendBytes(TeleCommands.buildTelePlay(telePlayInfo));
     }
 
     @Override
@@ -908,14 +908,14 @@ public class GlassesBleConnection implements CRPBleConnection {
         // A null timestamp is ignored silently, with nothing sent. modifyTeleprompterTitle below
         // treats a null the same way.
         if (timestampInfo != null) {
-            sendBytes(TeleCommands.timestamp(timestampInfo));
+            sendBytes(TeleCommands.buildTeleTimestamp(timestampInfo));
         }
     }
 
     @Override
     public void modifyTeleprompterTitle(TeleModifyTitleInfo modifyInfo) {
         if (modifyInfo != null) {
-            sendBytes(TeleCommands.modifyTitle(modifyInfo));
+            sendBytes(TeleCommands.buildTeleModifyTitle(modifyInfo));
         }
     }
 
@@ -926,7 +926,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         if (!validateAiMemoryReminder(reminderList)) {
             return;
         }
-        sendBytes(DeviceCommands.aiMemoryReminder(reminderList));
+        sendBytes(DeviceCommands.buildAiMemoryReminderList(reminderList));
     }
 
     @Override
@@ -938,7 +938,7 @@ public class GlassesBleConnection implements CRPBleConnection {
             }
             return;
         }
-        byte[] content = DeviceCommands.aiMemoryReminder(reminderList);
+        byte[] content = DeviceCommands.buildAiMemoryReminderList(reminderList);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
     
@@ -972,7 +972,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void sendAiMemoryReminderReply(AiMemoryReminderReply reminderReply) {
-        byte[] content = DeviceCommands.aiMemoryReminderReply(reminderReply);
+        byte[] content = DeviceCommands.buildAiMemoryReminderReply(reminderReply);
         // A null result from the builder means nothing can be sent, so the reply is dropped
         // silently.
         if (content == null) {
@@ -990,22 +990,22 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void sendOWTranslateState(TranslateStatus ow_translateState) {
-        sendBytes(TranslateCommands.state(ow_translateState));
+        sendBytes(TranslateCommands.buildTranslateStatus(ow_translateState));
     }
 
     @Override
     public void sendOWTranslateContent(TranslateInfo translateInfo) {
-        sendBytes(TranslateCommands.content(translateInfo));
+        sendBytes(TranslateCommands.buildTranslateInfo(translateInfo));
     }
 
     @Override
     public void setSTALiveListener(CRPSTALiveChangeListener listener) {
-        callbackRegistry.setSTALiveListener(listener);
+        callbackRegistry.setStaLiveChangeListener(listener);
     }
 
     @Override
     public void setOWTranslateStateListener(CRPOWTranslateStateCallback listener) {
-        callbackRegistry.setOWTranslateStateCallback(listener);
+        callbackRegistry.setTranslateStateCallback(listener);
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void sendNavSessionCtrl(NavSessionCtrl navSessionCtrl) {
-        sendBytes(NavCommands.sessionCtrl(navSessionCtrl));
+        sendBytes(NavCommands.buildNavSession(navSessionCtrl));
     }
 
     @Override
@@ -1028,23 +1028,23 @@ public class GlassesBleConnection implements CRPBleConnection {
         // The route-option and search-result sends store a callback before sending. The other
         // navigation sends carry none.
         callbackRegistry.setNavRouteOptionCallback(callback);
-        sendBytes(NavCommands.routeOption(navRouteOptionList));
+        sendBytes(NavCommands.buildNavRouteList(navRouteOptionList));
     }
 
     @Override
     public void sendNavGuidanceInfo(NavGuidanceInfo navGuidanceInfo) {
-        sendBytes(NavCommands.guidanceInfo(navGuidanceInfo));
+        sendBytes(NavCommands.buildNavGuidance(navGuidanceInfo));
     }
 
     @Override
     public void sendNavSearchResult(NavSearchResult navSearchResult, CRPNavSearchResultCallback callback) {
         callbackRegistry.setNavSearchResultCallback(callback);
-        sendBytes(NavCommands.searchResult(navSearchResult));
+        sendBytes(NavCommands.buildNavSearchResult(navSearchResult));
     }
 
     @Override
     public void sendNavAudioFrame(AudioFrame audioFrame) {
-        sendBytes(NavCommands.audioFrame(audioFrame));
+        sendBytes(NavCommands.buildNavAudioFrame(audioFrame));
     }
 
     @Override
@@ -1113,7 +1113,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Translation audio held locally is cleared before the pause command is sent. Every stop
         // and pause variant does the same, while start does not.
         TranslationAudioManager.getInstance().clear();
-        sendBytes(AudioCommands.audioCtrl(AudioCtrl.AudioAction.AudioDnsStreamPause));
+        sendBytes(AudioCommands.buildAudioAction(AudioCtrl.AudioAction.AudioDnsStreamPause));
     }
 
     @Override
@@ -1124,12 +1124,12 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void stopTranslation() {
         TranslationAudioManager.getInstance().clear();
-        sendBytes(AudioCommands.audioCtrl(AudioCtrl.AudioAction.AudioDnsStreamStop));
+        sendBytes(AudioCommands.buildAudioAction(AudioCtrl.AudioAction.AudioDnsStreamStop));
     }
 
     @Override
     public void startTranslation(CRPCommandCallback callback) {
-        byte[] content = AudioCommands.audioCtrl(AudioCtrl.AudioAction.AudioDnsStreamStart);
+        byte[] content = AudioCommands.buildAudioAction(AudioCtrl.AudioAction.AudioDnsStreamStart);
         // Start leaves TranslationAudioManager untouched and only queues the stream-start command
         // with the caller's callback.
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
@@ -1138,14 +1138,14 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void stopTranslation(CRPCommandCallback callback) {
         TranslationAudioManager.getInstance().clear();
-        byte[] content = AudioCommands.audioCtrl(AudioCtrl.AudioAction.AudioDnsStreamStop);
+        byte[] content = AudioCommands.buildAudioAction(AudioCtrl.AudioAction.AudioDnsStreamStop);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void pauseTranslation(CRPCommandCallback callback) {
         TranslationAudioManager.getInstance().clear();
-        byte[] content = AudioCommands.audioCtrl(AudioCtrl.AudioAction.AudioDnsStreamPause);
+        byte[] content = AudioCommands.buildAudioAction(AudioCtrl.AudioAction.AudioDnsStreamPause);
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, callback);
     }
 
@@ -1157,22 +1157,22 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void setAiMemoryReminderTriggerListener(CRPAIMemoryReminderTriggerListener listener) {
-        callbackRegistry.setAiMemoryReminderTriggerListener(listener);
+        callbackRegistry.setMemoryReminderTriggerListener(listener);
     }
 
     @Override
     public void setAllWinnerTemperatureChangeListener(CRPAllWinnerTemperatureChangeListener listener) {
-        callbackRegistry.setAllWinnerTemperatureChangeListener(listener);
+        callbackRegistry.setTemperatureChangeListener(listener);
     }
 
     @Override
     public void sendVoiceWakeUpState(boolean enable) {
-        sendBytes(DeviceCommands.voiceWakeUpState(enable));
+        sendBytes(DeviceCommands.buildVoiceWakeUp(enable));
     }
 
     @Override
     public void sendWearCheckState(boolean enable) {
-        sendBytes(DeviceCommands.wearCheckState(enable));
+        sendBytes(DeviceCommands.buildWearCheck(enable));
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryNewMediaFile(){
-        sendBytes(DeviceCommands.queryNewMediaFile());
+        sendBytes(DeviceCommands.buildGetDeviceInfo());
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void removeBond(CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.removeBond();
+        byte[] content = DeviceCommands.buildAudioQuery();
         // Queued at high priority with the caller's callback, like the power-control commands.
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
