@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
+import com.dravelio.app.AppContext;
 import com.dravelio.bluetooth.BluetoothWrapper;
 import com.dravelio.glasses.conn.CRPBleDevice;
 import com.dravelio.glasses.scan.callback.CRPScanCallback;
@@ -25,6 +26,7 @@ public class CRPBleClient {
 
     private CRPBleClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AppContext.setContext(this.context);
         BluetoothManager manager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetooth = new BluetoothWrapper(manager == null ? null : manager.getAdapter());
     }

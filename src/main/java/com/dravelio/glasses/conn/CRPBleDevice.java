@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import com.dravelio.app.AppContext;
 import com.dravelio.ble.gatt.GattServiceManager;
 import com.dravelio.command.GattCacheHelper;
 import com.dravelio.command.GlassesCommandDispatcher;
@@ -78,6 +79,9 @@ public class CRPBleDevice {
         connection = conn;
         MessageSender.getInstance().reset();
         PacketWriter.getInstance().reset();
+        AppContext.setDeviceAddress(getAddress());
+        AppContext.setDeviceName(getName());
+        AppContext.setMac(getAddress());
         conn.connectionStateNotifier.onConnectionStateChange(BluetoothProfile.STATE_CONNECTING);
         gatt = device.connectGatt(context, false, new MainGattCallback(conn), BluetoothDevice.TRANSPORT_LE);
         GattConnection.getInstance().setGatt(gatt);
