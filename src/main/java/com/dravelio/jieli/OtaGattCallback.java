@@ -19,7 +19,7 @@ import com.dravelio.command.NotifyEnabler;
 import com.dravelio.ble.gatt.GattServiceManager;
 import com.dravelio.gatt.GattConnection;
 import com.dravelio.glasses.util.BleLog;
-import com.dravelio.utils.ByteUtils2;
+import com.dravelio.util.ByteUtils2;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class OtaGattCallback extends BluetoothGattCallback {
         if (isStaleCallback(gatt)) return;
         BleLog.i("OTA onDescriptorWrite: status=" + status + ", value=" + ByteUtils2.toHexString(descriptor.getValue()));
         BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-        notifyEnabler.markEnabled(characteristic);
+        notifyEnabler.removeCharacteristic(characteristic);
         // Each descriptor write marks its characteristic enabled and calls enableNotify again. A
         // true result starts the MTU request, with the size taken from the owner's Bluetooth
         // option.

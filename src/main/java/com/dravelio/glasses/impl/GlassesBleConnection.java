@@ -250,7 +250,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Local teardown runs first: stop the enabler, drop stored credentials, disconnect the
         // phone side and mark Wi-Fi off. Only then is the glasses told to disable Wi-Fi, with no
         // write result awaited.
-        WifiEnabler.getInstance().stop();
+        WifiEnabler.getInstance().cancelTimeout();
         WifiInfoProvider.getInstance().clear();
         WifiConnectionManager.disconnect();
         HeartRateManager.getInstance().setAlive(false);
@@ -334,6 +334,7 @@ public class GlassesBleConnection implements CRPBleConnection {
             // Both values are recorded on WifiEnabler before resyncWifi queues anything.
             WifiEnabler.getInstance().setWifiType(type);
             WifiEnabler.getInstance().setTransportGeneration(transportGeneration);
+            WifiEnabler.getInstance().startTimeout();
 
             resyncWifi(type, cmd, transportChanged, transportGeneration);
         }catch (RuntimeException e) {
@@ -771,7 +772,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         // decoder's active flag is set from the same info.
         if(info != null){
             sendBytes(TeleCommands.buildTelePlayState(info));
-            TeleprompterAudioDecoder.getInstance().setActive(info.getActive());
+            TeleprompterAudioDecoder.getInstance().handleActiveType(info.getActive());
         }
     }
 
@@ -1062,7 +1063,8 @@ public class GlassesBleConnection implements CRPBleConnection {
         // Both startOta overloads and abortOta go to OtaHelper, while the Vision and AllWinner
         // methods go to OtaManager. So abortOta does not stop an OtaManager update, and
         // abortVisionOta does not stop an OtaHelper one.
-        OtaHelper.getInstance().start(listener);
+        // No file is given here, so OtaHelper reports code 17 (file not found).
+        OtaHelper.getInstance().start(null, listener);
     }
 
     @Override
@@ -1073,7 +1075,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void abortOta() {
-        OtaHelper.getInstance().abort();
+        OtaHelper.getInstance().cancel();
     }
 
     @Override
@@ -1095,17 +1097,17 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void startAllWinnerOta(File file, CRPOtaListener listener) {
-        OtaManager.getInstance().start(file, listener);
+        OtaManager.getInstance().startUpgrade(file, listener);
     }
 
     @Override
     public void resumeAllWinnerOta(CRPOtaListener listener) {
-        OtaManager.getInstance().resume(listener);
+        OtaManager.getInstance().setListener(listener);
     }
 
     @Override
     public void abortAllWinnerOta() {
-        OtaManager.getInstance().abort();
+        OtaManager.getInstance().cancel();
     }
 
     @Override
