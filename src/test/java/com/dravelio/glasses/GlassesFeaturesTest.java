@@ -1,0 +1,212 @@
+package com.dravelio.glasses;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
+import com.dravelio.glasses.conn.listener.CRPFileTransListener;
+import com.dravelio.glasses.conn.protos.BrightScreenInfo;
+import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
+import com.dravelio.glasses.conn.protos.MsgNotifyInfo;
+import com.dravelio.glasses.conn.protos.NavFunctionConfig;
+import com.dravelio.glasses.conn.protos.NavSearchResult;
+import com.dravelio.glasses.conn.protos.NavSessionCtrl;
+import com.dravelio.glasses.conn.protos.RunningStatus;
+import com.dravelio.glasses.conn.protos.SetLanguageInfo;
+import com.dravelio.glasses.conn.protos.TakePhoto;
+import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
+import com.dravelio.glasses.conn.protos.VideoConfig;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** One test per purpose of the connection: each command, its answer and the pushes it sets off. */
+public class GlassesFeaturesTest extends GlassesTestBase {
+
+    @Test
+    public void aSetterThenItsQueryReturnsWhatWasSet() {
+        connect();
+        List<Object> got = new ArrayList<>();
+        connection.sendDeviceVolume(3);
+        connection.sendAutomaticShutdownTime(25);
+        connection.sendScreenConfig(BrightScreenInfo.newBuilder().setTime(15).build());
+        connection.sendLanguage(4);
+        connection.sendCameraOrientation(true);
+        connection.sendVoiceWakeUpState(true);
+        connection.sendWearCheckState(false);
+        connection.queryDeviceVolume(got::add);
+        connection.queryAutomaticShutdownTime(got::add);
+        connection.queryScreenConfig(info -> got.add(info.getTime()));
+        connection.queryLanguageInfo(new com.dravelio.glasses.conn.listener.CRPLanguageInfoCallback() {
+            @Override
+            public void onLanguageChange(SetLanguageInfo info) {
+                got.add(info.getLanguage());
+            }
+
+            @Override
+            public void onUnsupported() {
+                got.add("unsupported");
+            }
+        });
+        connection.queryCameraOrientation(got::add);
+        connection.queryVoiceWakeUpState(got::add);
+        connection.queryWearCheckState(got::add);
+        idle(1000);
+        assertEquals(List.of(3, 25, 15, 4, true, true, false), got);
+    }
+
+    @Test
+    public void photoVideoAndVideoConfig() {
+        connect();
+        List<Integer> photos = new ArrayList<>();
+        List<Boolean> recording = new ArrayList<>();
+        connection.setMediaFileChangeListener(info -> photos.add(info.getPhotoCount()));
+        connection.setFeatureActiveStateListener(status -> recording.add(status.getVideoRecording()));
+        Result photo = new Result();
+        Result video = new Result();
+        Result config = new Result();
+        int before = glasses.state.pictures;
+        int videosBefore = glasses.state.videos;
+
+        connection.takePhoto(TakePhoto.PhotoMode.forNumber(0), photo);
+        connection.startVideo(30, video);
+        connection.stopVideo();
+        VideoConfig wanted = VideoConfig.newBuilder().setFps(24).setMaxDuration(90).build();
+        connection.sendVideoConfig(wanted, config);
+        List<VideoConfig> configs = new ArrayList<>();
+        connection.queryVideoConfig(configs::add);
+        idle(1000);
+
+        assertEquals(List.of(0), photo.results);
+        assertEquals(List.of(0), video.results);
+        assertEquals(List.of(0), config.results);
+        assertEquals(before + 1, (int) photos.get(0));
+        assertEquals(List.of(true, false), recording);
+        assertEquals(videosBefore + 1, glasses.state.videos);
+        assertEquals(List.of(wanted), configs);
+    }
+
+    @Test
+    public void audioRecordAndItsState() {
+        connect();
+        Result start = new Result();
+        List<CRPAudioStateInfo> states = new ArrayList<>();
+        connection.startAudio(60, start);
+        connection.queryAudioState(states::add);
+        idle(400);
+        connection.stopAudio();
+        connection.queryAudioState(states::add);
+        idle(400);
+        assertEquals(List.of(0), start.results);
+        assertTrue(states.get(0).isRecording());
+        assertEquals(60, states.get(0).getDuration());
+        assertFalse(states.get(1).isRecording());
+        assertEquals(1, glasses.state.audios);
+    }
+
+    @Test
+    public void teleprompterFilePlayStateAndQueries() throws Exception {
+        connect();
+        File file = File.createTempFile("tele", ".txt");
+        byte[] text = new byte[1500];
+        for (int i = 0; i < text.length; i++) {
+            text[i] = (byte) ('a' + i % 26);
+        }
+        Files.write(file.toPath(), text);
+        List<String> events = new ArrayList<>();
+        connection.sendTeleprompterFile(file, new CRPFileTransListener() {
+            @Override
+            public void onStarting() {
+                events.add("start");
+            }
+
+            @Override
+            public void onProgressChanged(int progress) {
+            }
+
+            @Override
+            public void onCompleted() {
+                events.add("done");
+            }
+
+            @Override
+            public void onError(int code) {
+                events.add("error " + code);
+            }
+        });
+        idle(3000);
+        assertEquals(List.of("start", "done"), events);
+        assertArrayEquals(text, glasses.state.lastFile);
+
+        List<TelePlayStateInfo> played = new ArrayList<>();
+        connection.setTeleprompterListener(new com.dravelio.glasses.conn.listener.CRPTeleprompterListener() {
+            @Override
+            public void onTeleprompterConfig(com.dravelio.glasses.conn.protos.TeleInfo info) {
+            }
+
+            @Override
+            public void onTeleprompterState(TelePlayStateInfo info) {
+                played.add(info);
+            }
+
+            @Override
+            public void onTeleprompterAudio(byte[] pcm) {
+            }
+        });
+        TelePlayStateInfo state = TelePlayStateInfo.newBuilder()
+                .setActive(TelePlayStateInfo.TeleActiveType.Pause).setFileName(file.getName()).build();
+        connection.sendTeleprompterState(state);
+        connection.queryTeleprompterState();
+        idle(500);
+        assertEquals(List.of(state), played);
+    }
+
+    @Test
+    public void navigation() {
+        connect();
+        List<Object> got = new ArrayList<>();
+        connection.setNavSessionCtrlListener(got::add);
+        NavSearchResult result = NavSearchResult.newBuilder().setResultCount(0).build();
+        connection.sendNavSearchResult(result, got::add);
+        connection.sendNavFunctionConfig(NavFunctionConfig.newBuilder().setNav(true).build());
+        connection.queryNavFunctionConfig(config -> got.add(config.getNav()));
+        NavSessionCtrl ctrl = NavSessionCtrl.newBuilder().setRequestText("home").build();
+        glasses.pushNavSession(ctrl);
+        idle(600);
+        assertEquals(List.of(result, true, ctrl), got);
+    }
+
+    @Test
+    public void notifications() {
+        connect();
+        MsgNotifyConfig config = MsgNotifyConfig.newBuilder().setMsgSwitch(true).build();
+        connection.sendNotificationConfig(config);
+        connection.sendNotification(MsgNotifyInfo.newBuilder().setStrTitle("Hello").setStrMsg("World").build());
+        List<MsgNotifyConfig> got = new ArrayList<>();
+        connection.queryNotificationConfig(got::add);
+        idle(500);
+        assertEquals(List.of(config), got);
+        assertEquals(1, glasses.received(6, 12).size());
+    }
+
+    @Test
+    public void runningStatusFollowsTranslation() {
+        connect();
+        List<RunningStatus> running = new ArrayList<>();
+        connection.setFeatureActiveStateListener(running::add);
+        Result start = new Result();
+        connection.startTranslation(start);
+        idle(300);
+        connection.stopTranslation();
+        idle(300);
+        assertEquals(List.of(0), start.results);
+        assertTrue(running.get(0).getSimuInterpretation());
+        assertFalse(running.get(1).getSimuInterpretation());
+    }
+}
