@@ -47,6 +47,9 @@ import com.jieli.jl_bt_ota.constant.BluetoothConstant;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -691,6 +694,36 @@ public class GlassesStandIn {
         out[4] = (byte) answer.length;
         System.arraycopy(answer, 0, out, 5, answer.length);
         main.post(() -> link.send(link.otaNotify, out));
+    }
+
+    // ================================================================================ audio
+
+    /**
+     * What the glasses' microphone hears: a 440 Hz tone, Opus-encoded at 16 kHz mono in 20 ms
+     * packets, each packet framed as the Opus decoder stand-in reads it (length in two bytes,
+     * big-endian, then the packet). One element per audio frame the glasses send.
+     */
+    public static List<byte[]> microphone(int packets) {
+        try {
+            OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
+            List<byte[]> frames = new ArrayList<>();
+            short[] pcm = new short[320];
+            byte[] out = new byte[1275];
+            for (int p = 0; p < packets; p++) {
+                for (int i = 0; i < pcm.length; i++) {
+                    pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (p * pcm.length + i) / 16000.0));
+                }
+                int n = encoder.encode(pcm, 0, pcm.length, out, 0, out.length);
+                byte[] frame = new byte[2 + n];
+                frame[0] = (byte) (n >> 8);
+                frame[1] = (byte) n;
+                System.arraycopy(out, 0, frame, 2, n);
+                frames.add(frame);
+            }
+            return frames;
+        } catch (io.github.jaredmdobson.concentus.OpusException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static ByteString bytes(byte[] b) {
