@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
+import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
 import com.dravelio.glasses.conn.listener.CRPFileTransListener;
 import com.dravelio.glasses.conn.protos.BrightScreenInfo;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
@@ -18,6 +19,8 @@ import com.dravelio.glasses.conn.protos.SetLanguageInfo;
 import com.dravelio.glasses.conn.protos.TakePhoto;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import com.dravelio.glasses.conn.protos.VideoConfig;
+import com.dravelio.glasses.conn.type.CRPWifiType;
+import com.dravelio.wifi.WifiInfoProvider;
 
 import org.junit.Test;
 
@@ -25,6 +28,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import glasses.GlassesStandIn;
+import glasses.device.WifiFileServer;
 
 /** One test per purpose of the connection: each command, its answer and the pushes it sets off. */
 public class GlassesFeaturesTest extends GlassesTestBase {
@@ -208,5 +214,115 @@ public class GlassesFeaturesTest extends GlassesTestBase {
         assertEquals(List.of(0), start.results);
         assertTrue(running.get(0).getSimuInterpretation());
         assertFalse(running.get(1).getSimuInterpretation());
+    }
+
+    @Test
+    public void translationAndAiDialogueAudio() {
+        connect();
+        List<byte[]> translated = new ArrayList<>();
+        List<String> dialogue = new ArrayList<>();
+        connection.setTranslationListener(translated::add);
+        connection.setAiDialogueListener(new com.dravelio.glasses.conn.listener.CRPAiDialogueListener() {
+            @Override
+            public void onDialogueAudioChange(byte[] pcm) {
+                dialogue.add("pcm " + pcm.length);
+            }
+
+            @Override
+            public void onDialogueImageChange(File image) {
+                dialogue.add("image " + image.length());
+            }
+
+            @Override
+            public void onDialogueStart() {
+                dialogue.add("start");
+            }
+
+            @Override
+            public void onDialogueStop(boolean cancelled) {
+                dialogue.add("stop " + cancelled);
+            }
+        });
+        Result start = new Result();
+        connection.startTranslation(start);
+        idle(300);
+        glasses.pushAudioFrames(3, 6, GlassesStandIn.microphone(3));
+        glasses.pushAudioFrames(3, 1, GlassesStandIn.microphone(2));
+        glasses.pushDialogueAudio(com.dravelio.glasses.conn.protos.AudioCtrl.AudioAction.AudioStop);
+        idle(500);
+        assertEquals(List.of(0), start.results);
+        assertEquals(3, translated.size());
+        assertEquals(640, translated.get(0).length);
+        assertEquals(List.of("start", "pcm 640", "pcm 640", "stop false"), dialogue);
+    }
+
+    @Test
+    public void wifiEnableIsAnsweredWithTheBaseUrlAndTheMediaComeThroughIt() throws Exception {
+        WifiFileServer server = new WifiFileServer();
+        try {
+            server.addMedia("IMG_0001.jpg", 3000);
+            server.addMedia("VID_0002.mp4", 9000);
+            glasses.state.fileServerBaseUrl = server.getBaseUrl();
+            connect();
+            List<Integer> wifi = new ArrayList<>();
+            connection.setWifiListener(new com.dravelio.glasses.conn.listener.CRPWifiChangeListener() {
+                @Override
+                public void onLiveUrlChanged(String url) {
+                }
+
+                @Override
+                public void onWifiConnectionStateChanged(boolean connected) {
+                }
+
+                @Override
+                public void onWifiStateChange(CRPWifiType type, int state) {
+                    wifi.add(state);
+                }
+            });
+            connection.enableWifi(CRPWifiType.FILE);
+            idle(1000);
+            assertEquals(List.of(0), wifi);
+            assertEquals(server.getBaseUrl(), WifiInfoProvider.getInstance().getBaseUrl());
+
+            List<String> downloaded = new ArrayList<>();
+            connection.downloadMediaFile(new CRPFileDownloadCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFail(int code) {
+                    downloaded.add("fail " + code);
+                }
+
+                @Override
+                public void onProgress(int total, int completed, int progress) {
+                }
+
+                @Override
+                public void onDownloadSpeed(int speed) {
+                }
+
+                @Override
+                public void onFileDownloaded(String path) {
+                }
+
+                @Override
+                public void onAllFilesDownloaded(String dir, List<String> files) {
+                    downloaded.addAll(files);
+                }
+            });
+            for (int i = 0; i < 100 && downloaded.isEmpty(); i++) {
+                Thread.sleep(50);
+                idle(50);
+            }
+            assertEquals(2, downloaded.size());
+        } finally {
+            server.stop();
+        }
     }
 }
