@@ -182,9 +182,10 @@ public class GlassesFeaturesTest extends GlassesTestBase {
         connection.sendNavSearchResult(result, got::add);
         connection.sendNavFunctionConfig(NavFunctionConfig.newBuilder().setNav(true).build());
         connection.queryNavFunctionConfig(config -> got.add(config.getNav()));
+        idle(600);
         NavSessionCtrl ctrl = NavSessionCtrl.newBuilder().setRequestText("home").build();
         glasses.pushNavSession(ctrl);
-        idle(600);
+        idle(100);
         assertEquals(List.of(result, true, ctrl), got);
     }
 
@@ -263,6 +264,11 @@ public class GlassesFeaturesTest extends GlassesTestBase {
             server.addMedia("IMG_0001.jpg", 3000);
             server.addMedia("VID_0002.mp4", 9000);
             glasses.state.fileServerBaseUrl = server.getBaseUrl();
+            // a phone without Wi-Fi Direct joins the glasses' access point
+            org.robolectric.Shadows.shadowOf(context.getPackageManager())
+                    .setSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI_DIRECT, false);
+            // and has room for the media
+            org.robolectric.shadows.ShadowStatFs.registerStats(context.getFilesDir(), 50000, 40000, 40000);
             connect();
             List<Integer> wifi = new ArrayList<>();
             connection.setWifiListener(new com.dravelio.glasses.conn.listener.CRPWifiChangeListener() {
@@ -320,7 +326,7 @@ public class GlassesFeaturesTest extends GlassesTestBase {
                 Thread.sleep(50);
                 idle(50);
             }
-            assertEquals(2, downloaded.size());
+            assertEquals(downloaded.toString(), 2, downloaded.size());
         } finally {
             server.stop();
         }

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +27,9 @@ import glasses.GlassesStandIn;
  * CRPBleConnection it returns, against the glasses stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+// MessageSender times its 5 s reply timeout with System.currentTimeMillis: instrumented, it
+// follows the looper's clock.
+@Config(instrumentedPackages = "com.dravelio.command2")
 public abstract class GlassesTestBase {
 
     static final String ADDRESS = "C0:FF:EE:00:00:01";
