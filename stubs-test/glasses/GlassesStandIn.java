@@ -577,10 +577,6 @@ public class GlassesStandIn {
         Protocol.pushNavSession(this, ctrl);
     }
 
-    public void pushDialogueIntention(com.dravelio.glasses.conn.protos.AiDialogueIntention intention) {
-        Protocol.pushDialogueIntention(this, intention);
-    }
-
     public void pushDialogueAudio(com.dravelio.glasses.conn.protos.AudioCtrl.AudioAction action) {
         Protocol.pushDialogueAudio(this, action);
     }

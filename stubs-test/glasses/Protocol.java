@@ -7,7 +7,6 @@
 package glasses;
 
 import com.dravelio.glasses.conn.protos.AiButtonMode;
-import com.dravelio.glasses.conn.protos.AiDialogueIntention;
 import com.dravelio.glasses.conn.protos.AudioCtrl;
 import com.dravelio.glasses.conn.protos.AudioFrame;
 import com.dravelio.glasses.conn.protos.AudioRecordCtrl;
@@ -22,6 +21,7 @@ import com.dravelio.glasses.conn.protos.FileUrlBase;
 import com.dravelio.glasses.conn.protos.ImageFrame;
 import com.dravelio.glasses.conn.protos.NavFunctionConfig;
 import com.dravelio.glasses.conn.protos.NavSessionCtrl;
+import com.dravelio.glasses.conn.protos.NewBtState;
 import com.dravelio.glasses.conn.protos.OTAPackageInfo;
 import com.dravelio.glasses.conn.protos.OTAState;
 import com.dravelio.glasses.conn.protos.OpticalFunctionInfo;
@@ -30,7 +30,6 @@ import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.SetLanguageInfo;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
 import com.dravelio.glasses.conn.protos.SlaveLicense;
-import com.dravelio.glasses.conn.protos.StaLiveState;
 import com.dravelio.glasses.conn.protos.StartTranFile;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import com.dravelio.glasses.conn.protos.TranFileData;
@@ -71,6 +70,7 @@ final class Protocol {
         d.setSetting(2, 34, AutomaticShutdownTime.newBuilder().setMinutes(10).build());
         d.setSetting(2, 38, AiButtonMode.newBuilder().setMode(0).build());
         d.setSetting(6, 30, NavFunctionConfig.newBuilder().setNav(false).build());
+        d.setSetting(2, 26, NewBtState.newBuilder().setBtState(NewBtState.ConnectState.forNumber(0)).build());
     }
 
     /**
@@ -122,7 +122,7 @@ final class Protocol {
                     d.push(1, 4, fileCount(s));
                 };
             case 0x0201: {
-                boolean start = VideoRecord.parseFrom(payload).getAction() == VideoRecord.VideoAction.StartRecord;
+                final boolean start = VideoRecord.parseFrom(payload).getAction() == VideoRecord.VideoAction.StartRecord;
                 return () -> {
                     d.ok();
                     if (s.videoRecording && !start) {
@@ -172,7 +172,7 @@ final class Protocol {
                 return () -> {
                     s.staLive = payload != null;
                     d.ok();
-                    d.push(2, 30, StaLiveState.newBuilder().setState(s.staLive).build());
+                    d.push(1, 9, runningStatus(s));
                 };
             case 0x021F:
                 if (payload == null) {
@@ -224,16 +224,10 @@ final class Protocol {
             case 0x0619:
             case 0x061A:
                 // answered with the data it names
-                return () -> d.reply(module, command, payload);
+                return payload == null ? d::ok : () -> d.reply(module, command, payload);
             case 0x0607:
                 // with data it is a teleprompter timestamp: never echoed (6/7 is the AI config route)
                 return payload == null ? null : d::ok;
-            case 0x060F:
-                return () -> {
-                    d.setSettingBytes(6, 15, payload);
-                    d.ok();
-                    d.push(6, 15, payload);
-                };
             case 0x0800: {
                 StartTranFile start = StartTranFile.parseFrom(payload);
                 return () -> {
@@ -379,7 +373,10 @@ final class Protocol {
 
     static void pushWearState(GlassesStandIn d, boolean worn) {
         d.state.worn = worn;
-        d.push(2, 20, FactoryCtrl.newBuilder().setType(worn ? FactoryCtrl.CtrlType.TypeStart : FactoryCtrl.CtrlType.TypeStop).build());
+        // the schema names only the worn state
+        if (worn) {
+            d.push(2, 20, FactoryCtrl.newBuilder().setType(FactoryCtrl.CtrlType.TypeStart).build());
+        }
     }
 
     static void pushAudioFrames(GlassesStandIn d, int module, int command, List<byte[]> frames) {
@@ -404,10 +401,6 @@ final class Protocol {
 
     static void pushNavSession(GlassesStandIn d, NavSessionCtrl ctrl) {
         d.push(6, 24, ctrl);
-    }
-
-    static void pushDialogueIntention(GlassesStandIn d, AiDialogueIntention intention) {
-        d.push(6, 9, intention);
     }
 
     static void pushDialogueAudio(GlassesStandIn d, AudioCtrl.AudioAction action) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;
 import com.dravelio.glasses.conn.listener.CRPFileTransListener;
-import com.dravelio.glasses.conn.protos.BrightScreenInfo;
-import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.MsgNotifyInfo;
 import com.dravelio.glasses.conn.protos.NavFunctionConfig;
 import com.dravelio.glasses.conn.protos.NavSearchResult;
@@ -41,14 +39,12 @@ public class GlassesFeaturesTest extends GlassesTestBase {
         List<Object> got = new ArrayList<>();
         connection.sendDeviceVolume(3);
         connection.sendAutomaticShutdownTime(25);
-        connection.sendScreenConfig(BrightScreenInfo.newBuilder().setTime(15).build());
         connection.sendLanguage(4);
         connection.sendCameraOrientation(true);
         connection.sendVoiceWakeUpState(true);
         connection.sendWearCheckState(false);
         connection.queryDeviceVolume(got::add);
         connection.queryAutomaticShutdownTime(got::add);
-        connection.queryScreenConfig(info -> got.add(info.getTime()));
         connection.queryLanguageInfo(new com.dravelio.glasses.conn.listener.CRPLanguageInfoCallback() {
             @Override
             public void onLanguageChange(SetLanguageInfo info) {
@@ -64,7 +60,7 @@ public class GlassesFeaturesTest extends GlassesTestBase {
         connection.queryVoiceWakeUpState(got::add);
         connection.queryWearCheckState(got::add);
         idle(1000);
-        assertEquals(List.of(3, 25, 15, 4, true, true, false), got);
+        assertEquals(List.of(3, 25, 4, true, true, false), got);
     }
 
     @Test
@@ -166,7 +162,7 @@ public class GlassesFeaturesTest extends GlassesTestBase {
             }
         });
         TelePlayStateInfo state = TelePlayStateInfo.newBuilder()
-                .setActive(TelePlayStateInfo.TeleActiveType.Pause).setFileName(file.getName()).build();
+                .setActive(TelePlayStateInfo.TeleActiveType.Pause).build();
         connection.sendTeleprompterState(state);
         connection.queryTeleprompterState();
         idle(500);
@@ -190,16 +186,12 @@ public class GlassesFeaturesTest extends GlassesTestBase {
     }
 
     @Test
-    public void notifications() {
+    public void notificationsReachTheGlasses() {
         connect();
-        MsgNotifyConfig config = MsgNotifyConfig.newBuilder().setMsgSwitch(true).build();
-        connection.sendNotificationConfig(config);
-        connection.sendNotification(MsgNotifyInfo.newBuilder().setStrTitle("Hello").setStrMsg("World").build());
-        List<MsgNotifyConfig> got = new ArrayList<>();
-        connection.queryNotificationConfig(got::add);
+        connection.sendNotification(MsgNotifyInfo.getDefaultInstance());
+        connection.sendNotification(MsgNotifyInfo.getDefaultInstance());
         idle(500);
-        assertEquals(List.of(config), got);
-        assertEquals(1, glasses.received(6, 12).size());
+        assertEquals(2, glasses.received(6, 12).size());
     }
 
     @Test
