@@ -113,7 +113,7 @@ public class GlassesFeaturesTest extends GlassesTestBase {
     }
 
     @Test
-    public void teleprompterFilePlayStateAndQueries() throws Exception {
+    public void teleprompterFilePlayStateAndAudio() throws Exception {
         connect();
         File file = File.createTempFile("tele", ".txt");
         byte[] text = new byte[1500];
@@ -147,7 +147,8 @@ public class GlassesFeaturesTest extends GlassesTestBase {
         assertArrayEquals(text, glasses.state.lastFile);
 
         List<TelePlayStateInfo> played = new ArrayList<>();
-        connection.setTeleprompterListener(new com.dravelio.glasses.conn.listener.CRPTeleprompterListener() {
+        List<byte[]> audio = new ArrayList<>();
+        com.dravelio.glasses.conn.listener.CRPTeleprompterListener listener = new com.dravelio.glasses.conn.listener.CRPTeleprompterListener() {
             @Override
             public void onTeleprompterConfig(com.dravelio.glasses.conn.protos.TeleInfo info) {
             }
@@ -159,14 +160,19 @@ public class GlassesFeaturesTest extends GlassesTestBase {
 
             @Override
             public void onTeleprompterAudio(byte[] pcm) {
+                audio.add(pcm);
             }
-        });
+        };
+        connection.setTeleprompterListener(listener);
+        glasses.pushAudioFrames(6, 4, GlassesStandIn.microphone(2));
         TelePlayStateInfo state = TelePlayStateInfo.newBuilder()
                 .setActive(TelePlayStateInfo.TeleActiveType.Pause).build();
         connection.sendTeleprompterState(state);
         connection.queryTeleprompterState();
         idle(500);
         assertEquals(List.of(state), played);
+        assertEquals(2, audio.size());
+        assertEquals(640, audio.get(0).length);
     }
 
     @Test
