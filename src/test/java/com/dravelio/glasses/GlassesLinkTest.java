@@ -11,6 +11,7 @@ import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.glasses.scan.bean.CRPScanDevice;
 import com.dravelio.glasses.scan.callback.CRPScanCallback;
+import com.dravelio.license.LicenseManager;
 import com.dravelio.util.ByteUtils2;
 
 import org.junit.Test;
@@ -53,13 +54,14 @@ public class GlassesLinkTest extends GlassesTestBase {
         assertTrue(device.isConnected());
         assertTrue(glasses.isConnected());
         assertEquals(List.of(BluetoothProfile.STATE_CONNECTED), states);
-        // on ready the licence flow asks the glasses for their licence
-        assertEquals(1, glasses.received(2, 31).size());
+        // on ready the licence flow starts (without credentials it stops at its own check)
+        assertEquals(LicenseManager.LicenseState.READY, LicenseManager.getInstance().state);
 
         device.disconnect();
         idle(100);
         assertFalse(device.isConnected());
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, (int) states.get(states.size() - 1));
+        assertEquals(LicenseManager.LicenseState.DISCONNECTED, LicenseManager.getInstance().state);
 
         // a listener set after connect is told CONNECTED; the glasses dropping the link is told too
         states.clear();
