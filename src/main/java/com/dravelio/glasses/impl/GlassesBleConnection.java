@@ -4,7 +4,7 @@
  * listener in callbackRegistry and only then send, so the device's later reply is delivered from
  * the registry rather than from the write result. Sends that need a write result use enqueue with
  * a priority and a CRPCommandCallback, while fire-and-forget sends go through sendBytes or
- * sendDirect. Wi-Fi, OTA, file transfer, audio and downloads are delegated to singletons or
+ * enqueueHighPriority. Wi-Fi, OTA, file transfer, audio and downloads are delegated to singletons or
  * per-call helpers. Wi-Fi enabling is guarded by an acquire flag, and a transport generation
  * number lets it drop steps that have gone stale.
  */
@@ -137,7 +137,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     /**
      * Every outgoing command goes through this one writer. enqueue takes a priority and an
-     * optional callback for the write result. send and sendDirect take only the bytes, so callers
+     * optional callback for the write result. enqueueNormal and enqueueHighPriority take only the bytes, so callers
      * on those paths never learn whether the write succeeded.
      */
     public final PacketWriter commandSender = PacketWriter.getInstance();
@@ -243,7 +243,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     public void disableWifi(){
 
         // Read before anything is torn down so notifyDisabled can tell whether Wi-Fi was on when
-        // this call began. Reading it later would always give false, because of setWifiOn(false)
+        // this call began. Reading it later would always give false, because of setAlive(false)
         // below.
         boolean wasEnabled = HeartRateManager.getInstance().alive;
 
@@ -299,7 +299,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // 开启wifi
         boolean hasEnabled = HeartRateManager.getInstance().start();
-        // A false result from tryAcquireWifiEnable means an enable is already in progress. The
+        // A false result from HeartRateManager.start means an enable is already in progress. The
         // request is logged here and then dropped by the return below, with no callback or error
         // to the caller.
         if(!hasEnabled){
@@ -600,7 +600,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryFeatureActiveState(){
 
-        // Unlike the other queries, nothing is registered first, and sendDirect is used instead of
+        // Unlike the other queries, nothing is registered first, and enqueueHighPriority is used instead of
         // sendBytes.
         commandSender.enqueueHighPriority(DeviceCommands.buildGetMac());
     }
@@ -789,7 +789,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void startAudio(int value, CRPCommandCallback callback) {
         // Starting audio is queued at high priority with the caller's callback. stopAudio below
-        // uses sendDirect with the value fixed at 0 and reports nothing.
+        // uses enqueueHighPriority with the value fixed at 0 and reports nothing.
         byte[] content = AudioCommands.buildAudioRecordCtrl(true, value);
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
