@@ -287,6 +287,10 @@ public class GlassesFeaturesTest extends GlassesTestBase {
             idle(1000);
             assertEquals(List.of(0), wifi);
             assertEquals(server.getBaseUrl(), WifiInfoProvider.getInstance().getBaseUrl());
+            // while Wi-Fi is on the glasses' keep-alive trigger is answered with a heartbeat
+            glasses.pushHeartbeatTrigger();
+            idle(300);
+            assertEquals(1, glasses.received(1, 10).size());
 
             List<String> downloaded = new ArrayList<>();
             connection.downloadMediaFile(new CRPFileDownloadCallback() {
