@@ -333,4 +333,37 @@ public class GlassesFeaturesTest extends GlassesTestBase {
             server.stop();
         }
     }
+
+    @Test
+    public void aWifiEnableTheGlassesRefuseReachesTheErrorListenerAndALaterOneWorks() throws Exception {
+        WifiFileServer server = new WifiFileServer();
+        try {
+            connect();
+            List<String> wifi = new ArrayList<>();
+            connection.setWifiErrorListener((type, code, message) -> wifi.add("error " + code + " " + message));
+            connection.setWifiListener(new com.dravelio.glasses.conn.listener.CRPWifiChangeListener() {
+                @Override
+                public void onLiveUrlChanged(String url) {
+                }
+
+                @Override
+                public void onWifiConnectionStateChanged(boolean connected) {
+                }
+
+                @Override
+                public void onWifiStateChange(CRPWifiType type, int state) {
+                    wifi.add("state " + state);
+                }
+            });
+            // the glasses have no network to offer
+            connection.enableWifi(CRPWifiType.FILE);
+            idle(1000);
+            glasses.state.fileServerBaseUrl = server.getBaseUrl();
+            connection.enableWifi(CRPWifiType.FILE);
+            idle(1000);
+            assertEquals(List.of("error 5 wifi unavailable", "state 5", "state 0"), wifi);
+        } finally {
+            server.stop();
+        }
+    }
 }
