@@ -3,7 +3,7 @@
  * callback. buildUrl joins the base URL held by ApiCredentials with a fixed prefix and the
  * endpoint. Both public calls add the stored token as the Authorization header and post
  * asynchronously through HttpHelper. Their replies then take the same path: a failed transport
- * call, or a reply whose c() is false, goes to onError. Otherwise the body is parsed, and only a
+ * call, or a reply that is not successful, goes to onError. Otherwise the body is parsed, and only a
  * status of 0 with non-null data reaches onSuccess. Credentials should be set first, or the URL
  * and header fall back to empty strings.
  */
@@ -17,16 +17,13 @@ import com.dravelio.glasses.util.BleLog;
 import com.dravelio.app.AppContext;
 import com.dravelio.util.JsonUtils;
 
-import d6.d_2;
-import d6.e_2;
-import d6.j0_2;
-import d6.l0_2;
-import d6.u_2;
-import d6.v_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import java.io.EOFException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,11 +143,11 @@ public class ActivationCodeApi {
         if (!TextUtils.isEmpty(gitHash)) {
             params.put("git_hash", gitHash);
         }
-        // Sent as a form post; the reply arrives later through the e_2 instance, and a null
+        // Sent as a form post; the reply arrives later through the Callback instance, and a null
         // callback means results are only logged.
-        HttpHelper.postFormWithHeaders(url, params, headers, new e_2() {
+        HttpHelper.postFormWithHeaders(url, params, headers, new Callback() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 BleLog.e(TAG, "getActivationCode: network request failed: " + e.getMessage());
                 if (callback != null) {
                     // The exception message is passed on as is and may be null.
@@ -159,18 +156,18 @@ public class ActivationCodeApi {
             }
 
             @Override
-            public void onResponse(d_2 call, j0_2 response) throws EOFException {
-                l0_2 responseBody = response.g;
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody responseBody = response.body();
                 // A missing body becomes an empty string so both the error path and the parse path
                 // still run.
-                String body = responseBody != null ? responseBody.p() : "";
-                int code = response.d;
+                String body = responseBody != null ? responseBody.string() : "";
+                int code = response.code();
 
                 BleLog.d(TAG, "getActivationCode: response code=" + code);
 
                 // Non-success replies skip parseResponse; the body is only searched for a message
                 // field.
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     BleLog.e(TAG, "getActivationCode: server error: " + body);
                     if (callback != null) {
                         callback.onError(parseErrorMessage(code, body));
@@ -264,12 +261,10 @@ public class ActivationCodeApi {
         String json = JsonUtils.toJson(deviceLicenseBody);
 
         // 将非空参数编码后追加到 URL 查询串
-        v_2 httpUrl = null;
-        // If building from the full URL throws IllegalArgumentException, httpUrl stays null.
+        HttpUrl httpUrl = null;
+        // If parsing the full URL throws IllegalArgumentException, httpUrl stays null.
         try {
-            u_2 urlBuilder = new u_2();
-            urlBuilder.d(null, url);
-            httpUrl = urlBuilder.a();
+            httpUrl = HttpUrl.get(url);
         } catch (IllegalArgumentException e) {
             // URL 无法解析时不追加查询参数
         }
@@ -279,30 +274,25 @@ public class ActivationCodeApi {
             // the JSON body.
             requestUrl = buildUrl("/api/tool-other/bind-activation-code");
         } else {
-            u_2 urlBuilder = httpUrl.f();
+            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
             // Entries are visited in HashMap order, which is unspecified, so the query order can
             // differ between calls. Entries with empty or null values are skipped.
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (!TextUtils.isEmpty(entry.getValue())) {
                     String name = entry.getKey();
                     String value = entry.getValue();
-                    if (urlBuilder.i == null) {
-                        urlBuilder.i = new ArrayList<>();
-                    }
-                    // Each name is added to the builder's list i directly followed by its value,
-                    // so the list holds name and value pairs in order.
-                    urlBuilder.i.add(d6.b_2.c(name, 0, 0, " !\"#$&'(),/:;<=>?@[]\\^`{|}~", 219));
-                    urlBuilder.i.add(value != null ? d6.b_2.c(value, 0, 0, " !\"#$&'(),/:;<=>?@[]\\^`{|}~", 219) : null);
+                    // Each name and its value are encoded and added as one query pair, in order.
+                    urlBuilder.addQueryParameter(name, value);
                 }
             }
             // This finished URL string, with the added pairs, is the one that gets posted.
-            requestUrl = urlBuilder.a().h;
+            requestUrl = urlBuilder.build().toString();
         }
         // Posted as JSON with the same Authorization header; reply handling mirrors
         // getActivationCode but uses parseBindResponse.
-        HttpHelper.postJsonAsync(requestUrl, json, headers, new e_2() {
+        HttpHelper.postJsonAsync(requestUrl, json, headers, new Callback() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 BleLog.e(TAG, "bindActivationCode: network request failed: " + e.getMessage());
                 if (callback != null) {
                     callback.onError(e.getMessage());
@@ -310,14 +300,14 @@ public class ActivationCodeApi {
             }
 
             @Override
-            public void onResponse(d_2 call, j0_2 response) throws EOFException {
-                l0_2 responseBody = response.g;
-                String body = responseBody != null ? responseBody.p() : "";
-                int code = response.d;
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody responseBody = response.body();
+                String body = responseBody != null ? responseBody.string() : "";
+                int code = response.code();
 
                 BleLog.d(TAG, "bindActivationCode: response code=" + code);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     BleLog.e(TAG, "bindActivationCode: server error: " + body);
                     if (callback != null) {
                         callback.onError(parseErrorMessage(code, body));

@@ -1,7 +1,7 @@
 /*
  * Receives the authorization service reply, turns it into a license, pushes it to the device and
  * records success. The request is checked to still be current. Then a transport failure, a reply
- * whose c() is false, or an empty result from AwLicenseJni.parseAuthResponse each call
+ * that is not successful, or an empty result from AwLicenseJni.parseAuthResponse each call
  * onActivationFailed. On success a SlaveLicense carrying the license and auth code is queued to
  * the device and the manager moves to AUTHORIZED under its lock. The activation code is then bound
  * on the server, and that result is only logged.
@@ -16,15 +16,14 @@ import com.dravelio.glasses.util.BleLog;
 import com.dravelio.protocol.DeviceCommands;
 import com.softwinner.libs.awlicense.AwLicenseJni;
 
-import d6.d_2;
-import d6.e_2;
-import d6.j0_2;
-import d6.l0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import java.io.EOFException;
 import java.io.IOException;
 
-class AuthorizeCallback implements e_2 {
+class AuthorizeCallback implements Callback {
     public final LicenseManager helper;
     public final String deviceId;
     public final int generation;
@@ -42,7 +41,7 @@ class AuthorizeCallback implements e_2 {
     }
 
     @Override
-    public void onFailure(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String deviceId = this.deviceId;
         int generation = this.generation;
         if (!helper.isStateMatching(deviceId, generation, LicenseManager.LicenseState.ACTIVATION_REQUESTING)) {
@@ -54,22 +53,22 @@ class AuthorizeCallback implements e_2 {
     }
 
     @Override
-    public void onResponse(d_2 call, j0_2 response) throws EOFException {
-        l0_2 responseBody = response.g;
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody responseBody = response.body();
         // The body is read before the state check, so it is consumed even when the result is then
         // discarded.
-        String body = responseBody != null ? responseBody.p() : "";
+        String body = responseBody != null ? responseBody.string() : "";
         String deviceId = this.deviceId;
         int generation = this.generation;
         if (!helper.isStateMatching(deviceId, generation, LicenseManager.LicenseState.ACTIVATION_REQUESTING)) {
             return;
         }
 
-        int code = response.d;
+        int code = response.code();
 
         BleLog.d("LicenseHelper", "proceedWithAuthCode: response code=" + code);
 
-        if (!response.c()) {
+        if (!response.isSuccessful()) {
             BleLog.e("LicenseHelper", "proceedWithAuthCode: server error: " + body);
             helper.onActivationFailed(this.generation, this.deviceId);
             return;

@@ -1,6 +1,6 @@
 package com.android.mltcode.paycertificationapi;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /** 写数据接口，由对应的蓝牙实现，必须实现 */
 @Keep

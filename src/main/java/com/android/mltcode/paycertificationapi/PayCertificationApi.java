@@ -1,9 +1,9 @@
 /*
  * Acts as the static entry point of the payment-certification SDK. init stores the context, app
- * key and IWrite writer in the shared OtaManager singleton, sets up file logging, sends the watch
- * a time command and starts an InitTask. distributionData parses each Bluetooth packet from the
+ * key and IWrite writer in the shared DeviceConnection singleton, sets up file logging, sends the watch
+ * a time command and starts a ConnectionCommand. distributionData parses each Bluetooth packet from the
  * watch and routes it by command byte to the manager's handlers or to listener callbacks. Both
- * methods lock on the OtaManager instance, so an init and an incoming packet never change its
+ * methods lock on the DeviceConnection instance, so an init and an incoming packet never change its
  * state at the same time. init must run first, because the handlers send replies through the
  * writer it installs.
  */
@@ -17,12 +17,12 @@ import com.android.mltcode.paycertification.call.IQueryDevicesListener;
 import com.android.mltcode.paycertification.call.VerificationListener;
 import com.android.mltcode.paycertification.entitys.BodyQuerySn;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import body.JsonBody;
 
-import device.InitTask;
-import device.OtaManager;
+import app.device.ConnectionCommand;
+import app.device.DeviceConnection;
 import app.device.QuerySnCallback;
 
 import http.HttpRequests;
@@ -61,7 +61,7 @@ public class PayCertificationApi {
         if (write == null || context == null) {
             return;
         }
-        OtaManager manager = OtaManager.getInstance();
+        DeviceConnection manager = DeviceConnection.getInstance();
         synchronized (manager) {
             // Clears initialized, the packet buffer and state first, so a repeated init starts a
             // fresh handshake instead of mixing with packets from an earlier session.
@@ -105,7 +105,7 @@ public class PayCertificationApi {
                 e.printStackTrace();
             }
             // send the current time in seconds with command 0x08
-            manager.sendCommand(OtaManager.intToBytes((int) (System.currentTimeMillis() / 1000L), 2), (byte) 8);
+            manager.sendCommand(DeviceConnection.intToBytes((int) (System.currentTimeMillis() / 1000L), 2), (byte) 8);
             Context managerContext = manager.context;
             if (managerContext != null) {
                 // The TimeStore is created lazily and kept across init calls.
@@ -114,8 +114,8 @@ public class PayCertificationApi {
                 }
                 TimeStore timeStore = manager.timeStore;
                 // The stored value defaults to the current time, so with no time_valid entry the
-                // difference is zero or below and InitTask gets 0. A stored value one hour ahead
-                // gives about 3600000 ms, which selects InitTask with 1.
+                // difference is zero or below and ConnectionCommand gets 0. A stored value one hour ahead
+                // gives about 3600000 ms, which selects ConnectionCommand with 1.
                 long currentTimeMillis = System.currentTimeMillis();
                 // a stored "time_valid" still in the future selects the 05 flow
                 if (((SharedPreferences) timeStore.preferences).getLong("time_valid", currentTimeMillis)
@@ -123,12 +123,12 @@ public class PayCertificationApi {
                     Logger.debug("\u5f00\u59cb\u53d1\u9001\u6570\u636e05");
                     // Returns inside the lock after queuing the task, so the task with 0 below is
                     // never started in the same call.
-                    TaskRunner.execute(new InitTask(manager, 1));
+                    TaskRunner.execute(new ConnectionCommand(manager, 1));
                     return;
                 }
             }
             Logger.debug("\u5f00\u59cb\u53d1\u9001\u6570\u636e01");
-            TaskRunner.execute(new InitTask(manager, 0));
+            TaskRunner.execute(new ConnectionCommand(manager, 0));
         }
     }
 
@@ -141,7 +141,7 @@ public class PayCertificationApi {
     public static void querySnByMac(BodyQuerySn body, IQueryDevicesListener callback) {
         // The returned instance is not used here. The request body is the query serialized to
         // JSON, and the reply reaches the caller's listener through QuerySnCallback.
-        OtaManager.getInstance();
+        DeviceConnection.getInstance();
         RequestBuilder request = HttpRequests.post("https://api.payserver.example/service/botwatch/api/queryDevcie");
         request.body = new JsonBody(JsonHelper.getInstance().toJson(body));
         request.execute(new QuerySnCallback(callback));
@@ -154,7 +154,7 @@ public class PayCertificationApi {
      * @param listener 支付认证进度结果回调
      */
     public static void distributionData(byte[] bytes, VerificationListener listener) {
-        OtaManager manager = OtaManager.getInstance();
+        DeviceConnection manager = DeviceConnection.getInstance();
         synchronized (manager) {
             Logger.debug("distributionData: \u63a5\u6536\u84dd\u7259\u6570\u636e = ".concat(Utils.toHexString(bytes)));
             int length = bytes.length;
