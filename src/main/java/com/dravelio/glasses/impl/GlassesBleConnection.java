@@ -242,7 +242,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void disableWifi(){
 
-        // Read before anything is torn down so notifyDisabled can tell whether Wi-Fi was on when
+        // Read before anything is torn down so reportAbandon can tell whether Wi-Fi was on when
         // this call began. Reading it later would always give false, because of setAlive(false)
         // below.
         boolean wasEnabled = HeartRateManager.getInstance().alive;
