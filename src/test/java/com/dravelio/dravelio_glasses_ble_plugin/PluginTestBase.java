@@ -25,17 +25,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// MessageSender times its reply timeout with System.currentTimeMillis: instrumented, it follows
+// the looper's clock.
+@Config(instrumentedPackages = "com.dravelio.command2")
 public abstract class PluginTestBase {
     protected PluginHost host;
 
     @Before
-    public void startPlugin() {
+    public void startPlugin() throws Exception {
         ConnectionMethodHandler handler = ConnectionMethodHandler.getInstance();
         handler.subscriptions.clear();
         handler.initialized = false;
@@ -55,6 +60,13 @@ public abstract class PluginTestBase {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new PluginHost(activity, new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    @After
+    public void stopStandIns() {
+        host.glasses.powerOff();
+        host.otherGlasses.powerOff();
+        host.stop();
     }
 
     /** Runs script lines and returns the lines printed meanwhile. */

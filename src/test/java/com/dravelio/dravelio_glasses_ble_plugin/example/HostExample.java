@@ -18,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// MessageSender times its reply timeout with System.currentTimeMillis: instrumented, it follows
+// the looper's clock.
+@Config(instrumentedPackages = "com.dravelio.command2")
 public class HostExample {
 
     @Test
@@ -30,6 +34,10 @@ public class HostExample {
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginHost host = new PluginHost(activity, System.out);
-        host.runScript(Files.readAllLines(Paths.get(script)));
+        try {
+            host.runScript(Files.readAllLines(Paths.get(script)));
+        } finally {
+            host.stop();
+        }
     }
 }
