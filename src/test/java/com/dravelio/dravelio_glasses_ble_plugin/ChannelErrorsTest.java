@@ -28,4 +28,30 @@ public class ChannelErrorsTest extends PluginTestBase {
                         "method_scan_device startScan",
                         "method_scan_device someCall"));
     }
+
+    @Test
+    public void connectedCallsWithMissingOrUnsupportedArgumentsAreRefused() throws Exception {
+        connect();
+        assertEquals(Arrays.asList(
+                "reply method_connection queryDeviceVersion error MISSING_ARGUMENT versionType is null null",
+                "reply method_connection queryDeviceVersion error ARGUMENT_NOT_SUPPORT version type not support type:3 null",
+                "reply method_connection someCall notImplemented",
+                "reply method_glasses takePhoto error MISSING_ARGUMENT photoMode is null null",
+                "reply method_glasses takePhoto error INVALID_ARGUMENT invalid photoMode: 99 null",
+                "reply method_glasses downloadMediaFilesToDir error MISSING_ARGUMENT targetDir is null null",
+                "reply method_glasses startOTA error SDK_NOT_SUPPORTED Android SDK not Supported null",
+                "reply method_glasses getFileSyncType error SDK_NOT_SUPPORTED Android SDK not Supported null",
+                "reply method_glasses cancelDownload success false",
+                "reply method_glasses someCall notImplemented"),
+                run("method_connection queryDeviceVersion",
+                        "method_connection queryDeviceVersion {\"versionType\": 3}",
+                        "method_connection someCall",
+                        "method_glasses takePhoto",
+                        "method_glasses takePhoto {\"photoMode\": 99}",
+                        "method_glasses downloadMediaFilesToDir",
+                        "method_glasses startOTA",
+                        "method_glasses getFileSyncType",
+                        "method_glasses cancelDownload",
+                        "method_glasses someCall"));
+    }
 }

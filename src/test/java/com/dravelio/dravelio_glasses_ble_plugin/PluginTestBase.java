@@ -69,6 +69,14 @@ public abstract class PluginTestBase {
         host.stop();
     }
 
+    /** initialize and connect to the first glasses, as the app does. */
+    protected void connect() throws Exception {
+        assertPrinted(run("method_connection initialize",
+                        "method_connection connect {\"connectInfo\": \"{\\\"address\\\":\\\"" + PluginHost.GLASSES + "\\\"}\"}",
+                        "wait 1500"),
+                "reply method_connection connect success null");
+    }
+
     /** Runs script lines and returns the lines printed meanwhile. */
     protected List<String> run(String... script) throws Exception {
         int from = host.lines.size();
