@@ -34,7 +34,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -45,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import fi.iki.elonen.NanoHTTPD;
+import firmware.FirmwareFileHost;
 
 import glasses.GlassesStandIn;
 import glasses.device.WifiFileServer;
@@ -68,7 +67,7 @@ public final class PluginHost {
     public final GlassesStandIn otherGlasses;
     public final WifiFileServer fileServer;
     public final FirmwareVersionServer firmwareServer;
-    public final NanoHTTPD firmwareHost;
+    public final FirmwareFileHost firmwareHost;
     /** The firmware file's URL; a script line says $FIRMWARE_URL for it. */
     public final String firmwareUrl;
     /** target/host-example: recording.opus and firmware.bin for the script, and what it makes. */
@@ -100,20 +99,8 @@ public final class PluginHost {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, false);
         ShadowStatFs.registerStats(activity.getFilesDir(), 50000, 40000, 40000);
         // The firmware host serves firmware.bin; the version server offers it as firmware 1 V1.0.9.
-        firmwareHost = new NanoHTTPD("127.0.0.1", 0) {
-            @Override
-            public Response serve(IHTTPSession session) {
-                File file = new File(files, session.getUri().substring(1));
-                try {
-                    return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
-                            new FileInputStream(file), file.length());
-                } catch (IOException e) {
-                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
-                }
-            }
-        };
-        firmwareHost.start(5000, true);
-        firmwareUrl = "http://127.0.0.1:" + firmwareHost.getListeningPort() + "/firmware.bin";
+        firmwareHost = new FirmwareFileHost(files);
+        firmwareUrl = firmwareHost.startServer("firmware.bin");
         firmwareServer = new FirmwareVersionServer();
         FirmwareVersionChecker.setServerUrl(firmwareServer.startServer());
         firmwareServer.firmwares.add(new FirmwareVersionServer.Firmware(1, "V1.0.9", firmwareUrl, "", 1));
