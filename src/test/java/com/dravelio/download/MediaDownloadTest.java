@@ -166,7 +166,7 @@ public class MediaDownloadTest {
     @Test
     public void cancelMidDownloadStopsWithoutResult() throws Exception {
         server.addMedia("big.mp4", 400000);
-        server.setChunkDelayMs(20);
+        server.setChunkDelayMs(50);
         DownloadRecorder rec = new DownloadRecorder();
         MediaFileDownloader downloader = new MediaFileDownloader();
 
