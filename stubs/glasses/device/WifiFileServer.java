@@ -126,9 +126,21 @@ public final class WifiFileServer {
         return root;
     }
 
+    /** Stops serving and removes the files it made. */
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        delete(root);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
