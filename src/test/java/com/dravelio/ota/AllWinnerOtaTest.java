@@ -72,6 +72,7 @@ public class AllWinnerOtaTest {
     @After
     public void tearDown() {
         LocalFileServer.getInstance().stop();
+        WifiInfoProvider.getInstance().setBaseUrl(null);
         MessageSender.getInstance().reset();
         PacketWriter.getInstance().reset();
     }
