@@ -70,8 +70,4 @@ public class CRPBleClient {
             scanner = null;
         }
     }
-
-    public boolean isBluetoothEnable() {
-        return bluetooth.isEnabled();
-    }
 }
