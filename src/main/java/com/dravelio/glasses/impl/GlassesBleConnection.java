@@ -769,7 +769,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void sendTeleprompterState(TelePlayStateInfo info) {
         // A null info is ignored. Otherwise the state is sent first, and then the local audio
-        // decoder's active flag is set from the same info.
+        // decoder handles the same active type (Pause or End stop its decoding).
         if(info != null){
             sendBytes(TeleCommands.buildTelePlayState(info));
             TeleprompterAudioDecoder.getInstance().handleActiveType(info.getActive());
