@@ -1,15 +1,12 @@
 /*
  * Stand-in for the pay-certification SDK's HTTP callback (http.HttpCallback): onStart, then
- * onResponse or onError (or onCancel), then onEnd. The int its subclasses pass is kept as given;
- * nothing in the callers says what it means.
+ * onResponse or onError (or onCancel), then onEnd. Nothing in the callers says what the int its
+ * subclasses pass means, so it is not kept.
  */
 package http;
 
 public abstract class HttpCallback {
-    public final int kind;
-
     public HttpCallback(int kind) {
-        this.kind = kind;
     }
 
     public abstract void onStart();

@@ -4,11 +4,9 @@
 package http;
 
 public class HttpResponse {
-    public final int code;
     public final String body;
 
-    public HttpResponse(int code, String body) {
-        this.code = code;
+    public HttpResponse(String body) {
         this.body = body;
     }
 }

@@ -51,7 +51,7 @@ public class RequestBuilder {
                 try (ResponseBody responseBody = response.body()) {
                     String text = responseBody != null ? responseBody.string() : "";
                     if (response.isSuccessful()) {
-                        callback.onResponse(new HttpResponse(response.code(), text));
+                        callback.onResponse(new HttpResponse(text));
                     } else {
                         callback.onError(new IOException("HTTP " + response.code() + ": " + text));
                     }
