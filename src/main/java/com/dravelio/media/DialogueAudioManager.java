@@ -55,8 +55,7 @@ public class DialogueAudioManager {
     }
 
     public void handleAudioFrame(AudioFrame audioFrame) {
-        // Without a decoder (its construction failed) frames are dropped.
-        if (dialogueListener != null && opusManager != null) {
+        if (dialogueListener != null) {
             BleLog.d("frameIndex: " + audioFrame.getFrameIndex());
             synchronized (this) {
                 // Checking and starting happen under the instance lock, so concurrent first frames
@@ -79,7 +78,7 @@ public class DialogueAudioManager {
             case AudioStop: {
                 // The stream is stopped even when no listener is set, so the next frame opens a
                 // fresh stream and reports a fresh onDialogueStart.
-                if (opusManager != null) opusManager.stopDecodeStream();
+                opusManager.stopDecodeStream();
                 // AudioCancel 回调 true，AudioStop 回调 false
                 boolean success = AudioCtrl.AudioAction.AudioCancel == audioCtrl.getAction();
                 if (dialogueListener != null) {

@@ -37,7 +37,7 @@ public class TranslationAudioManager {
     public void handleAudioFrame(AudioFrame audioFrame) {
         // Frames are dropped entirely while no listener is set, so no stream is started for audio
         // that nothing consumes.
-        if (translationListener != null && opusManager != null) {
+        if (translationListener != null) {
             BleLog.d("frameIndex: " + audioFrame.getFrameIndex());
             // The start is checked under the instance lock, so concurrent first frames open only
             // one stream.
@@ -53,6 +53,6 @@ public class TranslationAudioManager {
     }
 
     public void clear() {
-        if (opusManager != null) opusManager.stopDecodeStream();
+        opusManager.stopDecodeStream();
     }
 }
