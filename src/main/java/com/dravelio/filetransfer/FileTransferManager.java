@@ -199,8 +199,6 @@ public class FileTransferManager {
                 break;
 
             case CrcCheck:
-                // After an abort there is no file left to check.
-                if (reader == null) break;
                 int fileCrc = reader.computeCrc();
                 BleLog.i("fileCRC: " + fileCrc);
                 // The CRC is a 16-bit value, but it is sent in the intToBytes encoding.
