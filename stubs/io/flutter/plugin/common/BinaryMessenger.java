@@ -51,16 +51,6 @@ public class BinaryMessenger {
         return true;
     }
 
-    /** Stops listening on an event channel; false when no stream handler is set on it. */
-    public boolean cancel(String channel, Object arguments) {
-        Object handler = handlers.get(channel);
-        if (!(handler instanceof EventChannel.StreamHandler)) {
-            return false;
-        }
-        ((EventChannel.StreamHandler) handler).onCancel(arguments);
-        return true;
-    }
-
     /** The names of the event channels that have a stream handler now, sorted. */
     public List<String> eventChannels() {
         List<String> names = new ArrayList<>();
