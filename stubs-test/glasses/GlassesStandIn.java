@@ -424,6 +424,16 @@ public class GlassesStandIn {
         push(0xFF, 0x00, codeAndMessage);
     }
 
+    /** A notification on FE10 carrying these bytes as they are (no frame around them). */
+    public void pushRaw(byte[] bytes) {
+        main.post(() -> {
+            Link link = mainLink();
+            if (link != null) {
+                link.send(link.notify, bytes);
+            }
+        });
+    }
+
     /** Raw bytes to the app on 4A02. */
     public void pushAsr(byte[] data) {
         main.post(() -> {

@@ -242,6 +242,10 @@ public class GlassesCommandDispatcher extends GattDisconnector {
             packetBuffer = new byte[packetLength];
             packetEnded = false;
             receivedLength = 0;
+        } else if (packetEnded) {
+            // A chunk that starts no packet while none is open belongs to nothing; it must not
+            // dispatch the previous packet again.
+            return false;
         }
         if (receivedLength < packetLength) {
             // Copies at most the bytes still missing, so trailing bytes beyond the declared length

@@ -82,7 +82,7 @@ public class MessageQueue {
         return !messages.isEmpty();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         messages.clear();
     }
 }

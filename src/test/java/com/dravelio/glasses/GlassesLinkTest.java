@@ -82,6 +82,9 @@ public class GlassesLinkTest extends GlassesTestBase {
         idle(200);
         glasses.pushBattery(41, true);
         idle(200);
+        // a stray notification that starts no frame dispatches nothing
+        glasses.pushRaw(new byte[]{0x01, 0x02, 0x03});
+        idle(200);
         assertEquals(2, battery.size());
         assertEquals(87, battery.get(0).getLvl());
         assertEquals(41, battery.get(1).getLvl());
