@@ -518,11 +518,6 @@ public class GlassesStandIn {
         }
     }
 
-    /** The stored value for a module/command, as a query would return it. */
-    public byte[] setting(int module, int command) {
-        return settings.get(key(module, command));
-    }
-
     public void setSetting(int module, int command, com.google.protobuf.MessageLite value) {
         settings.put(key(module, command), value.toByteArray());
     }
@@ -539,30 +534,12 @@ public class GlassesStandIn {
     // a file the app is sending over 8/x
     ByteArrayOutputStream transfer;
     int transferSize;
-    // the AllWinner upgrade's package download
-    Thread otaFetch;
-
-    /** Waits for the package download of an AllWinner upgrade to end (its report is then queued). */
-    public void awaitOtaFetch() throws InterruptedException {
-        if (otaFetch != null) {
-            otaFetch.join(10000);
-        }
-    }
-
     // ---- pushes the glasses make on their own ----
 
     public void pushBattery(int level, boolean charging) {
         state.battery = level;
         state.charging = charging;
         push(1, 1, Protocol.battery(state));
-    }
-
-    public void pushRunningStatus() {
-        push(1, 9, Protocol.runningStatus(state));
-    }
-
-    public void pushMediaCount() {
-        push(1, 4, Protocol.fileCount(state));
     }
 
     public void pushWearState(boolean worn) {
@@ -572,15 +549,6 @@ public class GlassesStandIn {
     /** Audio frames (encoded the way the Opus decoder stand-in reads them) on a module/command: 3/1, 3/6, 6/4, 6/29. */
     public void pushAudioFrames(int module, int command, List<byte[]> frames) {
         Protocol.pushAudioFrames(this, module, command, frames);
-    }
-
-    /** A photo for the AI dialogue, as 3/2 image frames and the closing 3/3. */
-    public void pushPhoto(byte[] jpeg, int frameSize) {
-        Protocol.pushPhoto(this, jpeg, frameSize);
-    }
-
-    public void pushTeleprompterState(com.dravelio.glasses.conn.protos.TelePlayStateInfo info) {
-        Protocol.pushTeleprompterState(this, info);
     }
 
     public void pushNavSession(com.dravelio.glasses.conn.protos.NavSessionCtrl ctrl) {
@@ -599,10 +567,6 @@ public class GlassesStandIn {
     /** The Wi-Fi keep-alive trigger (1/10). */
     public void pushHeartbeatTrigger() {
         push(1, 10, (byte[]) null);
-    }
-
-    public void pushDeviceRemoved() {
-        push(2, 16, (byte[]) null);
     }
 
     void reply(int module, int command, byte[] payload) {
@@ -648,8 +612,6 @@ public class GlassesStandIn {
     public boolean otaDoubleBackup = true;
     /** Firmware images the JieLi part took, one per finished stage. */
     public final List<byte[]> otaImages = new CopyOnWriteArrayList<>();
-    /** Refuse the next OTA request with this op. */
-    public int otaRefuseOp = -1;
 
     private void handleOta(Link link, byte[] frame) {
         int op = frame[1] & 0xFF;
@@ -661,10 +623,7 @@ public class GlassesStandIn {
             return;
         }
         byte[] answer;
-        if (op == otaRefuseOp) {
-            otaRefuseOp = -1;
-            answer = new byte[]{1};
-        } else if (op == 0x01) {
+        if (op == 0x01) {
             answer = new byte[]{0, payload[0], payload[1], payload[2], payload[3], (byte) (otaDoubleBackup ? 1 : 0), 0};
         } else if (op == 0x02) {
             otaStage = payload[0];

@@ -18,7 +18,6 @@ import com.dravelio.glasses.conn.protos.FactoryCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
 import com.dravelio.glasses.conn.protos.FileDelete;
 import com.dravelio.glasses.conn.protos.FileUrlBase;
-import com.dravelio.glasses.conn.protos.ImageFrame;
 import com.dravelio.glasses.conn.protos.NavFunctionConfig;
 import com.dravelio.glasses.conn.protos.NavSessionCtrl;
 import com.dravelio.glasses.conn.protos.NewBtState;
@@ -31,7 +30,6 @@ import com.dravelio.glasses.conn.protos.SetLanguageInfo;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
 import com.dravelio.glasses.conn.protos.SlaveLicense;
 import com.dravelio.glasses.conn.protos.StartTranFile;
-import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import com.dravelio.glasses.conn.protos.TranFileData;
 import com.dravelio.glasses.conn.protos.TranFileStateInfo;
 import com.dravelio.glasses.conn.protos.VersionInfo;
@@ -157,8 +155,9 @@ final class Protocol {
                 // remove the bond: the glasses confirm they forgot the phone
                 return () -> d.reply(2, 16, null);
             case 0x0214:
-                // stop the live stream
-                return d::ok;
+                // the wear state: the schema names only "worn"
+                return s.worn ? () -> d.reply(2, 20, FactoryCtrl.newBuilder()
+                        .setType(FactoryCtrl.CtrlType.TypeStart).build().toByteArray()) : d::ok;
             case 0x020D:
             case 0x0401:
             case 0x0408:
@@ -333,7 +332,6 @@ final class Protocol {
             }, 0);
         }, "glasses-ota-fetch");
         fetch.start();
-        d.otaFetch = fetch;
     }
 
     static VersionInfo version(GlassesStandIn.State s, VersionInfo.VersionType type) {
@@ -383,20 +381,6 @@ final class Protocol {
         for (int i = 0; i < frames.size(); i++) {
             d.push(module, command, AudioFrame.newBuilder().setFrameIndex(i).setData(GlassesStandIn.bytes(frames.get(i))).build());
         }
-    }
-
-    static void pushPhoto(GlassesStandIn d, byte[] jpeg, int frameSize) {
-        int index = 0;
-        for (int i = 0; i < jpeg.length; i += frameSize) {
-            byte[] part = java.util.Arrays.copyOfRange(jpeg, i, Math.min(jpeg.length, i + frameSize));
-            d.push(3, 2, ImageFrame.newBuilder().setFrameIndex(index++).setData(GlassesStandIn.bytes(part)).build());
-        }
-        d.push(3, 3, (byte[]) null);
-    }
-
-    static void pushTeleprompterState(GlassesStandIn d, TelePlayStateInfo state) {
-        d.setSettingBytes(6, 1, state.toByteArray());
-        d.push(6, 1, state);
     }
 
     static void pushNavSession(GlassesStandIn d, NavSessionCtrl ctrl) {

@@ -104,18 +104,24 @@ public class GlassesLinkTest extends GlassesTestBase {
     }
 
     @Test
-    public void runningStatusAndMediaCount() {
+    public void runningStatusMediaCountAndWearState() {
         connect();
         List<RunningStatus> running = new ArrayList<>();
         List<Integer> pictures = new ArrayList<>();
+        List<Boolean> worn = new ArrayList<>();
         connection.setFeatureActiveStateListener(running::add);
         connection.setMediaFileChangeListener(info -> pictures.add(info.getPhotoCount()));
+        connection.setWearStateChangeListener(worn::add);
         connection.queryFeatureActiveState();
         connection.queryNewMediaFile();
+        connection.queryDeviceWearState();
         idle(300);
+        glasses.pushWearState(true);
+        idle(100);
         assertEquals(1, running.size());
         assertFalse(running.get(0).getVideoRecording());
         assertEquals(List.of(glasses.state.pictures), pictures);
+        assertEquals(List.of(true, true), worn);
     }
 
     @Test
