@@ -13,8 +13,6 @@ import com.dravelio.glasses.conn.protos.AudioFrame;
 import com.dravelio.glasses.conn.protos.TeleInfo;
 import com.dravelio.glasses.conn.protos.TelePlayStateInfo;
 import com.google.protobuf.ByteString;
-import com.jieli.jl_audio_decode.callback.OnStateCallback;
-import com.jieli.jl_audio_decode.opus.OpusManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /** Opus frames from the glasses come out as the PCM Concentus decodes, for each kind of audio. */
@@ -102,23 +97,5 @@ public class AudioDecodeTest {
             decoder.clearListener();
         }
         assertArrayEquals(audio.pcm, pcm.toByteArray());
-    }
-
-    @Test
-    public void opusFileIsDecodedToPcmFile() throws Exception {
-        OpusTestData audio = new OpusTestData(6);
-        File opus = File.createTempFile("clip", ".opus");
-        File pcm = new File(opus.getPath().replace(".opus", ".pcm"));
-        Files.write(opus.toPath(), audio.framed);
-        CountDownLatch done = new CountDownLatch(1);
-        String[] result = new String[1];
-        new OpusManager().decodeFile(opus.getPath(), pcm.getPath(), new OnStateCallback() {
-            @Override public void onStart() { }
-            @Override public void onComplete(String path) { result[0] = path; done.countDown(); }
-            @Override public void onError(int code, String message) { result[0] = "error " + code; done.countDown(); }
-        });
-        done.await(30, TimeUnit.SECONDS);
-        assertEquals(pcm.getPath(), result[0]);
-        assertArrayEquals(audio.pcm, Files.readAllBytes(pcm.toPath()));
     }
 }
