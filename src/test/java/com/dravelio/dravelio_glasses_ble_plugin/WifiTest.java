@@ -14,7 +14,7 @@ public class WifiTest extends PluginTestBase {
     @Test
     public void wifiOnForLiveThenOff() throws Exception {
         connect();
-        List<String> printed = run("method_glasses enableWifi {\"wifiType\": 3}", "wait 800",
+        List<String> printed = run("method_glasses enableWifi {\"wifiType\": 3, \"ssid\": \"phone-hotspot\", \"password\": \"secret123\"}", "wait 800",
                 "method_glasses getWifiTransport",
                 "method_glasses resetWifiTransport",
                 "method_glasses disableWifi", "wait 300");
@@ -36,7 +36,7 @@ public class WifiTest extends PluginTestBase {
         connect();
         File target = new File(host.files, "media-test");
         List<String> printed = run("method_glasses enableWifi {\"wifiType\": 1}", "wait 800",
-                "method_glasses connectToDeviceWifi", "wait 800",
+                "method_glasses connectToDeviceWifiWithCredentials", "wait 800",
                 "method_glasses getWifiTransport",
                 "method_glasses downloadMediaFilesToDir {\"targetDir\": \"" + target + "\"}", "wait 4000");
         assertPrinted(printed, "event event_action_result {\"action\":\"wifi_state\",\"state\":0,\"type\":\"FILE\"}");
