@@ -11,8 +11,8 @@
  *
  * The stand-ins it sets up: two glasses in range, the first one's Wi-Fi file server with a few
  * media (one an Opus recording), the firmware-version server offering a newer firmware, and the
- * host that serves that firmware file. The files a script can use (a recording, a firmware image)
- * are in target/host-example/.
+ * host that serves that firmware file ($FIRMWARE_URL in a line stands for its URL). The files a
+ * script can use (a recording, a firmware image) are in target/host-example/.
  */
 package com.dravelio.dravelio_glasses_ble_plugin.example;
 
