@@ -4,14 +4,15 @@
  * OpusManager stream decoder, whose PCM output reaches the listener through DialogueAudioCallback.
  * Audio control messages end the stream. The holder's static block also registers a
  * PhotoFrameReceiver callback, so finished photos reach the same listener through
- * onDialogueImageChange. The first frame starts the decode stream, and after AudioStop or
- * AudioCancel the next frame starts a new one.
+ * onDialogueImageChange, and a CRPAiDialogueListener2 also through onImageFileChange. The first
+ * frame starts the decode stream, and after AudioStop or AudioCancel the next frame starts a new one.
  */
 package com.dravelio.media;
 
 import com.jieli.jl_audio_decode.exceptions.OpusException;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.dravelio.glasses.conn.listener.CRPAiDialogueListener;
+import com.dravelio.glasses.conn.listener.CRPAiDialogueListener2;
 import com.dravelio.glasses.conn.protos.AiDialogueIntention;
 import com.dravelio.glasses.conn.protos.AudioCtrl;
 import com.dravelio.glasses.conn.protos.AudioFrame;
@@ -34,6 +35,10 @@ public class DialogueAudioManager {
             PhotoFrameReceiver.getInstance().setCallback(photo -> {
                 if (sInstance.dialogueListener != null) {
                     sInstance.dialogueListener.onDialogueImageChange(photo);
+                }
+                if (sInstance.dialogueListener != null &&
+                        sInstance.dialogueListener instanceof CRPAiDialogueListener2) {
+                    ((CRPAiDialogueListener2) sInstance.dialogueListener).onImageFileChange(photo);
                 }
             });
         }
