@@ -225,7 +225,8 @@ final class Protocol {
                 // answered with the data it names
                 return payload == null ? d::ok : () -> d.reply(module, command, payload);
             case 0x0607:
-                // with data it is a teleprompter timestamp: never echoed (6/7 is the AI config route)
+                // with data it is a teleprompter timestamp: never echoed (6/7 is the AI config
+                // route)
                 return payload == null ? null : d::ok;
             case 0x0800: {
                 StartTranFile start = StartTranFile.parseFrom(payload);
@@ -281,7 +282,10 @@ final class Protocol {
                 .setPktSize(Math.min(TRANSFER_CHUNK, d.transferSize - offset)).build());
     }
 
-    /** CRC-16 over the whole file, seed 0xFEEA: bytes swapped, XOR the byte, then three mixing steps. */
+    /**
+     * CRC-16 over the whole file, seed 0xFEEA: bytes swapped, XOR the byte, then three mixing
+     * steps.
+     */
     static int crc16(byte[] bytes) {
         int crc = 0xFEEA;
         for (byte b : bytes) {

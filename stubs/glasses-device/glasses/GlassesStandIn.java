@@ -546,7 +546,10 @@ public class GlassesStandIn {
         Protocol.pushWearState(this, worn);
     }
 
-    /** Audio frames (encoded the way the Opus decoder stand-in reads them) on a module/command: 3/1, 3/6, 6/4, 6/29. */
+    /**
+     * Audio frames (encoded the way the Opus decoder stand-in reads them) on a module/command: 3/1,
+     * 3/6, 6/4, 6/29.
+     */
     public void pushAudioFrames(int module, int command, List<byte[]> frames) {
         Protocol.pushAudioFrames(this, module, command, frames);
     }
@@ -608,7 +611,10 @@ public class GlassesStandIn {
 
     private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
     private int otaStage = -1;
-    /** The JieLi part: 1 = dual backup (one stage), 0 = single backup (loader stage, restart, firmware stage). */
+    /**
+     * The JieLi part: 1 = dual backup (one stage), 0 = single backup (loader stage, restart,
+     * firmware stage).
+     */
     public boolean otaDoubleBackup = true;
     /** Firmware images the JieLi part took, one per finished stage. */
     public final List<byte[]> otaImages = new CopyOnWriteArrayList<>();
