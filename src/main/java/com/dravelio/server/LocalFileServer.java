@@ -51,21 +51,12 @@ public class LocalFileServer {
 
     public String startServer(File file) {
         try {
-            // A server still running from an earlier call is stopped first, so it stays stoppable
-            // and frees the port.
-            stop();
-            String ip = IpUtil.getLocalIpAddress(AppContext.getContext());
-            if (ip == null) {
-                BleLog.d("No local address on the glasses' network");
-                return null;
-            }
-            // The server listens on the address the URL names.
-            server = new FileHttpServer(ip, 8182, file);
+            server = new FileHttpServer(8182, file);
             server.start(30000, false);
             BleLog.d("Server started on port 8182");
 
             // The file name in the URL is only for the client, because serve never reads it.
-            return "http://" + ip + ":8182/" + file.getName();
+            return "http://" + IpUtil.getLocalIpAddress(AppContext.getContext()) + ":8182/" + file.getName();
         } catch (IOException e) {
             BleLog.d("Error starting server");
             e.printStackTrace();
@@ -80,8 +71,8 @@ public class LocalFileServer {
 
         public final File rootFile;
 
-        public FileHttpServer(String host, int port, File file) {
-            super(host, port);
+        public FileHttpServer(int port, File file) {
+            super(port);
             this.rootFile = file;
         }
 
@@ -114,9 +105,12 @@ public class LocalFileServer {
                     return buildRangeResponse(file, rangeHeader, mime);
                 }
 
-                // The whole file is sent with status OK; the response writes its byte count as
-                // Content-Length.
-                return newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), file.length());
+                // The whole file is sent with status OK, and its byte count is also put in the
+                // content-length header.
+                Response response = newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), file.length());
+                String fileLength = String.valueOf(file.length());
+                response.addHeader("content-length", fileLength);
+                return response;
             } catch (Exception e) {
                 BleLog.d("Error serving file");
                 e.printStackTrace();
@@ -131,9 +125,7 @@ public class LocalFileServer {
         public static Response buildRangeResponse(File file, String rangeHeader, String mime) throws IOException {
             long fileLength = file.length();
             ByteRange range = parseSingleRange(rangeHeader, fileLength);
-            // An open or suffix range that starts at or past the end ("2000-" or "-0" on 1000
-            // bytes) is not satisfiable either.
-            if (range == null || range.start > range.end) {
+            if (range == null) {
                 return newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "Invalid Range");
             }
             long start = range.start;
@@ -149,6 +141,7 @@ public class LocalFileServer {
             String contentRange = "bytes " + start + "-" + end + "/" + fileLength;
             response.addHeader("Content-Range", contentRange);
             response.addHeader("Accept-Ranges", "bytes");
+            response.addHeader("Content-Length", String.valueOf(length));
             return response;
         }
 
