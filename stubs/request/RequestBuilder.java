@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pay-certification SDK's request (request.RequestBuilder): sends its JSON body with
- * okhttp and reports to an HttpCallback. A reply other than 2xx is an error.
+ * Stand-in for the pay-certification SDK's request (request.RequestBuilder): sends its JSON body
+ * with okhttp and reports to an HttpCallback. A reply other than 2xx is an error.
  */
 package request;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pay-certification SDK's time store (storage.TimeStore): its preferences, where the
- * SDK keeps "time_valid". Nothing here writes that value.
+ * Stand-in for the pay-certification SDK's time store (storage.TimeStore): its preferences, where
+ * the SDK keeps "time_valid". Nothing here writes that value.
  */
 package storage;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pay-certification SDK's log settings (util.StorageConfig), read by logging.Logger.
- * mode and encrypted are held as set; nothing in the callers says what they change.
+ * Stand-in for the pay-certification SDK's log settings (util.StorageConfig), read by
+ * logging.Logger. mode and encrypted are held as set; nothing in the callers says what they change.
  */
 package util;
 

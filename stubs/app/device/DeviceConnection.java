@@ -1,12 +1,12 @@
 /*
- * Stand-in for the pay-certification SDK's internal manager (the one PayCertificationApi knows as its
- * singleton; app.device.ChunkedWrite, ConnectionCommand and SyncStatusCallback know it as
+ * Stand-in for the pay-certification SDK's internal manager (the one PayCertificationApi knows as
+ * its singleton; app.device.ChunkedWrite, ConnectionCommand and SyncStatusCallback know it as
  * DeviceConnection). It holds the session state PayCertificationApi sets, sends commands through
  * ChunkedWrite, and reports results to the listener.
  *
  * The device's certification steps (commands 02, 04 and 0C) are answered with the SDK's SM2 key,
- * built by SmKeys from keys.KeyParts. This stand-in holds no key, so every such step is refused with
- * NO_KEY (this stand-in's own code) and no certification ever succeeds.
+ * built by SmKeys from keys.KeyParts. This stand-in holds no key, so every such step is refused
+ * with NO_KEY (this stand-in's own code) and no certification ever succeeds.
  */
 package app.device;
 

@@ -103,7 +103,9 @@ public final class WifiFileServer {
         return file;
     }
 
-    /** The next {@code times} requests of the path (e.g. "media/a.jpg") are answered with status. */
+    /**
+     * The next {@code times} requests of the path (e.g. "media/a.jpg") are answered with status.
+     */
     public void failNext(String path, int times, int status) {
         synchronized (failures) {
             failures.put(path, new int[]{times, status});

@@ -3,8 +3,9 @@
  * 127.0.0.1 (a free port) that holds a firmware list and answers GET ?mac=..&fw1_ver=..&fw2_ver=..
  * from it: the first firmware in the list whose version is newer than the device's version of the
  * same type (type 1 against fw1_ver, type 2 against fw2_ver) is answered as
- * {"has_upgrade":true,"new_version","file_url","md5","ota_type","firmware_type"}; when there is none,
- * {"has_upgrade":false}. Versions compare by their numbers in order ("1.0.10" is newer than "1.0.9").
+ * {"has_upgrade":true,"new_version","file_url","md5","ota_type","firmware_type"}; when there is
+ * none, {"has_upgrade":false}. Versions compare by their numbers in order ("1.0.10" is newer than
+ * "1.0.9").
  */
 package com.dravelio.firmware;
 

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the activation-code server that ActivationCodeApi calls at the base URL the host app
  * supplies through ApiCredentials. A small HTTP server on 127.0.0.1 (a free port) that serves the
- * two endpoints, get-activation-code and bind-activation-code, and always refuses: a request without
- * a bearer token is answered 401, every other one 403, each with {"status","message"}. Any other
- * path is 404. It never hands out an activation code. Every request it receives is kept (its path
- * and parameters) for the runs to show.
+ * two endpoints, get-activation-code and bind-activation-code, and always refuses: a request
+ * without a bearer token is answered 401, every other one 403, each with {"status","message"}. Any
+ * other path is 404. It never hands out an activation code. Every request it receives is kept (its
+ * path and parameters) for the runs to show.
  */
 package com.dravelio.license;
 

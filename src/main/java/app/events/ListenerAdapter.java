@@ -168,7 +168,8 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
     }
 
     /**
-     * Target is a MethodChannel.Result, and the wake-up state is returned to it as the success value.
+     * Target is a MethodChannel.Result, and the wake-up state is returned to it as the success
+     * value.
      */
     @Override
     public void onVoiceWakeUpState(boolean z) {

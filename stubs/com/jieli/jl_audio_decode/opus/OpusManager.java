@@ -1,6 +1,6 @@
 /*
- * Stand-in for the JieLi Opus decoder (com.jieli.jl_audio_decode.opus.OpusManager), written from its
- * callers. The decoding is done by Concentus (io.github.jaredmdobson:concentus).
+ * Stand-in for the JieLi Opus decoder (com.jieli.jl_audio_decode.opus.OpusManager), written from
+ * its callers. The decoding is done by Concentus (io.github.jaredmdobson:concentus).
  *
  * Stated settings (the glasses stand-in sends its audio framed the same way):
  * - 16000 Hz, 1 channel (mono). PCM comes out as 16-bit signed little-endian samples.

@@ -18,10 +18,12 @@
  *                     answer: status, the challenge echoed (4), double backup (1 = yes, 0 = single
  *                     backup), single-backup way (1). With useAuthDevice, an answer whose echo
  *                     differs fails with ERR_AUTH.
- *   0x02 START        payload: stage (0 = loader, 1 = firmware), image length (4, BE). answer: status
+ *   0x02 START        payload: stage (0 = loader, 1 = firmware), image length (4, BE).
+ *                     answer: status
  *   0x03 DATA         payload: offset (4, BE), image bytes. answer: status
- *   0x04 VERIFY       payload: CRC-32 of the image (4, BE). answer: status. After stage 0 the device
- *                     restarts into its loader: it drops the link, and the app connects again.
+ *   0x04 VERIFY       payload: CRC-32 of the image (4, BE). answer: status. After stage 0 the
+ *                     device restarts into its loader: it drops the link, and the app connects
+ *                     again.
  *   0x05 CANCEL       no payload; the app does not wait for the answer.
  *   The image is the whole firmware file. A dual-backup device takes it once, in stage 1. A
  *   single-backup device takes it in stage 0, restarts, and takes it again in stage 1. Each DATA

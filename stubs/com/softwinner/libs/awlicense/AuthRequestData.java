@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AllWinner licence library's authorization request (com.softwinner.libs.awlicense):
- * the signed JSON body and its signature header, or a failure. Written from its callers only.
+ * Stand-in for the AllWinner licence library's authorization request
+ * (com.softwinner.libs.awlicense): the signed JSON body and its signature header, or a failure.
+ * Written from its callers only.
  */
 package com.softwinner.libs.awlicense;
 

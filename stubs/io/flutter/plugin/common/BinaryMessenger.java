@@ -1,8 +1,10 @@
-// Stand-in for the Flutter engine (not served): the in-process messenger between the host (the
-// engine's side) and the plugin. It maps each channel name to the handler the plugin set on it;
-// the host sends a method call to a named channel and gets the handler's reply on the Result it
-// gives, and listens on a named event channel with a sink of its own. No codec: arguments, replies
-// and events pass as the objects themselves.
+/*
+ * Stand-in for the Flutter engine (not served): the in-process messenger between the host (the
+ * engine's side) and the plugin. It maps each channel name to the handler the plugin set on it;
+ * the host sends a method call to a named channel and gets the handler's reply on the Result it
+ * gives, and listens on a named event channel with a sink of its own. No codec: arguments, replies
+ * and events pass as the objects themselves.
+ */
 package io.flutter.plugin.common;
 
 import java.util.ArrayList;
@@ -24,8 +26,8 @@ public class BinaryMessenger {
     }
 
     /**
-     * Sends method(arguments) to the handler on channel; its reply arrives on result. A channel with
-     * no method handler answers notImplemented; an exception thrown by the handler answers
+     * Sends method(arguments) to the handler on channel; its reply arrives on result. A channel
+     * with no method handler answers notImplemented; an exception thrown by the handler answers
      * error("error", message, null).
      */
     public void invokeMethod(String channel, String method, Object arguments, MethodChannel.Result result) {

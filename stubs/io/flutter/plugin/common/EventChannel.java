@@ -1,6 +1,8 @@
-// Stand-in for the Flutter engine (not served): a named event channel on a messenger. Setting a
-// stream handler registers it under the channel name; a listener attached through the messenger
-// gets the events the handler sends to its sink.
+/*
+ * Stand-in for the Flutter engine (not served): a named event channel on a messenger. Setting a
+ * stream handler registers it under the channel name; a listener attached through the messenger
+ * gets the events the handler sends to its sink.
+ */
 package io.flutter.plugin.common;
 
 public class EventChannel {

@@ -1,5 +1,7 @@
-// Stand-in for the Flutter engine (not served): one method call from the Dart side, its name and
-// its arguments as Flutter's codec delivers them (Map, List, String, numbers, booleans or null).
+/*
+ * Stand-in for the Flutter engine (not served): one method call from the Dart side, its name and
+ * its arguments as Flutter's codec delivers them (Map, List, String, numbers, booleans or null).
+ */
 package io.flutter.plugin.common;
 
 import java.util.Map;

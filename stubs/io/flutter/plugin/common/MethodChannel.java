@@ -1,5 +1,7 @@
-// Stand-in for the Flutter engine (not served): a named method channel on a messenger. Setting a
-// handler registers it under the channel name; the messenger delivers calls to it.
+/*
+ * Stand-in for the Flutter engine (not served): a named method channel on a messenger. Setting a
+ * handler registers it under the channel name; the messenger delivers calls to it.
+ */
 package io.flutter.plugin.common;
 
 public class MethodChannel {

@@ -152,8 +152,8 @@ final class MediaDownloadListener implements CompletionCallback {
             } else {
                 session.downloadedFiles.add(downloadedPath);
             }
-            // Per-file device deletion applies only to plain files, when session.token.isCancelled() is
-            // false and the plan holds no AR package.
+            // Per-file device deletion applies only to plain files, when
+            // session.token.isCancelled() is false and the plan holds no AR package.
             if (group == null && !session.token.isCancelled() && !hasArScreenshot) {
                 shouldDeleteRemoteSource = true;
             }

@@ -47,8 +47,8 @@ public class HttpHelper {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 连接失败时不自动重试
         builder.retryOnConnectionFailure(false);
-        // Added to the builder before the client is constructed, so it is part of every call made on
-        // client.
+        // Added to the builder before the client is constructed, so it is part of every call made
+        // on client.
         builder.addInterceptor(new RetryInterceptor());
 
         // 配置超时参数
@@ -67,7 +67,8 @@ public class HttpHelper {
     }
 
     /**
-     * With no token, the request gets no CancelToken tag and no call is registered for cancellation.
+     * With no token, the request gets no CancelToken tag and no call is registered for
+     * cancellation.
      */
     public static void get(String url, Callback callback) {
         getWithCancel(url, null, callback);
@@ -92,8 +93,8 @@ public class HttpHelper {
     public static void execute(OkHttpClient targetClient, String url, CancelToken cancelToken, Callback callback) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        // The token is attached as the CancelToken tag only when present, so a null token leaves the request
-        // as a plain GET.
+        // The token is attached as the CancelToken tag only when present, so a null token leaves
+        // the request as a plain GET.
         if (cancelToken != null) {
             builder.tag(CancelToken.class, cancelToken);
         }

@@ -1,8 +1,8 @@
 /*
  * Retries failed HTTP attempts for requests whose method passes isIdempotent (GET, HEAD, PUT,
  * DELETE), and gives every other method exactly one attempt. An attempt is retried when it throws
- * IOException or when the response's status code is 500, 502, 503 or 504, with up to four attempts in
- * all and a wait of 1, 2, 4 or 8 seconds from sleepBackoff after each failure. A CancelToken
+ * IOException or when the response's status code is 500, 502, 503 or 504, with up to four attempts
+ * in all and a wait of 1, 2, 4 or 8 seconds from sleepBackoff after each failure. A CancelToken
  * carried on the request is checked before each attempt and during each wait, and cancellation
  * always comes out as IOException("Canceled"). Every throwable reaches the caller unchanged
  * through sneakyThrow.

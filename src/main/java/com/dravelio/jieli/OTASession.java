@@ -21,7 +21,8 @@ class OTASession {
     public boolean firmwareStarted;
     public boolean finished;
     /**
-     * Set by completeDownload once onDownloadComplete has been sent, so it is sent once per session.
+     * Set by completeDownload once onDownloadComplete has been sent, so it is sent once per
+     * session.
      */
     public boolean downloadCompleted;
     public OTAState state;

@@ -3,8 +3,8 @@
  * callback. buildUrl joins the base URL held by ApiCredentials with a fixed prefix and the
  * endpoint. Both public calls add the stored token as the Authorization header and post
  * asynchronously through HttpHelper. Their replies then take the same path: a failed transport
- * call, or a reply that is not successful, goes to onError. Otherwise the body is parsed, and only a
- * status of 0 with non-null data reaches onSuccess. Credentials should be set first, or the URL
+ * call, or a reply that is not successful, goes to onError. Otherwise the body is parsed, and only
+ * a status of 0 with non-null data reaches onSuccess. Credentials should be set first, or the URL
  * and header fall back to empty strings.
  */
 package com.dravelio.license;

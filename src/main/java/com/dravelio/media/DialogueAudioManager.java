@@ -5,7 +5,8 @@
  * Audio control messages end the stream. The holder's static block also registers a
  * PhotoFrameReceiver callback, so finished photos reach the same listener through
  * onDialogueImageChange, and a CRPAiDialogueListener2 also through onImageFileChange. The first
- * frame starts the decode stream, and after AudioStop or AudioCancel the next frame starts a new one.
+ * frame starts the decode stream, and after AudioStop or AudioCancel the next frame starts a new
+ * one.
  */
 package com.dravelio.media;
 

@@ -28,7 +28,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Log download from the glasses' Wi-Fi file server (stand-in), as GlassesBleConnection.downloadLogFile runs it. */
+/**
+ * Log download from the glasses' Wi-Fi file server (stand-in), as
+ * GlassesBleConnection.downloadLogFile runs it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogDownloadTest {
     private WifiFileServer server;
@@ -39,7 +42,8 @@ public class LogDownloadTest {
         AppContext.setContext(context);
         ShadowStatFs.registerStats(context.getFilesDir(), 100000, 100000, 100000);
         server = new WifiFileServer();
-        // the base URL as the glasses push it over BLE (model 4 feature 4) and the dispatcher stores it
+        // the base URL as the glasses push it over BLE (model 4 feature 4) and the dispatcher
+        // stores it
         byte[] pushed = FileUrlBase.newBuilder().setUrlBase(server.getBaseUrl()).build().toByteArray();
         WifiInfoProvider.getInstance().setBaseUrl(FileUrlBase.parseFrom(pushed).getUrlBase());
     }

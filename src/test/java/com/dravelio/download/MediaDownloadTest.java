@@ -46,7 +46,8 @@ public class MediaDownloadTest {
         AppContext.setContext(context);
         ShadowStatFs.registerStats(context.getFilesDir(), 100000, 100000, 100000);
         server = new WifiFileServer();
-        // the base URL as the glasses push it over BLE (model 4 feature 4) and the dispatcher stores it
+        // the base URL as the glasses push it over BLE (model 4 feature 4) and the dispatcher
+        // stores it
         byte[] pushed = FileUrlBase.newBuilder().setUrlBase(server.getBaseUrl()).build().toByteArray();
         WifiInfoProvider.getInstance().setBaseUrl(FileUrlBase.parseFrom(pushed).getUrlBase());
         mediaDir = new File(StoragePaths.getMediaDir());

@@ -16,7 +16,10 @@ import java.util.List;
 /** A UI file sent over BLE in the chunks the glasses ask for, then checked by its CRC. */
 public class GlassesFileTransferTest extends GlassesTestBase {
 
-    /** Records the transfer's end; when changeFile is set, the file changes after its first chunk is read. */
+    /**
+     * Records the transfer's end; when changeFile is set, the file changes after its first chunk is
+     * read.
+     */
     static class Transfer implements CRPFileTransListener {
         final List<String> events = new ArrayList<>();
         final File file;

@@ -6,12 +6,16 @@ import io.github.jaredmdobson.concentus.OpusEncoder;
 
 import java.io.ByteArrayOutputStream;
 
-/** Opus test audio made with Concentus: 16 kHz mono, each packet after its 2-byte big-endian length. */
+/**
+ * Opus test audio made with Concentus: 16 kHz mono, each packet after its 2-byte big-endian length.
+ */
 final class OpusTestData {
     final byte[] framed;
     final byte[] pcm;
 
-    /** count 20 ms packets of a tone, framed, and the PCM a fresh Concentus decoder makes of them. */
+    /**
+     * count 20 ms packets of a tone, framed, and the PCM a fresh Concentus decoder makes of them.
+     */
     OpusTestData(int count) throws Exception {
         OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
         OpusDecoder decoder = new OpusDecoder(16000, 1);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the pay-certification SDK's SM2 parameters (com.android.mltcode.paycertification.sm2):
- * the standard sm2p256v1 curve (BouncyCastle's own implementation) and its domain. Holds no key.
+ * Stand-in for the pay-certification SDK's SM2 parameters
+ * (com.android.mltcode.paycertification.sm2): the standard sm2p256v1 curve (BouncyCastle's own
+ * implementation) and its domain. Holds no key.
  */
 package com.android.mltcode.paycertification.sm2;
 

@@ -1,5 +1,7 @@
-// Stand-in for the Flutter engine (not served): the plugin interface the engine attaches, and the
-// binding it hands over. Only the members the plugin calls.
+/*
+ * Stand-in for the Flutter engine (not served): the plugin interface the engine attaches, and the
+ * binding it hands over. Only the members the plugin calls.
+ */
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;

@@ -1,11 +1,11 @@
 /*
  * Acts as the static entry point of the payment-certification SDK. init stores the context, app
- * key and IWrite writer in the shared DeviceConnection singleton, sets up file logging, sends the watch
- * a time command and starts a ConnectionCommand. distributionData parses each Bluetooth packet from the
- * watch and routes it by command byte to the manager's handlers or to listener callbacks. Both
- * methods lock on the DeviceConnection instance, so an init and an incoming packet never change its
- * state at the same time. init must run first, because the handlers send replies through the
- * writer it installs.
+ * key and IWrite writer in the shared DeviceConnection singleton, sets up file logging, sends the
+ * watch a time command and starts a ConnectionCommand. distributionData parses each Bluetooth
+ * packet from the watch and routes it by command byte to the manager's handlers or to listener
+ * callbacks. Both methods lock on the DeviceConnection instance, so an init and an incoming packet
+ * never change its state at the same time. init must run first, because the handlers send replies
+ * through the writer it installs.
  */
 package com.android.mltcode.paycertificationapi;
 
@@ -114,8 +114,8 @@ public class PayCertificationApi {
                 }
                 TimeStore timeStore = manager.timeStore;
                 // The stored value defaults to the current time, so with no time_valid entry the
-                // difference is zero or below and ConnectionCommand gets 0. A stored value one hour ahead
-                // gives about 3600000 ms, which selects ConnectionCommand with 1.
+                // difference is zero or below and ConnectionCommand gets 0. A stored value one hour
+                // ahead gives about 3600000 ms, which selects ConnectionCommand with 1.
                 long currentTimeMillis = System.currentTimeMillis();
                 // a stored "time_valid" still in the future selects the 05 flow
                 if (((SharedPreferences) timeStore.preferences).getLong("time_valid", currentTimeMillis)

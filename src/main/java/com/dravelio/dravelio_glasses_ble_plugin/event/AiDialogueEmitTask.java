@@ -1,7 +1,8 @@
 /*
- * Delivers one payload map to the event sink of the dialogue handler. The kind value picks a switch branch, but every branch, default included, does the
- * same lookup and null check, so kind has no effect on what is sent. Nothing is built or copied
- * here: the map given to the constructor is forwarded as is.
+ * Delivers one payload map to the event sink of the dialogue handler. The kind value picks a switch
+ * branch, but every branch, default included, does the same lookup and null check, so kind has no
+ * effect on what is sent. Nothing is built or copied here: the map given to the constructor is
+ * forwarded as is.
  */
 package com.dravelio.dravelio_glasses_ble_plugin.event;
 

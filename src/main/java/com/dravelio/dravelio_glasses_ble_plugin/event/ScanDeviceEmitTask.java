@@ -1,5 +1,6 @@
 /*
- * Forwards a message string to the eventSink of the scan handler, and does nothing if no sink is attached.
+ * Forwards a message string to the eventSink of the scan handler, and does nothing if no sink is
+ * attached.
  */
 package com.dravelio.dravelio_glasses_ble_plugin.event;
 

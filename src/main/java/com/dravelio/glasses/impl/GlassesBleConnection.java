@@ -4,8 +4,8 @@
  * listener in callbackRegistry and only then send, so the device's later reply is delivered from
  * the registry rather than from the write result. Sends that need a write result use enqueue with
  * a priority and a CRPCommandCallback, while fire-and-forget sends go through sendBytes or
- * enqueueHighPriority. Wi-Fi, OTA, file transfer, audio and downloads are delegated to singletons or
- * per-call helpers. Wi-Fi enabling is guarded by an acquire flag, and a transport generation
+ * enqueueHighPriority. Wi-Fi, OTA, file transfer, audio and downloads are delegated to singletons
+ * or per-call helpers. Wi-Fi enabling is guarded by an acquire flag, and a transport generation
  * number lets it drop steps that have gone stale.
  */
 package com.dravelio.glasses.impl;
@@ -137,8 +137,8 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     /**
      * Every outgoing command goes through this one writer. enqueue takes a priority and an
-     * optional callback for the write result. enqueueNormal and enqueueHighPriority take only the bytes, so callers
-     * on those paths never learn whether the write succeeded.
+     * optional callback for the write result. enqueueNormal and enqueueHighPriority take only the
+     * bytes, so callers on those paths never learn whether the write succeeded.
      */
     public final PacketWriter commandSender = PacketWriter.getInstance();
 
@@ -600,8 +600,8 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryFeatureActiveState(){
 
-        // Unlike the other queries, nothing is registered first, and enqueueHighPriority is used instead of
-        // sendBytes.
+        // Unlike the other queries, nothing is registered first, and enqueueHighPriority is used
+        // instead of sendBytes.
         commandSender.enqueueHighPriority(DeviceCommands.buildGetMac());
     }
 

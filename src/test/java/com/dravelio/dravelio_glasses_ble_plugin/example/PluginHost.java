@@ -224,7 +224,9 @@ public final class PluginHost {
         return channel.substring(channel.lastIndexOf('/') + 1);
     }
 
-    /** JSON as Flutter's codec delivers it: Map, List, String, Integer/Long/Double, Boolean, null. */
+    /**
+     * JSON as Flutter's codec delivers it: Map, List, String, Integer/Long/Double, Boolean, null.
+     */
     private static Object toArgument(Object json) throws JSONException {
         if (json == JSONObject.NULL) {
             return null;

@@ -1,7 +1,7 @@
 /*
  * Read-only contract for a music control message with one optional field, action. Implementers
- * also supply the reflective accessors keyed by FieldDescriptor or OneofDescriptor, the default instance, the descriptor,
- * the unknown-field set and the initialization checks.
+ * also supply the reflective accessors keyed by FieldDescriptor or OneofDescriptor, the default
+ * instance, the descriptor, the unknown-field set and the initialization checks.
  */
 package com.dravelio.glasses.conn.protos;
 

@@ -37,8 +37,8 @@ public interface NavGuidanceInfoOrBuilder extends MessageOrBuilder {
     String getNextRoadName();
 
     /**
-     * Second accessor for the next road name, typed ByteString instead of String; both read the same
-     * stored field.
+     * Second accessor for the next road name, typed ByteString instead of String; both read the
+     * same stored field.
      */
     ByteString getNextRoadNameBytes();
 

@@ -1,7 +1,7 @@
 /*
  * Read-only contract for a navigation session command: an optional NavAction enum and an optional
- * request text, readable as String or ByteString. The remaining methods are the shared reflective and
- * initialization accessors.
+ * request text, readable as String or ByteString. The remaining methods are the shared reflective
+ * and initialization accessors.
  */
 package com.dravelio.glasses.conn.protos;
 

@@ -1,7 +1,7 @@
 /*
  * Read-only contract for a package description with four optional fields: a PackageType enum, a
- * path (as String and as ByteString), and two ints, size and crc. Each field carries its own presence
- * flag, and the shared reflective and initialization accessors complete the interface.
+ * path (as String and as ByteString), and two ints, size and crc. Each field carries its own
+ * presence flag, and the shared reflective and initialization accessors complete the interface.
  */
 package com.dravelio.glasses.conn.protos;
 

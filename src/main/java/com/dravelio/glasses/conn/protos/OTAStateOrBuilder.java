@@ -1,7 +1,7 @@
 /*
  * Read-only contract for a progress report with an optional StateType, an optional int progress
- * and an optional message, readable as String or ByteString. Each field has a has-method, so a report may
- * carry only a type, or a type with progress and text.
+ * and an optional message, readable as String or ByteString. Each field has a has-method, so a
+ * report may carry only a type, or a type with progress and text.
  */
 package com.dravelio.glasses.conn.protos;
 
