@@ -279,13 +279,11 @@ public class GlassesCommandDispatcher extends GattDisconnector {
             return;
         }
         // The payload is everything after byte 5. A header-only packet (length field 0, packet
-        // length 6) yields payload null rather than an empty array, so handlers see null for empty
-        // messages.
+        // length 6) yields an empty payload, which parses as a message whose fields all hold their
+        // defaults.
         byte[] payload = new byte[packet.length - 6];
         if (payload.length > 0) {
             System.arraycopy(packet, 6, payload, 0, payload.length);
-        } else {
-            payload = null;
         }
         // Java bytes are signed, so a header byte of 0xFF compares equal to -1 in the model checks
         // below.

@@ -137,7 +137,14 @@ public class MessageSender {
             return;
         }
         int messageType = message.getType();
-        // unknown message types are never sent and stay in the queue
+        // a message of an unknown type can never be sent: it leaves the queue, and the next one
+        // is tried
+        if (messageType < CommandMessage.TYPE_COMMAND || messageType > CommandMessage.TYPE_OTA) {
+            BleLog.w("drop message of unknown type " + messageType);
+            queue.remove(message);
+            handleNextMessage();
+            return;
+        }
         boolean sent = switch (messageType) {
             case CommandMessage.TYPE_DATA, CommandMessage.TYPE_COMMAND ->
                     PacketWriter.getInstance().handleWriteCompleted(message);
@@ -146,12 +153,14 @@ public class MessageSender {
             default -> false;
         };
         // A busy transport leaves the message at the head of the queue. If five seconds have
-        // passed since the last send, both transports are reset and the send is retried. Because
-        // lastSendTime starts at 0, the first busy result after start always counts as timed out.
+        // passed since the last send, both transports are reset and the send is retried once; the
+        // next reset waits another five seconds. Because lastSendTime starts at 0, the first busy
+        // result after start always counts as timed out.
         if (!sent) {
             BleLog.i("handleNextMessage: sender busy, keep message in queue");
             if (isTimedOut()) {
                 releaseSenders();
+                lastSendTime = System.currentTimeMillis();
                 handleNextMessage();
             }
             return;
@@ -229,12 +238,13 @@ public class MessageSender {
     }
 
     /**
-     * Marks the in-flight message finished without clearing awaitingResponse, then sends the next
-     * queued one at once.
+     * Marks the in-flight message finished, then sends the next queued one at once. As it cancels
+     * a pending resetTask, it clears awaitingResponse as that task would.
      */
     public synchronized void abort() {
         handler.removeCallbacks(timeoutTask);
         handler.removeCallbacks(resetTask);
+        awaitingResponse = false;
         currentMessage = null;
         setHandleComplete(true);
         handleNextMessage();

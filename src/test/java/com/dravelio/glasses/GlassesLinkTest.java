@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothProfile;
 
+import com.dravelio.command2.CommandMessage;
+import com.dravelio.command2.MessageSender;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.VersionInfo;
@@ -92,6 +94,29 @@ public class GlassesLinkTest extends GlassesTestBase {
     }
 
     @Test
+    public void anEmptyPayloadReadsAsTheMessageDefaults() {
+        connect();
+        List<BatteryInfo> battery = new ArrayList<>();
+        List<Boolean> btEnabled = new ArrayList<>();
+        connection.setBatteryListener(battery::add);
+        glasses.ignore(0xFF, 6);
+        connection.queryDeviceBTEnabledState(btEnabled::add);
+        idle(300);
+        glasses.push(0xFF, 6, new byte[0]);
+        glasses.push(1, 1, new byte[0]);
+        idle(300);
+        assertEquals(List.of(false), btEnabled);
+        assertEquals(1, battery.size());
+        assertEquals(0, battery.get(0).getLvl());
+        // the BT request has ended, so the next one is taken
+        connection.queryDeviceBTEnabledState(btEnabled::add);
+        idle(300);
+        glasses.push(0xFF, 6, new byte[0]);
+        idle(300);
+        assertEquals(List.of(false, false), btEnabled);
+    }
+
+    @Test
     public void versionAndDeviceIdQueries() {
         connect();
         List<String> answers = new ArrayList<>();
@@ -148,5 +173,37 @@ public class GlassesLinkTest extends GlassesTestBase {
         idle(2000);
         assertEquals(List.of(-1), unanswered.results);
         assertEquals(List.of(0), next.results);
+    }
+
+    @Test
+    public void aMessageOfUnknownTypeIsDroppedAndTheQueueGoesOn() {
+        connect();
+        List<BatteryInfo> battery = new ArrayList<>();
+        connection.setBatteryListener(battery::add);
+        MessageSender.getInstance().sendMessage(new CommandMessage(new byte[]{0x4d, 0x59, 0, 0, 1, 1}, 7,
+                CommandMessage.Priority.NORMAL));
+        connection.queryBattery();
+        idle(6000);
+        connection.queryBattery();
+        idle(300);
+        assertEquals(2, battery.size());
+    }
+
+    @Test
+    public void aWriteEndingRightAfterATimeoutLetsLaterRepliesThrough() {
+        connect();
+        List<BatteryInfo> battery = new ArrayList<>();
+        connection.setBatteryListener(battery::add);
+        glasses.ignore(1, 1);
+        connection.queryBattery();
+        for (int i = 0; i < 150 && !MessageSender.getInstance().awaitingResponse; i++) {
+            idle(50);
+        }
+        // a data write completes in the short delay after the timeout
+        MessageSender.getInstance().onWriteCompleted(CommandMessage.TYPE_DATA);
+        idle(300);
+        glasses.pushBattery(41, true);
+        idle(200);
+        assertEquals(1, battery.size());
     }
 }
