@@ -177,8 +177,8 @@ public class FileTransferManager {
 
     /**
      * Succed releases resources like abort does but reports onCompleted. Fail aborts with
-     * ERROR_TRANS_FAILED. CrcCheck answers with a CrcCheck state that carries the file's CRC.
-     * Other states are ignored.
+     * ERROR_TRANS_FAILED. CrcCheck answers with a CrcCheck state that carries the file's CRC, or
+     * is ignored once the transfer has ended. Other states are ignored.
      */
     public void onStateChanged(TranFileStateInfo stateInfo) {
         switch (stateInfo.getState()){
@@ -199,6 +199,11 @@ public class FileTransferManager {
                 break;
 
             case CrcCheck:
+                // a CRC request after the transfer has ended has no file left to check
+                if (reader == null) {
+                    BleLog.e("FileManager is null");
+                    break;
+                }
                 int fileCrc = reader.computeCrc();
                 BleLog.i("fileCRC: " + fileCrc);
                 // The CRC is a 16-bit value, but it is sent in the intToBytes encoding.

@@ -3,7 +3,9 @@ package com.dravelio.glasses;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.dravelio.filetransfer.FileTransferManager;
 import com.dravelio.glasses.conn.listener.CRPFileTransListener;
+import com.dravelio.glasses.conn.protos.TranFileStateInfo;
 
 import org.junit.Test;
 
@@ -66,5 +68,17 @@ public class GlassesFileTransferTest extends GlassesTestBase {
         connection.sendUiFile(file, changed);
         idle(3000);
         assertEquals(List.of("start", "error " + 3), changed.events);
+    }
+
+    @Test
+    public void aMissingFileReportsNoFileAndALateCrcRequestIsIgnored() {
+        connect();
+        Transfer missing = new Transfer(new File("no-such-ui-file.bin"), false);
+        connection.sendUiFile(missing.file, missing);
+        idle(300);
+        assertEquals(List.of("error " + FileTransferManager.ERROR_NO_FILE), missing.events);
+        FileTransferManager.getInstance().onStateChanged(TranFileStateInfo.newBuilder()
+                .setState(TranFileStateInfo.TranState.CrcCheck).build());
+        assertEquals(1, missing.events.size());
     }
 }
