@@ -85,6 +85,8 @@ public final class QuerySnCallback extends HttpCallback {
                 }
                 BtOtaManager.info("querySn: body = " + body.deviceId);
                 call.onSuccess(body.deviceId);
+            } else {
+                call.onFail(10001);
             }
 
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.mltcode.paycertification.call.IQueryDevicesListener;
 import com.dravelio.auth.AsrAuthFlow;
 import com.dravelio.glasses.CRPBleClient;
 import com.dravelio.glasses.conn.CRPBleConnection;
@@ -31,7 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.device.QuerySnCallback;
 import glasses.GlassesStandIn;
+import http.HttpResponse;
 
 /**
  * The licence and certification checks, from the connection's ready callback and the glasses'
@@ -115,6 +118,23 @@ public class LicenceChecksTest {
         connect();
         assertEquals(LicenseManager.LicenseState.READY, LicenseManager.getInstance().state);
         assertTrue(glasses.received(2, 31).isEmpty());
+    }
+
+    @Test
+    public void anEmptyDeviceQueryReplyIsAFailure() {
+        List<Integer> failures = new ArrayList<>();
+        new QuerySnCallback(new IQueryDevicesListener() {
+            @Override
+            public void onSuccess(String deviceId) {
+                failures.add(0);
+            }
+
+            @Override
+            public void onFail(int code) {
+                failures.add(code);
+            }
+        }).onResponse(new HttpResponse(""));
+        assertEquals(List.of(10001), failures);
     }
 
     @Test
