@@ -50,8 +50,10 @@ public class DeviceScanner {
      */
     public boolean startScan(CRPScanCallback callback,long timeout){
         this.callback = callback;
+        synchronized (this) {
+            devices.clear();
+        }
         boolean flag = startLegacyScan(timeout);
-        devices.clear();
         return flag;
     }
 
@@ -69,7 +71,7 @@ public class DeviceScanner {
     }
 
     public void completeScanOnTimeout() {
-        callback.onScanComplete(devices);
+        callback.onScanComplete(new ArrayList<>(devices));
     }
 
     /**
@@ -85,7 +87,7 @@ public class DeviceScanner {
     }
 
     public void completeScan() {
-        callback.onScanComplete(devices);
+        callback.onScanComplete(new ArrayList<>(devices));
     }
 
     @SuppressLint({"MissingPermission"})
