@@ -58,10 +58,10 @@ public abstract class ApiCompat {
         return new AccessibilityNodeInfo.CollectionItemInfo(0, 1, position, 1, selected);
     }
 
-    /** 以 mask 16 设置系统栏外观。 */
+    /** 以 mask 8 设置系统栏外观。 */
     public static void setLightStatusBars(WindowInsetsController controller, int block) {
-        // Only bits inside mask 16 change; any bits of block outside that mask have no effect.
-        controller.setSystemBarsAppearance(block, 16);
+        // Only bits inside mask 8 change; any bits of block outside that mask have no effect.
+        controller.setSystemBarsAppearance(block, 8);
     }
 
     /** 单列集合 info。 */
@@ -76,8 +76,8 @@ public abstract class ApiCompat {
         return new AccessibilityNodeInfo.CollectionItemInfo(position, 1, 0, 1, selected);
     }
 
-    /** 以 mask 8 设置系统栏外观。 */
+    /** 以 mask 16 设置系统栏外观。 */
     public static void setLightNavigationBars(WindowInsetsController controller, int block) {
-        controller.setSystemBarsAppearance(block, 8);
+        controller.setSystemBarsAppearance(block, 16);
     }
 }

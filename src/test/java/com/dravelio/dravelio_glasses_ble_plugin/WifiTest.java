@@ -1,13 +1,21 @@
 package com.dravelio.dravelio_glasses_ble_plugin;
 
+import static android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
+import static android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.WindowInsetsController;
+
+import com.dravelio.wifi.ApiCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class WifiTest extends PluginTestBase {
 
@@ -49,5 +57,14 @@ public class WifiTest extends PluginTestBase {
         assertTrue(new File(target, "IMG_0001.jpg").isFile());
         assertTrue(new File(target, "VID_0002.mp4").isFile());
         assertEquals(25 * 640, new File(target, "REC_0003.pcm").length());
+    }
+
+    @Test
+    public void lightBarsChangeTheirOwnBar() {
+        WindowInsetsController bars = Robolectric.buildActivity(Activity.class).setup().get().getWindow().getInsetsController();
+        ApiCompat.setLightStatusBars(bars, APPEARANCE_LIGHT_STATUS_BARS);
+        assertEquals(APPEARANCE_LIGHT_STATUS_BARS, bars.getSystemBarsAppearance());
+        ApiCompat.setLightNavigationBars(bars, APPEARANCE_LIGHT_NAVIGATION_BARS);
+        assertEquals(APPEARANCE_LIGHT_STATUS_BARS | APPEARANCE_LIGHT_NAVIGATION_BARS, bars.getSystemBarsAppearance());
     }
 }
