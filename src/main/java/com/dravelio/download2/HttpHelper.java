@@ -110,8 +110,8 @@ public class HttpHelper {
     }
 
     public static void getWithHeaders(String url, Map<String, String> headers, Callback callback) {
-        // 传入的 map 作为查询参数拼接到 URL 上
-        getWithQuery(url, null, headers, callback);
+        // 传入的 map 作为请求头发送
+        getWithQuery(url, headers, null, callback);
     }
 
     public static void getWithQuery(String url, Map<String, String> headers, Map<String, String> params, Callback callback) {

@@ -11,6 +11,7 @@ import static com.dravelio.download.DownloadRecorder.waitFor;
 import android.content.Context;
 
 import com.dravelio.app.AppContext;
+import com.dravelio.download2.HttpHelper;
 import com.dravelio.glasses.conn.protos.FileUrlBase;
 import com.dravelio.glasses.conn.type.CRPWifiTransport;
 import com.dravelio.storage.StoragePaths;
@@ -18,6 +19,11 @@ import com.dravelio.wifi.WifiConnectionManager;
 import com.dravelio.wifi.WifiInfoProvider;
 
 import glasses.device.WifiFileServer;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Media downloads from the glasses' Wi-Fi file server (stand-in), as the connection runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,4 +191,17 @@ public class MediaDownloadTest {
         assertNull(downloader.currentSession);
     }
 
+    @Test
+    public void getWithHeadersSendsThemAsRequestHeaders() throws Exception {
+        String url = server.getBaseUrl() + "media_list";
+        AtomicReference<Request> sent = new AtomicReference<>();
+        HttpHelper.getWithHeaders(url, Collections.singletonMap("Authorization", "Bearer abc"), new Callback() {
+            @Override public void onFailure(Call call, IOException e) { }
+            @Override public void onResponse(Call call, Response response) { response.close(); sent.set(response.request()); }
+        });
+        waitFor(() -> sent.get() != null);
+
+        assertEquals(url, sent.get().url().toString());
+        assertEquals("Bearer abc", sent.get().header("Authorization"));
+    }
 }
