@@ -4,7 +4,8 @@
  * stop shuts down. The URL host comes from IpUtil.getLocalIpAddress. FileHttpServer.serve ignores
  * the requested path, apart from refusing any path containing "..", and always answers with the
  * one file it was built with. It sends either the whole file or one byte range parsed by
- * parseSingleRange, and answers 416 when the Range header cannot be parsed.
+ * parseSingleRange, and answers 416 when the Range header cannot be parsed or starts past the
+ * end.
  */
 package com.dravelio.server;
 
@@ -51,12 +52,16 @@ public class LocalFileServer {
 
     public String startServer(File file) {
         try {
+            // A server from an earlier call still holds the port, so it is stopped first.
+            stop();
             server = new FileHttpServer(8182, file);
             server.start(30000, false);
             BleLog.d("Server started on port 8182");
 
-            // The file name in the URL is only for the client, because serve never reads it.
-            return "http://" + IpUtil.getLocalIpAddress(AppContext.getContext()) + ":8182/" + file.getName();
+            // The file name in the URL is only for the client, because serve never reads it. With
+            // no local address on the peer's network there is no URL to give, so null is returned.
+            String ip = IpUtil.getLocalIpAddress(AppContext.getContext());
+            return ip == null ? null : "http://" + ip + ":8182/" + file.getName();
         } catch (IOException e) {
             BleLog.d("Error starting server");
             e.printStackTrace();
@@ -146,8 +151,8 @@ public class LocalFileServer {
         }
 
         /**
-         * Accepts only one "bytes=" range; a list separated by commas, a bad form or non-numeric
-         * text returns null, which the caller turns into 416.
+         * Accepts only one "bytes=" range; a list separated by commas, a bad form, non-numeric
+         * text or a start past the end returns null, which the caller turns into 416.
          */
         private static ByteRange parseSingleRange(String rangeHeader, long fileLength) {
             if (!rangeHeader.startsWith("bytes=")) {
@@ -172,9 +177,9 @@ public class LocalFileServer {
                 if (parts.length == 1) {
                     if (!parts[0].isEmpty()) {
                         // An open-ended range runs to the last byte: "500-" on a 1000-byte file
-                        // gives 500 to 999.
+                        // gives 500 to 999, and a start at or past the end is rejected.
                         long start = Long.parseLong(parts[0]);
-                        return new ByteRange(start, fileLength - 1);
+                        return start < fileLength ? new ByteRange(start, fileLength - 1) : null;
                     }
                     String suffix = range;
                     long suffixLength = Long.parseLong(suffix);

@@ -1,6 +1,8 @@
 package com.dravelio.glasses;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.dravelio.glasses.conn.listener.CRPOtaListener;
@@ -81,6 +83,26 @@ public class GlassesAllWinnerOtaTest extends GlassesTestBase {
         String message = context.getString(R.string.dfu_status_error_msg);
         assertEquals(Arrays.asList("starting", "error 23 " + message), events);
         assertServerStopped();
+    }
+
+    @Test
+    public void aSecondFileIsSharedWithoutStoppingTheFirst() throws Exception {
+        WifiInfoProvider.getInstance().setBaseUrl("http://127.0.0.1:8080/");
+        File first = new File(context.getFilesDir(), "first.img");
+        File second = new File(context.getFilesDir(), "aw-firmware.img");
+        Files.write(first.toPath(), new byte[]{1});
+        Files.write(second.toPath(), new byte[]{2, 2});
+        LocalFileServer.getInstance().startServer(first);
+        assertEquals(URL, LocalFileServer.getInstance().startServer(second));
+        assertArrayEquals(new byte[]{2, 2}, new URL(URL).openStream().readAllBytes());
+    }
+
+    @Test
+    public void noGlassesBaseUrlGivesNoUrl() throws Exception {
+        WifiInfoProvider.getInstance().setBaseUrl(null);
+        File file = new File(context.getFilesDir(), "aw-firmware.img");
+        Files.write(file.toPath(), new byte[]{1});
+        assertNull(LocalFileServer.getInstance().startServer(file));
     }
 
     private static void assertServerStopped() {
