@@ -28,18 +28,19 @@ public class DialogueAudioManager {
         static {
             try {
                 // Created once, when the holder class loads; if construction throws, the exception
-                // is only printed.
+                // is only printed and audio frames are dropped.
                 sInstance.opusManager = new OpusManager();
             } catch (OpusException e) {
                 e.printStackTrace();
             }
             PhotoFrameReceiver.getInstance().setCallback(photo -> {
-                if (sInstance.dialogueListener != null) {
-                    sInstance.dialogueListener.onDialogueImageChange(photo);
+                CRPAiDialogueListener listener = sInstance.dialogueListener;
+                if (listener != null) {
+                    listener.onDialogueImageChange(photo);
                 }
-                if (sInstance.dialogueListener != null &&
-                        sInstance.dialogueListener instanceof CRPAiDialogueListener2) {
-                    ((CRPAiDialogueListener2) sInstance.dialogueListener).onImageFileChange(photo);
+                if (listener != null &&
+                        listener instanceof CRPAiDialogueListener2) {
+                    ((CRPAiDialogueListener2) listener).onImageFileChange(photo);
                 }
             });
         }
@@ -61,14 +62,16 @@ public class DialogueAudioManager {
     }
 
     public void handleAudioFrame(AudioFrame audioFrame) {
-        if (dialogueListener != null) {
+        CRPAiDialogueListener listener = dialogueListener;
+        // Without a decoder (its construction failed) frames are dropped like with no listener.
+        if (listener != null && opusManager != null) {
             BleLog.d("frameIndex: " + audioFrame.getFrameIndex());
             synchronized (this) {
                 // Checking and starting happen under the instance lock, so concurrent first frames
                 // start only one decode stream and fire onDialogueStart once.
                 if (!opusManager.isDecodeStream()) {
                     BleLog.d("start audio decode");
-                    dialogueListener.onDialogueStart();
+                    listener.onDialogueStart();
                     opusManager.startDecodeStream(new DialogueAudioCallback(DialogueAudioManager.this));
                 }
             }
@@ -84,11 +87,14 @@ public class DialogueAudioManager {
             case AudioStop: {
                 // The stream is stopped even when no listener is set, so the next frame opens a
                 // fresh stream and reports a fresh onDialogueStart.
-                opusManager.stopDecodeStream();
+                if (opusManager != null) {
+                    opusManager.stopDecodeStream();
+                }
                 // AudioCancel 回调 true，AudioStop 回调 false
                 boolean success = AudioCtrl.AudioAction.AudioCancel == audioCtrl.getAction();
-                if (dialogueListener != null) {
-                    dialogueListener.onDialogueStop(success);
+                CRPAiDialogueListener listener = dialogueListener;
+                if (listener != null) {
+                    listener.onDialogueStop(success);
                 }
             }
             default:

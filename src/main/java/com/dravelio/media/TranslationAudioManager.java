@@ -36,8 +36,8 @@ public class TranslationAudioManager {
 
     public void handleAudioFrame(AudioFrame audioFrame) {
         // Frames are dropped entirely while no listener is set, so no stream is started for audio
-        // that nothing consumes.
-        if (translationListener != null) {
+        // that nothing consumes; likewise when no decoder could be created.
+        if (translationListener != null && opusManager != null) {
             BleLog.d("frameIndex: " + audioFrame.getFrameIndex());
             // The start is checked under the instance lock, so concurrent first frames open only
             // one stream.
@@ -53,6 +53,8 @@ public class TranslationAudioManager {
     }
 
     public void clear() {
-        opusManager.stopDecodeStream();
+        if (opusManager != null) {
+            opusManager.stopDecodeStream();
+        }
     }
 }
