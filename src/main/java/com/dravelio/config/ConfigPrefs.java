@@ -14,7 +14,7 @@ public class ConfigPrefs {
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
 
-    public static ConfigPrefs instance;
+    public static volatile ConfigPrefs instance;
 
     /**
      * The instance is built once under the class lock, and AppContext must already hold a context
