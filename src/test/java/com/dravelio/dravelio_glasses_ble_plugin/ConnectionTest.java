@@ -2,10 +2,15 @@ package com.dravelio.dravelio_glasses_ble_plugin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import com.dravelio.dravelio_glasses_ble_plugin.common.ConnectionPreferences;
+import com.dravelio.dravelio_glasses_ble_plugin.example.PluginHost;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -52,5 +57,15 @@ public class ConnectionTest extends PluginTestBase {
                 "method_connection reconnect");
         assertPrinted(printed, "reply method_glasses clearPairInfo success true");
         assertPrinted(printed, "reply method_connection reconnect error INVALID_ARGUMENT No saved device address for reconnect null");
+    }
+
+    @Test
+    public void connectWorksAfterDetachingDuringTheDelayedReconnect() throws Exception {
+        ConnectionPreferences.getInstance(RuntimeEnvironment.getApplication()).saveConnectionInfo(PluginHost.GLASSES);
+        run("method_connection initialize");
+        host.plugin.onDetachedFromActivity();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host.plugin.onAttachedToActivity(() -> activity);
+        connect();
     }
 }

@@ -65,7 +65,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
     public boolean initialized = false;
     /**
      * True while a connect or reconnect attempt runs; set in connectDevice or reConnectDevice, and
-     * cleared by ConnectResultConsumer or by ReconnectCallback.accept.
+     * cleared by ConnectResultConsumer, by ReconnectCallback.accept or by onDetached.
      */
     public final AtomicBoolean connecting = new AtomicBoolean(false);
     /**
@@ -139,6 +139,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
     public void onDetached() {
         MyLog.d("ConnectionMethod", "onDetached, clear reconnect subscriptions");
         subscriptions.clear();
+        connecting.set(false);
     }
 
     @Override
