@@ -2,6 +2,8 @@ package com.dravelio.dravelio_glasses_ble_plugin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.bluetooth.BluetoothAdapter;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -53,5 +55,13 @@ public class ChannelErrorsTest extends PluginTestBase {
                         "method_glasses getFileSyncType",
                         "method_glasses cancelDownload",
                         "method_glasses someCall"));
+    }
+
+    @Test
+    public void glassesCallsWithBluetoothOffAreRefused() throws Exception {
+        connect();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        assertEquals(Arrays.asList("reply method_glasses takePhoto error BLE_UN_ENABLE ble un enable null"),
+                run("method_glasses takePhoto {\"photoMode\": 0}"));
     }
 }
