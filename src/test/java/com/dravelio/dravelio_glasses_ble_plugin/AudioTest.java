@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -37,7 +38,16 @@ public class AudioTest extends PluginTestBase {
         File pcm = new File(host.files, "recording.pcm");
         pcm.delete();
         assertEquals(Arrays.asList("reply method_glasses opusDecode success true"),
-                run("method_glasses opusDecode {\"pathOpus\": \"" + new File(host.files, "recording.opus") + "\", \"pathPcm\": \"" + pcm + "\"}"));
+                run("method_glasses opusDecode {\"pathOpus\": \"" + new File(host.files, "recording.opus") + "\", \"pathPcm\": \"" + pcm + "\"}", "wait 500"));
         assertEquals(25 * 640, pcm.length());
+    }
+
+    @Test
+    public void opusDecodeDoesNotHoldThePlatformThread() throws Exception {
+        connect();
+        host.call(ChannelNames.METHOD_GLASSES, "opusDecode", Map.of("pathOpus", new File(host.files, "recording.opus").toString(),
+                "pathPcm", new File(host.files, "held.pcm").toString()));
+        // the call has returned; the reply comes when the main looper runs again
+        assertPrinted(run("wait 500"), "reply method_glasses opusDecode success true");
     }
 }

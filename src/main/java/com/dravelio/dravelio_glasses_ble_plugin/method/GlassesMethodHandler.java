@@ -549,65 +549,73 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 break;
 
             case "opusDecode":
-                // Both paths are required. The decode runs synchronously from the caller's point
-                // of view, because this thread waits for the decoder callback before replying.
+                // Both paths are required. The decode runs on a new thread so the platform thread
+                // is not blocked; that thread waits for the decoder callback, then posts the reply
+                // to the main looper.
                 String pathOpus = methodCall.argument("pathOpus");
                 String pathPcm = methodCall.argument("pathPcm");
                 if (TextUtils.isEmpty(pathOpus) || TextUtils.isEmpty(pathPcm)) {
                     methodResult.error("MISSING_ARGUMENT", "pathOpus or pathPcm is null", null);
                     return;
                 }
-                try {
-                    OpusManager opusManager = new OpusManager();
-                    // jl-audio-decode 的 decodeFile 是异步的，需要通过 OnStateCallback 判断完成
-                    final boolean[] decodeFinished = new boolean[]{false};
-                    final boolean[] decodeSuccess = new boolean[]{false};
-                    opusManager.decodeFile(pathOpus, pathPcm, new OnStateCallback() {
-                        @Override
-                        public void onStart() {
-                        }
+                new Thread(() -> {
+                    try {
+                        OpusManager opusManager = new OpusManager();
+                        // jl-audio-decode 的 decodeFile 是异步的，需要通过 OnStateCallback 判断完成
+                        final boolean[] decodeFinished = new boolean[]{false};
+                        final boolean[] decodeSuccess = new boolean[]{false};
+                        try {
+                            opusManager.decodeFile(pathOpus, pathPcm, new OnStateCallback() {
+                                @Override
+                                public void onStart() {
+                                }
 
-                        @Override
-                        public void onComplete(String filename) {
-                            // The flags are set under the same lock that the waiting block holds,
-                            // so a callback that fires before the wait starts is still seen
-                            // through decodeFinished[0].
-                            synchronized (decodeFinished) {
-                                decodeSuccess[0] = true;
-                                decodeFinished[0] = true;
-                                decodeFinished.notifyAll();
-                            }
-                        }
+                                @Override
+                                public void onComplete(String filename) {
+                                    // The flags are set under the same lock that the waiting
+                                    // block holds, so a callback that fires before the wait
+                                    // starts is still seen through decodeFinished[0].
+                                    synchronized (decodeFinished) {
+                                        decodeSuccess[0] = true;
+                                        decodeFinished[0] = true;
+                                        decodeFinished.notifyAll();
+                                    }
+                                }
 
-                        @Override
-                        public void onError(int code, String message) {
-                            MyLog.e("GlassesMethod", "opusDecode failed: code=" + code + ", msg=" + message);
+                                @Override
+                                public void onError(int code, String message) {
+                                    MyLog.e("GlassesMethod", "opusDecode failed: code=" + code + ", msg=" + message);
+                                    synchronized (decodeFinished) {
+                                        decodeFinished[0] = true;
+                                        decodeFinished.notifyAll();
+                                    }
+                                }
+                            });
+                            // Checking the flag before wait covers a decode that already
+                            // ended. Otherwise the thread waits at most 30000 ms, and on
+                            // timeout decodeSuccess stays false.
                             synchronized (decodeFinished) {
-                                decodeFinished[0] = true;
-                                decodeFinished.notifyAll();
+                                if (!decodeFinished[0]) {
+                                    decodeFinished.wait(30000); // 最多等 30 秒
+                                }
                             }
+                        } finally {
+                            // release runs after the wait whether the decode completed, failed,
+                            // timed out or threw.
+                            opusManager.release();
                         }
-                    });
-                    // Checking the flag before wait covers a decode that already ended. Otherwise
-                    // the thread waits at most 30000 ms, and on timeout decodeSuccess stays false.
-                    synchronized (decodeFinished) {
-                        if (!decodeFinished[0]) {
-                            decodeFinished.wait(30000); // 最多等 30 秒
-                        }
+                        // For example, onError or a 30-second timeout gives success(false), and
+                        // onComplete gives success(true); only exceptions turn into
+                        // OPUS_DECODE_ERROR.
+                        new Handler(Looper.getMainLooper()).post(() -> methodResult.success(decodeSuccess[0]));
+                    } catch (OpusException e) {
+                        MyLog.e("GlassesMethod", "opusDecode OpusException: " + e.getMessage());
+                        new Handler(Looper.getMainLooper()).post(() -> methodResult.error("OPUS_DECODE_ERROR", e.getMessage(), null));
+                    } catch (InterruptedException e) {
+                        MyLog.e("GlassesMethod", "opusDecode interrupted");
+                        new Handler(Looper.getMainLooper()).post(() -> methodResult.error("OPUS_DECODE_ERROR", "decode interrupted", null));
                     }
-                    // release runs after the wait whether the decode completed, failed or timed
-                    // out; it is skipped when decodeFile or wait throws.
-                    opusManager.release();
-                    // For example, onError or a 30-second timeout gives success(false), and
-                    // onComplete gives success(true); only exceptions turn into OPUS_DECODE_ERROR.
-                    methodResult.success(decodeSuccess[0]);
-                } catch (OpusException e) {
-                    MyLog.e("GlassesMethod", "opusDecode OpusException: " + e.getMessage());
-                    methodResult.error("OPUS_DECODE_ERROR", e.getMessage(), null);
-                } catch (InterruptedException e) {
-                    MyLog.e("GlassesMethod", "opusDecode interrupted");
-                    methodResult.error("OPUS_DECODE_ERROR", "decode interrupted", null);
-                }
+                }).start();
                 break;
 
             // 其他
