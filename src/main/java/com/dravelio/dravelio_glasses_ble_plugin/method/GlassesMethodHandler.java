@@ -1142,35 +1142,38 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                     OpusManager opusManager = new OpusManager();
                     final boolean[] decodeFinished = new boolean[]{false};
                     final boolean[] decodeSuccessCallback = new boolean[]{false};
-                    opusManager.decodeFile(opusPath, pcmPath, new OnStateCallback() {
-                        @Override
-                        public void onStart() {
-                        }
+                    try {
+                        opusManager.decodeFile(opusPath, pcmPath, new OnStateCallback() {
+                            @Override
+                            public void onStart() {
+                            }
 
-                        @Override
-                        public void onComplete(String filename) {
-                            synchronized (decodeFinished) {
-                                decodeSuccessCallback[0] = true;
-                                decodeFinished[0] = true;
-                                decodeFinished.notifyAll();
+                            @Override
+                            public void onComplete(String filename) {
+                                synchronized (decodeFinished) {
+                                    decodeSuccessCallback[0] = true;
+                                    decodeFinished[0] = true;
+                                    decodeFinished.notifyAll();
+                                }
+                            }
+
+                            @Override
+                            public void onError(int code, String message) {
+                                MyLog.e("GlassesMethod", "decodeOpusFile failed: code=" + code + ", msg=" + message);
+                                synchronized (decodeFinished) {
+                                    decodeFinished[0] = true;
+                                    decodeFinished.notifyAll();
+                                }
+                            }
+                        });
+                        synchronized (decodeFinished) {
+                            if (!decodeFinished[0]) {
+                                decodeFinished.wait(30000);
                             }
                         }
-
-                        @Override
-                        public void onError(int code, String message) {
-                            MyLog.e("GlassesMethod", "decodeOpusFile failed: code=" + code + ", msg=" + message);
-                            synchronized (decodeFinished) {
-                                decodeFinished[0] = true;
-                                decodeFinished.notifyAll();
-                            }
-                        }
-                    });
-                    synchronized (decodeFinished) {
-                        if (!decodeFinished[0]) {
-                            decodeFinished.wait(30000);
-                        }
+                    } finally {
+                        opusManager.release();
                     }
-                    opusManager.release();
                     decodeSuccess = decodeSuccessCallback[0];
                 } catch (Exception e) {
                     MyLog.e("GlassesMethod", "decodeOpusFile exception: " + e.getMessage());
