@@ -43,16 +43,16 @@ public final class FirmwareDownloadTask implements Runnable {
                     File downloadDir = handler.context.getFilesDir();
                     String fileName = url.substring(url.lastIndexOf('/') + 1);
                     File targetFile = new File(downloadDir, fileName);
-                    InputStream input = connection.getInputStream();
-                    FileOutputStream output = new FileOutputStream(targetFile);
-                    byte[] buffer = new byte[4096];
-                    int count;
-                    while ((count = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, count);
+                    // Both streams are closed even when the copy fails.
+                    try (InputStream input = connection.getInputStream();
+                            FileOutputStream output = new FileOutputStream(targetFile)) {
+                        byte[] buffer = new byte[4096];
+                        int count;
+                        while ((count = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, count);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                     connection.disconnect();
                     MyLog.d("GlassesMethod", "downloadFirmware complete: " + targetFile.getAbsolutePath());
                     new Handler(Looper.getMainLooper()).post(
