@@ -8,7 +8,6 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 
 import com.dravelio.glasses.conn.CRPBleConnection;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
-import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -35,7 +34,6 @@ public final class ConnectResultConsumer implements Consumer {
         switch (this.kind) {
             case 0:
                 CRPBleConnection connection = (CRPBleConnection) obj;
-                ConnEveChlRegister connEveRegister = ConnectionMethodHandler.connEveRegister;
                 MyLog.d("ConnectionMethod", "connectDevice subscribe success, address=" + this.address);
                 // The connection is stored and the address saved before the reply, so commands
                 // sent after a success find the connection.
@@ -45,7 +43,6 @@ public final class ConnectResultConsumer implements Consumer {
                 return;
             default:
                 Throwable throwable = (Throwable) obj;
-                ConnEveChlRegister connEveRegister2 = ConnectionMethodHandler.connEveRegister;
                 MyLog.e("ConnectionMethod", "connectDevice subscribe failed, address=" + this.address + ", message=" + throwable.getMessage(), throwable);
                 this.handler.connecting.set(false);
                 // Only the throwable's message is passed on; the full throwable goes to the log.

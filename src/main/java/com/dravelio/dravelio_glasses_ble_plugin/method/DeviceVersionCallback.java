@@ -7,7 +7,6 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
 import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
-import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -20,7 +19,6 @@ public final class DeviceVersionCallback implements CRPDeviceVersionCallback {
 
     @Override
     public final void onDeviceVersion(VersionInfo versionInfo) {
-        ConnEveChlRegister connEveRegister = ConnectionMethodHandler.connEveRegister;
         MyLog.d("ConnectionMethod", "queryDeviceVersion : " + versionInfo.getVer());
         // Only getVer() is returned, and the rest of VersionInfo is dropped.
         this.callback.success(versionInfo.getVer());

@@ -9,7 +9,6 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 import com.dravelio.glasses.conn.CRPBleConnection;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.conncet.DeviceConnectHelper;
-import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
@@ -32,7 +31,6 @@ public final class ReconnectCallback implements Function, Consumer {
         ConnectionMethodHandler connectionMethodHandler = (ConnectionMethodHandler) this.first;
         String address = (String) this.second;
         CRPBleConnection connection = (CRPBleConnection) obj;
-        ConnEveChlRegister connEveChlRegister = ConnectionMethodHandler.connEveRegister;
         MyLog.d("ConnectionMethod", "reConnectDevice success callback, address=" + address);
         // Same completion as a manual connect, which stores the connection and saves the address,
         // but there is no result to answer.
@@ -45,7 +43,6 @@ public final class ReconnectCallback implements Function, Consumer {
     public Object apply(Object obj) {
         ConnectionMethodHandler connectionMethodHandler = (ConnectionMethodHandler) this.first;
         String address = (String) this.second;
-        ConnEveChlRegister connEveChlRegister = ConnectionMethodHandler.connEveRegister;
         // Reads context when the call runs, so it uses whatever context the handler holds when the
         // delayed connect starts.
         return DeviceConnectHelper.getInstance().getConnectObservable(connectionMethodHandler.context, address);
