@@ -15,10 +15,9 @@ public class ConnectionPreferences {
 
     public static synchronized ConnectionPreferences getInstance(Context context) {
         if (instance == null) {
-            ConnectionPreferences connectionPreferences = new ConnectionPreferences();
             preferences = context.getApplicationContext()
                     .getSharedPreferences("dravelio_glasses_connection", Context.MODE_PRIVATE);
-            instance = connectionPreferences;
+            instance = new ConnectionPreferences();
         }
         return instance;
     }

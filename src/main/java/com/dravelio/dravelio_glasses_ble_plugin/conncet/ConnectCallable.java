@@ -24,8 +24,7 @@ public final class ConnectCallable implements Callable {
 
     @Override
     public final Object call() {
-        String localAddress = this.address;
-        MyLog.d("DeviceConnectHelper", "getConnectObservable executing connect, address=" + localAddress);
-        return connectHelper.connect(this.context, localAddress);
+        MyLog.d("DeviceConnectHelper", "getConnectObservable executing connect, address=" + this.address);
+        return connectHelper.connect(this.context, this.address);
     }
 }

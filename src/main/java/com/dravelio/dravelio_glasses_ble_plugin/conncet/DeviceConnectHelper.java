@@ -101,9 +101,8 @@ public class DeviceConnectHelper {
         MyLog.d("DeviceConnectHelper", "connect getBleDevice success, deviceName=" + crpBleDevice.getName()
                 + ", mac=" + crpBleDevice.getAddress());
         MyLog.d("DeviceConnectHelper", "connect invoking CRPBleDevice.connect, address=" + address);
-        CRPBleConnection connect = crpBleDevice.connect();
-        crpBleConnection = connect;
-        MyLog.d("DeviceConnectHelper", "connect finished, connection=" + (connect == null ? "null" : connect.getClass().getSimpleName()));
+        crpBleConnection = crpBleDevice.connect();
+        MyLog.d("DeviceConnectHelper", "connect finished, connection=" + (crpBleConnection == null ? "null" : crpBleConnection.getClass().getSimpleName()));
         return crpBleConnection;
     }
 

@@ -6,8 +6,6 @@
  */
 package com.dravelio.dravelio_glasses_ble_plugin.event;
 
-import com.dravelio.dravelio_glasses_ble_plugin.base.BaseEventChannelHandler;
-
 import io.flutter.plugin.common.EventChannel.EventSink;
 
 import java.util.HashMap;
@@ -27,39 +25,34 @@ public final class AiDialogueEmitTask implements Runnable {
     public final void run() {
         int kind = this.kind;
         HashMap payload = this.payload;
-        AiDialogueHandler listener = this.outer;
         // every kind forwards the payload to the dialogue handler's event sink, if one is attached
         switch (kind) {
             case 0: {
                 // The sink is read when run executes, not when the task is created, so a sink
                 // attached or removed in between is honoured. A null sink drops the payload
                 // silently.
-                BaseEventChannelHandler owner = listener;
-                EventSink sink = owner.eventSink;
+                EventSink sink = this.outer.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }
                 return;
             }
             case 1: {
-                BaseEventChannelHandler owner = listener;
-                EventSink sink = owner.eventSink;
+                EventSink sink = this.outer.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }
                 return;
             }
             case 2: {
-                BaseEventChannelHandler owner = listener;
-                EventSink sink = owner.eventSink;
+                EventSink sink = this.outer.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }
                 return;
             }
             default: {
-                BaseEventChannelHandler owner = listener;
-                EventSink sink = owner.eventSink;
+                EventSink sink = this.outer.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }

@@ -405,20 +405,18 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
             return;
         }
 
-        final String reconnectAddress = savedAddress;
-
         // Set connecting flag
         connecting.set(true);
-        MyLog.d("ConnectionMethod", "reConnectDevice scheduling reconnect after 3 seconds, address=" + reconnectAddress);
+        MyLog.d("ConnectionMethod", "reConnectDevice scheduling reconnect after 3 seconds, address=" + savedAddress);
 
         // Delay the connection by 3 seconds
         // The ReconnectCallback passed here provides, through apply, the connect source for the
         // saved address once the 3-second timer fires.
         Observable disposable = Observable.timer(3L, TimeUnit.SECONDS, Schedulers.computation())
-                .flatMap(new ReconnectCallback(this, reconnectAddress));
+                .flatMap(new ReconnectCallback(this, savedAddress));
         // A second ReconnectCallback receives the connection through accept and finishes the same
         // way as a manual connect, minus the result reply.
-        Consumer consumer = new ReconnectCallback(this, reconnectAddress);
+        Consumer consumer = new ReconnectCallback(this, savedAddress);
 
         ListenerAdapter errorConsumer = new ListenerAdapter(this);
         Disposable disposableConsumer = disposable.subscribe(consumer, errorConsumer);
