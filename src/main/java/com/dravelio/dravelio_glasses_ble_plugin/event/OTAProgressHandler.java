@@ -75,8 +75,8 @@ public class OTAProgressHandler extends BaseConnectionEventChannelHandler {
             }
 
             @Override
-            public void onError(int error, String invalidFilePath) {
-                MyLog.e("OTAProgressHandler", "Firmware OTA: error: code=" + error + ", msg=" + invalidFilePath);
+            public void onError(int error, String msg) {
+                MyLog.e("OTAProgressHandler", "Firmware OTA: error: code=" + error + ", msg=" + msg);
                 emitOtaState(3, 0);
                 restartBleConnectService(OTAProgressHandler.this);
             }
@@ -124,8 +124,8 @@ public class OTAProgressHandler extends BaseConnectionEventChannelHandler {
             }
 
             @Override
-            public void onError(int error, String invalidFilePath) {
-                MyLog.e("OTAProgressHandler", "AllWinner OTA: error: code=" + error + ", msg=" + invalidFilePath);
+            public void onError(int error, String msg) {
+                MyLog.e("OTAProgressHandler", "AllWinner OTA: error: code=" + error + ", msg=" + msg);
                 emitOtaState(3, 0);
             }
         };

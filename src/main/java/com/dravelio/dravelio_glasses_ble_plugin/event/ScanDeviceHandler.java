@@ -26,13 +26,13 @@ public class ScanDeviceHandler extends BaseEventChannelHandler {
     public final CRPScanCallback scanCallback = new CRPScanCallback() {
         @Override
         public void onScanning(CRPScanDevice device) {
-            String json = GsonUtils.get().toJson(ScanDeviceBean.covert(false, device, PLATFORM));
+            String json = GsonUtils.get().toJson(ScanDeviceBean.convert(false, device, PLATFORM));
             new Handler(Looper.getMainLooper()).post(new ScanDeviceEmitTask(ScanDeviceHandler.this, json, 0));
         }
 
         @Override
         public void onScanComplete(List<CRPScanDevice> devices) {
-            String json = GsonUtils.get().toJson(ScanDeviceBean.covert(true, null, PLATFORM));
+            String json = GsonUtils.get().toJson(ScanDeviceBean.convert(true, null, PLATFORM));
             new Handler(Looper.getMainLooper()).post(new ScanDeviceEmitTask(ScanDeviceHandler.this, json, 1));
         }
     };

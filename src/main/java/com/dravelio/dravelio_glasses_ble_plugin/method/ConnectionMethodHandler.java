@@ -412,14 +412,14 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
         // Delay the connection by 3 seconds
         // The ReconnectCallback passed here provides, through apply, the connect source for the
         // saved address once the 3-second timer fires.
-        Observable disposable = Observable.timer(3L, TimeUnit.SECONDS, Schedulers.computation())
+        Observable delayedConnect = Observable.timer(3L, TimeUnit.SECONDS, Schedulers.computation())
                 .flatMap(new ReconnectCallback(this, savedAddress));
         // A second ReconnectCallback receives the connection through accept and finishes the same
         // way as a manual connect, minus the result reply.
         Consumer consumer = new ReconnectCallback(this, savedAddress);
 
         ListenerAdapter errorConsumer = new ListenerAdapter(this);
-        Disposable disposableConsumer = disposable.subscribe(consumer, errorConsumer);
+        Disposable disposableConsumer = delayedConnect.subscribe(consumer, errorConsumer);
         this.subscriptions.add(disposableConsumer);
     }
 }

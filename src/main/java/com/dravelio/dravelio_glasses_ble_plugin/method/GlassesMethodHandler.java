@@ -181,8 +181,8 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
             case "queryVideoConfig":
                 // QueryResultCallback receives this handler and the pending result, and this case
                 // leaves the reply to it.
-                QueryResultCallback result = new QueryResultCallback(this, methodResult);
-                bleConnection.queryVideoConfig(result);
+                QueryResultCallback videoConfigCallback = new QueryResultCallback(this, methodResult);
+                bleConnection.queryVideoConfig(videoConfigCallback);
                 break;
             case "sendVideoConfig":
                 // config is a map sent from Dart; only maxDuration is read from it and any other

@@ -20,8 +20,8 @@ public class ScanDeviceBean {
     public ScanDeviceBean() {
     }
 
-    public static ScanDeviceBean covert(boolean isCompleted, CRPScanDevice scanDevice, int platform) {
-        return covert(isCompleted, scanDevice, platform, null);
+    public static ScanDeviceBean convert(boolean isCompleted, CRPScanDevice scanDevice, int platform) {
+        return convert(isCompleted, scanDevice, platform, null);
     }
 
     public String getAddress() {
@@ -82,7 +82,7 @@ public class ScanDeviceBean {
         this.platform = platform;
     }
 
-    public static ScanDeviceBean covert(boolean isCompleted, CRPScanDevice scanDevice, int platform,
+    public static ScanDeviceBean convert(boolean isCompleted, CRPScanDevice scanDevice, int platform,
                                         String resolvedName) {
         if (isCompleted) {
             return new ScanDeviceBean(true, "", "", -1, new byte[0], platform);

@@ -97,8 +97,8 @@ public class BLEStateReceiver extends BroadcastReceiver {
     MyLog.d(TAG, "register BLEStateReceiver success");
   }
 
-  public static void setGlassesMethodHandler(ConnectionMethodHandler glassesMethodHandler) {
-    MyLog.d(TAG, "setGlassesMethodHandler, handler=" + (glassesMethodHandler == null ? "null" : glassesMethodHandler.getClass().getSimpleName()));
+  public static void setGlassesMethodHandler(ConnectionMethodHandler connectionMethodHandler) {
+    MyLog.d(TAG, "setGlassesMethodHandler, handler=" + (connectionMethodHandler == null ? "null" : connectionMethodHandler.getClass().getSimpleName()));
   }
 
   public static void unregister(Context context) {
