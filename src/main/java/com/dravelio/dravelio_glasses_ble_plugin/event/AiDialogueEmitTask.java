@@ -13,11 +13,11 @@ import java.util.HashMap;
 public final class AiDialogueEmitTask implements Runnable {
     public final int kind;
     public final HashMap payload;
-    public final AiDialogueHandler outer;
+    public final AiDialogueHandler handler;
 
-    public AiDialogueEmitTask(AiDialogueHandler outer, HashMap payload, int kind) {
+    public AiDialogueEmitTask(AiDialogueHandler handler, HashMap payload, int kind) {
         this.kind = kind;
-        this.outer = outer;
+        this.handler = handler;
         this.payload = payload;
     }
 
@@ -31,28 +31,28 @@ public final class AiDialogueEmitTask implements Runnable {
                 // The sink is read when run executes, not when the task is created, so a sink
                 // attached or removed in between is honoured. A null sink drops the payload
                 // silently.
-                EventSink sink = this.outer.eventSink;
+                EventSink sink = this.handler.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }
                 return;
             }
             case 1: {
-                EventSink sink = this.outer.eventSink;
+                EventSink sink = this.handler.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }
                 return;
             }
             case 2: {
-                EventSink sink = this.outer.eventSink;
+                EventSink sink = this.handler.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }
                 return;
             }
             default: {
-                EventSink sink = this.outer.eventSink;
+                EventSink sink = this.handler.eventSink;
                 if (sink != null) {
                     sink.success(payload);
                 }

@@ -46,9 +46,9 @@ public class OTAProgressHandler extends BaseConnectionEventChannelHandler {
             }
 
             @Override
-            public void onProgressChanged(int i) {
-                MyLog.d("OTAProgressHandler", "Firmware OTA: progressChanged: " + i);
-                emitOtaState(1, i);
+            public void onProgressChanged(int progress) {
+                MyLog.d("OTAProgressHandler", "Firmware OTA: progressChanged: " + progress);
+                emitOtaState(1, progress);
             }
 
             @Override
@@ -98,9 +98,9 @@ public class OTAProgressHandler extends BaseConnectionEventChannelHandler {
             }
 
             @Override
-            public void onProgressChanged(int i) {
-                MyLog.d("OTAProgressHandler", "AllWinner OTA: progressChanged: " + i);
-                emitOtaState(1, i);
+            public void onProgressChanged(int progress) {
+                MyLog.d("OTAProgressHandler", "AllWinner OTA: progressChanged: " + progress);
+                emitOtaState(1, progress);
             }
 
             @Override

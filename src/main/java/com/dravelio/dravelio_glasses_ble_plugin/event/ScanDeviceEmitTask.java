@@ -8,12 +8,12 @@ import io.flutter.plugin.common.EventChannel.EventSink;
 
 public final class ScanDeviceEmitTask implements Runnable {
     public final int kind;
-    public final ScanDeviceHandler outer;
+    public final ScanDeviceHandler handler;
     public final String message;
 
-    public ScanDeviceEmitTask(ScanDeviceHandler outer, String message, int kind) {
+    public ScanDeviceEmitTask(ScanDeviceHandler handler, String message, int kind) {
         this.kind = kind;
-        this.outer = outer;
+        this.handler = handler;
         this.message = message;
     }
 
@@ -24,14 +24,14 @@ public final class ScanDeviceEmitTask implements Runnable {
         // identically.
         switch (kind) {
             case 0: {
-                EventSink sink = this.outer.eventSink;
+                EventSink sink = this.handler.eventSink;
                 if (sink != null) {
                     sink.success(this.message);
                 }
                 return;
             }
             default: {
-                EventSink sink = this.outer.eventSink;
+                EventSink sink = this.handler.eventSink;
                 if (sink != null) {
                     sink.success(this.message);
                 }

@@ -49,12 +49,12 @@ public class WifiStateHandler extends BaseConnectionEventChannelHandler {
     public void setConnListener(CRPBleConnection crpBleConnection) {
         crpBleConnection.setWifiListener(new CRPWifiChangeListener() {
             @Override
-            public void onLiveUrlChanged(String s) {
-                MyLog.d(TAG, "onLiveUrlChanged: s: " + s);
+            public void onLiveUrlChanged(String url) {
+                MyLog.d(TAG, "onLiveUrlChanged: s: " + url);
                 // Cached before forwarding, so a wifi_connection event that arrives afterwards can
                 // carry it.
-                baseUrl = s;
-                LiveUrlHandler.getInstance().emitLiveUrl(s);
+                baseUrl = url;
+                LiveUrlHandler.getInstance().emitLiveUrl(url);
             }
 
             @Override

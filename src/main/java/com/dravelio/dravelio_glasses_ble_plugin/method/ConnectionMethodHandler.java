@@ -231,7 +231,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
 
                 // The reply comes from the device callback, not from here, so this case leaves
                 // onMethodCall before the result is answered.
-                CRPCommandCallback crpCommandCallback1 = new CRPCommandCallback() {
+                CRPCommandCallback shutdownCallback = new CRPCommandCallback() {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "shutdown: failure: " + errorCode);
@@ -244,7 +244,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
                         result.success(true);
                     }
                 };
-                connection.shutdown(crpCommandCallback1);
+                connection.shutdown(shutdownCallback);
                 break;
             case "reset":
                 MyLog.d("ConnectionMethod", "reset");
@@ -264,7 +264,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
                 });
                 break;
             case "restart":
-                CRPCommandCallback crpCommandCallback = new CRPCommandCallback() {
+                CRPCommandCallback restartCallback = new CRPCommandCallback() {
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("ConnectionMethod", "restart: failure: " + errorCode);
@@ -278,7 +278,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
                     }
                 };
                 MyLog.d("ConnectionMethod", "restart");
-                connection.restart(crpCommandCallback);
+                connection.restart(restartCallback);
                 break;
             case "queryBattery":
                 MyLog.d("ConnectionMethod", "queryBattery");
@@ -348,12 +348,12 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
             result.error("CONNECTION_IN_PROGRESS", "Connection already in progress", null);
             return;
         }
-        Observable oCrpBDevice = DeviceConnectHelper.getInstance().getConnectObservable(context, address);
+        Observable connectObservable = DeviceConnectHelper.getInstance().getConnectObservable(context, address);
         // Kind 0 selects the success branch of ConnectResultConsumer and kind 1 the error branch,
         // and both are bound to the same result.
         Consumer consumer = new ConnectResultConsumer(this, address, result, 0);
         Consumer errorConsumer = new ConnectResultConsumer(this, address, result, 1);
-        Disposable disposableConsumer = oCrpBDevice.subscribe(consumer, errorConsumer);
+        Disposable disposableConsumer = connectObservable.subscribe(consumer, errorConsumer);
         // Added to subscriptions so that onDetached clears it along with any pending reconnect.
         this.subscriptions.add(disposableConsumer);
     }
@@ -372,8 +372,8 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
         // 设置事件监听
         MyLog.d("ConnectionMethod", "setConnListener, handlerCount=" + (connEveRegister == null ? 0 : connEveRegister.defaultConnHandlerList.size()));
         // Every registered event handler receives the same connection object.
-        for (BaseConnectionEventChannelHandler obj : connEveRegister.defaultConnHandlerList) {
-            obj.setConnListener(connection);
+        for (BaseConnectionEventChannelHandler handler : connEveRegister.defaultConnHandlerList) {
+            handler.setConnListener(connection);
         }
         MyLog.d("ConnectionMethod", "connect device success, address=" + address + ", connection=" + (connection == null ? "null" : connection.getClass().getSimpleName()));
     }

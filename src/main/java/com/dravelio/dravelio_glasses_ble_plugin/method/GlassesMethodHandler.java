@@ -711,7 +711,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 int[] lastTotal = new int[]{0};
                 // Start of the time window used by both fallback scans; set when the case runs and
                 // reset in onStart.
-                final long[] weDownloadStartTimeMs = new long[]{System.currentTimeMillis()};
+                final long[] downloadStartTimeMs = new long[]{System.currentTimeMillis()};
                 // Names already in the media cache dir before this download, used to spot new
                 // files when the device reports no list.
                 Set<String> existingFilesBeforeDownload = new HashSet<>();
@@ -723,7 +723,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                     @Override
                     public void onStart() {
                         MediaSyncDebugTracker.updateDownloadStage("started");
-                        weDownloadStartTimeMs[0] = System.currentTimeMillis();
+                        downloadStartTimeMs[0] = System.currentTimeMillis();
                         // Cleared first so a repeated onStart rebuilds the snapshot instead of
                         // keeping stale names.
                         existingFilesBeforeDownload.clear();
@@ -835,7 +835,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
 
                         // sourceFiles 为空且 sourceDir 有效时，按修改时间扫描源目录兜底
                         if (finalSourceFiles.isEmpty()) {
-                            long windowStartMs = weDownloadStartTimeMs[0];
+                            long windowStartMs = downloadStartTimeMs[0];
                             ArrayList<String> scannedFiles = new ArrayList<>();
                             if (!TextUtils.isEmpty(resolvedSourceDir)) {
                                 File sourceDirFolder = new File(resolvedSourceDir);
@@ -861,7 +861,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                         // 如果 sourceFiles 仍为空，且原目录无效，则尝试从固定缓存目录补扫描
                         if (finalSourceFiles.isEmpty() && TextUtils.isEmpty(resolvedSourceDir)) {
                             String cacheDir = getMediaCacheDir();
-                            long windowStartMs = weDownloadStartTimeMs[0];
+                            long windowStartMs = downloadStartTimeMs[0];
                             ArrayList<String> newFiles = new ArrayList<>();
                             if (!TextUtils.isEmpty(cacheDir)) {
                                 File cachedFolder = new File(cacheDir);

@@ -24,9 +24,9 @@ public final class QueryResultCallback implements CRPDeviceIdCallback, CRPVideoC
     }
 
     @Override
-    public void onDeviceId(String s) {
-        this.result.success(s);
-        MyLog.d("GlassesMethod", "onDeviceId: " + s);
+    public void onDeviceId(String deviceId) {
+        this.result.success(deviceId);
+        MyLog.d("GlassesMethod", "onDeviceId: " + deviceId);
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class QueryResultCallback implements CRPDeviceIdCallback, CRPVideoC
     }
 
     @Override
-    public void onWearCheckState(boolean z) {
-        MyLog.d("GlassesMethod", "onWearCheckState:" + z);
-        this.result.success(z);
+    public void onWearCheckState(boolean on) {
+        MyLog.d("GlassesMethod", "onWearCheckState:" + on);
+        this.result.success(on);
     }
 }
