@@ -6,6 +6,7 @@
  */
 package com.dravelio.dravelio_glasses_ble_plugin.event;
 
+import com.dravelio.dravelio_glasses_ble_plugin.ChannelNames;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseConnectionEventChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 
@@ -73,18 +74,18 @@ public class ConnEveChlRegister {
     public void register() {
         MyLog.d("ConnEveChlRegister", "register");
 
-        registerHandler(ConnectionStateHandler.getInstance(), "dravelio_glasses/event_connection_state");
-        registerHandler(DeviceBatteryHandler.getInstance(), "dravelio_glasses/event_device_battery");
-        registerHandler(AiDialogueHandler.getInstance(), "dravelio_glasses/event_ai_conversation");
+        registerHandler(ConnectionStateHandler.getInstance(), ChannelNames.EVENT_CONNECTION_STATE);
+        registerHandler(DeviceBatteryHandler.getInstance(), ChannelNames.EVENT_DEVICE_BATTERY);
+        registerHandler(AiDialogueHandler.getInstance(), ChannelNames.EVENT_AI_CONVERSATION);
 
-        registerHandler(TranslationAudioHandler.getInstance(), "dravelio_glasses/event_translate_audio_data");
-        registerHandler(RunningStatusHandler.getInstance(), "dravelio_glasses/event_running_status");
-        registerHandler(MediaFileHandler.getInstance(), "dravelio_glasses/event_media_file_count");
+        registerHandler(TranslationAudioHandler.getInstance(), ChannelNames.EVENT_TRANSLATE_AUDIO_DATA);
+        registerHandler(RunningStatusHandler.getInstance(), ChannelNames.EVENT_RUNNING_STATUS);
+        registerHandler(MediaFileHandler.getInstance(), ChannelNames.EVENT_MEDIA_FILE_COUNT);
 
-        registerHandler(WifiStateHandler.getInstance(), "dravelio_glasses/event_action_result");
-        registerHandler(LiveUrlHandler.getInstance(), "dravelio_glasses/event_live_url");
+        registerHandler(WifiStateHandler.getInstance(), ChannelNames.EVENT_ACTION_RESULT);
+        registerHandler(LiveUrlHandler.getInstance(), ChannelNames.EVENT_LIVE_URL);
 
-        registerHandler(OTAProgressHandler.getInstance(), "dravelio_glasses/event_ota_progress");
+        registerHandler(OTAProgressHandler.getInstance(), ChannelNames.EVENT_OTA_PROGRESS);
     }
 
     /**
