@@ -161,7 +161,7 @@ public class DeviceConnectHelper {
                 + ", context=" + MyLog.contextOf(context));
         // Nothing connects here; connect runs later, when the callable's call method is invoked
         // with the captured address and context.
-        ConnectCallable connectCallable = new ConnectCallable(DeviceConnectHelper.this, address, context);
+        ConnectCallable connectCallable = new ConnectCallable(this, address, context);
         Observable observable = Observable.fromCallable(connectCallable)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new ListenerAdapter(this, address));

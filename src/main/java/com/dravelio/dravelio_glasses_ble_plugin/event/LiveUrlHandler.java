@@ -22,7 +22,7 @@ public class LiveUrlHandler extends BaseConnectionEventChannelHandler {
     }
 
     public void emitLiveUrl(String rtspUrl) {
-        new Handler(Looper.getMainLooper()).post(new HandlerEmitTask(LiveUrlHandler.this, rtspUrl, 2));
+        new Handler(Looper.getMainLooper()).post(new HandlerEmitTask(this, rtspUrl, 2));
     }
 
     @Override

@@ -136,7 +136,7 @@ public class OTAProgressHandler extends BaseConnectionEventChannelHandler {
      * thread the update callback came from, and tasks run in the order they were posted.
      */
     public void emitOtaState(int state, int progress) {
-        new Handler(Looper.getMainLooper()).post(new OtaProgressEmitTask(OTAProgressHandler.this, state, progress));
+        new Handler(Looper.getMainLooper()).post(new OtaProgressEmitTask(this, state, progress));
     }
 
     public static void restartBleConnectService(OTAProgressHandler handler) {
