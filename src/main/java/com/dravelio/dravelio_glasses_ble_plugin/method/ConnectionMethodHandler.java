@@ -353,9 +353,9 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
         // and both are bound to the same result.
         Consumer consumer = new ConnectResultConsumer(this, address, result, 0);
         Consumer errorConsumer = new ConnectResultConsumer(this, address, result, 1);
-        Disposable disposableConsumer = connectObservable.subscribe(consumer, errorConsumer);
+        Disposable subscription = connectObservable.subscribe(consumer, errorConsumer);
         // Added to subscriptions so that onDetached clears it along with any pending reconnect.
-        this.subscriptions.add(disposableConsumer);
+        this.subscriptions.add(subscription);
     }
 
     /**
@@ -419,7 +419,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
         Consumer consumer = new ReconnectCallback(this, savedAddress);
 
         ListenerAdapter errorConsumer = new ListenerAdapter(this);
-        Disposable disposableConsumer = delayedConnect.subscribe(consumer, errorConsumer);
-        this.subscriptions.add(disposableConsumer);
+        Disposable subscription = delayedConnect.subscribe(consumer, errorConsumer);
+        this.subscriptions.add(subscription);
     }
 }
