@@ -1,6 +1,6 @@
 /*
  * Tracks an alive flag and, on each healthCheck call, either queues a heartbeat packet carrying a
- * rising counter at high priority or queues the command from DeviceCommands.buildResetDevice at
+ * rising counter at high priority or queues the command from DeviceCommands.buildWifiDisable at
  * normal priority, both through the shared PacketWriter. start saves the prior alive value in
  * wasAlive and forces alive on, release puts the saved value back, and stop sets alive directly.
  * Every setAlive(true) restarts the counter at 1.
@@ -128,7 +128,7 @@ public class HeartRateManager {
 
         @Override
         public void disableWifi() {
-            PacketWriter.getInstance().enqueueNormal(DeviceCommands.buildResetDevice());
+            PacketWriter.getInstance().enqueueNormal(DeviceCommands.buildWifiDisable());
         }
     }
 }

@@ -37,29 +37,29 @@ import java.io.File;
 public class DeviceCommands {
 
     /** Module 1, op 7. */
-    public static byte[] buildGetBattery() {
+    public static byte[] buildDeviceIdQuery() {
         // Module 1 ops 7, 1, 4, 9 and 11 are header-only reads, so each packet is exactly six
         // bytes.
         return PacketBuilder.buildPacket(1, 7);
     }
 
     /** Module 1, op 1. */
-    public static byte[] buildGetStatus() {
+    public static byte[] buildBatteryQuery() {
         return PacketBuilder.buildPacket(1, 1);
     }
 
     /** Module 1, op 4. */
-    public static byte[] buildGetDeviceInfo() {
+    public static byte[] buildMediaFileCountQuery() {
         return PacketBuilder.buildPacket(1, 4);
     }
 
     /** Module 1, op 9. */
-    public static byte[] buildGetMac() {
+    public static byte[] buildRunningStatusQuery() {
         return PacketBuilder.buildPacket(1, 9);
     }
 
     /** Module 1, op 11. */
-    public static byte[] buildGetTime() {
+    public static byte[] buildOpticalFunctionInfoQuery() {
         return PacketBuilder.buildPacket(1, 11);
     }
 
@@ -80,18 +80,18 @@ public class DeviceCommands {
     }
 
     /** Module 2, op 20. */
-    public static byte[] buildGetMusic() {
+    public static byte[] buildWearStateQuery() {
         return PacketBuilder.buildPacket(2, 20);
     }
 
     /** Module 2, op 12. */
-    public static byte[] buildVideoStop() {
+    public static byte[] buildVideoConfigQuery() {
         // Shares module 2, op 12 with buildVideoConfig; this form carries no payload.
         return PacketBuilder.buildPacket(2, 12);
     }
 
     /** Module 2, op 16. */
-    public static byte[] buildAudioQuery() {
+    public static byte[] buildRemoveBond() {
         return PacketBuilder.buildPacket(2, 16);
     }
 
@@ -110,7 +110,7 @@ public class DeviceCommands {
     }
 
     /** Module 2, op 27. */
-    public static byte[] buildLiveQuery() {
+    public static byte[] buildStorageInfoQuery() {
         return PacketBuilder.buildPacket(2, 27);
     }
 
@@ -278,7 +278,7 @@ public class DeviceCommands {
     }
 
     /** Module 4, op 2. */
-    public static byte[] buildResetDevice() {
+    public static byte[] buildWifiDisable() {
         return PacketBuilder.buildPacket(4, 2);
     }
 
@@ -314,13 +314,13 @@ public class DeviceCommands {
     }
 
     /** Module 2, op 28. */
-    public static byte[] buildStaLiveQuery() {
+    public static byte[] buildStaLiveStop() {
         return PacketBuilder.buildPacket(2, 28);
     }
 
     /** Module 2, op 28, payload {@code StaLiveMode}. */
     public static byte[] buildStaLive(StaLiveMode staLive) {
-        // Write form of op 28, paired with buildStaLiveQuery; the message is serialized as given,
+        // Write form of op 28, paired with buildStaLiveStop; the message is serialized as given,
         // so it must be non-null.
         return PacketBuilder.buildPacketWithPayload(2, 28, staLive.toByteArray());
     }
@@ -393,7 +393,7 @@ public class DeviceCommands {
     }
 
     /** Module 2, op 26. */
-    public static byte[] buildStatusRequest26() {
+    public static byte[] buildBtStateQuery() {
         return PacketBuilder.buildPacket(2, 26);
     }
 }

@@ -254,7 +254,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         WifiInfoProvider.getInstance().clear();
         WifiConnectionManager.disconnect();
         HeartRateManager.getInstance().setAlive(false);
-        sendBytes(DeviceCommands.buildResetDevice());
+        sendBytes(DeviceCommands.buildWifiDisable());
 
         WifiEnabler.getInstance().reportAbandon(wasEnabled, "disableWifi");
     }
@@ -361,7 +361,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // 先发送关闭wifi指令，成功后再发送开启wifi同步指令
         commandSender.enqueue(
-            DeviceCommands.buildResetDevice(),
+            DeviceCommands.buildWifiDisable(),
             CommandMessage.Priority.HIGH,
             new CRPCommandCallback() {
 
@@ -557,7 +557,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryVideoConfig(CRPVideoConfigCallback callback) {
         callbackRegistry.setVideoConfigCallback(callback);
-        sendBytes(DeviceCommands.buildVideoStop());
+        sendBytes(DeviceCommands.buildVideoConfigQuery());
     }
 
     @Override
@@ -588,7 +588,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryDeviceStorageInfoState(CRPDeviceStorageInfoCallback callback) {
         callbackRegistry.setDeviceStorageInfoCallback(callback);
-        sendBytes(DeviceCommands.buildLiveQuery());
+        sendBytes(DeviceCommands.buildStorageInfoQuery());
     }
 
     @Override
@@ -602,7 +602,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // Unlike the other queries, nothing is registered first, and enqueueHighPriority is used
         // instead of sendBytes.
-        commandSender.enqueueHighPriority(DeviceCommands.buildGetMac());
+        commandSender.enqueueHighPriority(DeviceCommands.buildRunningStatusQuery());
     }
 
     @Override
@@ -614,13 +614,13 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryOpticalFunctionInfo(CRPOpticalFunctionInfoCallback callback) {
         callbackRegistry.setOpticalFunctionInfoCallback(callback);
-        sendBytes(DeviceCommands.buildGetTime());
+        sendBytes(DeviceCommands.buildOpticalFunctionInfoQuery());
     }
 
     @Override
     public void queryBTConnectionState(CRPDeviceBTStateCallback callback) {
         callbackRegistry.setDeviceBTStateCallback(callback);
-        sendBytes(DeviceCommands.buildStatusRequest26());
+        sendBytes(DeviceCommands.buildBtStateQuery());
     }
 
     @Override
@@ -638,7 +638,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryBattery() {
         // No callback is taken. setBatteryListener is the only battery hook in this class.
-        sendBytes(DeviceCommands.buildGetStatus());
+        sendBytes(DeviceCommands.buildBatteryQuery());
     }
 
     @Override
@@ -741,7 +741,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryDeviceId(CRPDeviceIdCallback callback){
         callbackRegistry.setDeviceIdCallback(callback);
-        sendBytes(DeviceCommands.buildGetBattery());
+        sendBytes(DeviceCommands.buildDeviceIdQuery());
     }
 
     @Override
@@ -822,7 +822,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryDeviceWearState() {
-        sendBytes(DeviceCommands.buildGetMusic());
+        sendBytes(DeviceCommands.buildWearStateQuery());
     }
 
     @Override
@@ -896,7 +896,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void stopSTALive() {
-        sendBytes(DeviceCommands.buildStaLiveQuery());
+        sendBytes(DeviceCommands.buildStaLiveStop());
     }
 
     @Override
@@ -1231,7 +1231,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryNewMediaFile(){
-        sendBytes(DeviceCommands.buildGetDeviceInfo());
+        sendBytes(DeviceCommands.buildMediaFileCountQuery());
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void removeBond(CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.buildAudioQuery();
+        byte[] content = DeviceCommands.buildRemoveBond();
         // Queued at high priority with the caller's callback, like the power-control commands.
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
