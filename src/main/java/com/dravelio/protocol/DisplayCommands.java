@@ -1,7 +1,7 @@
 /*
- * Builds packets for debug mode, display, network, unit and language settings through
- * PacketBuilder. Debug mode comes in two pairs that differ only by op, 6 for the A variants and 5
- * for the B variants, each carrying a DebugMode value of 1 to switch on or 0 to switch off. Module
+ * Builds packets for device BT, force shutdown, display, network, unit and language settings
+ * through PacketBuilder. The DebugMode requests come in two pairs that differ only by op, 6 for
+ * device BT and 5 for force shutdown, each carrying a value of 1 to act or 0 to query. Module
  * -1 is cast to a byte, so it reaches the header as 0xFF.
  */
 package com.dravelio.protocol;
@@ -23,25 +23,25 @@ public class DisplayCommands {
     // =========================================================================
 
     /** Module -1, op 6. */
-    public static byte[] buildDebugModeOnA() {
+    public static byte[] buildEnableDeviceBT() {
         DebugMode debugMode = DebugMode.newBuilder().setValue(1).build();
         return PacketBuilder.buildPacketWithPayload(-1, 6, debugMode.toByteArray());
     }
 
     /** Module -1, op 5. */
-    public static byte[] buildDebugModeOnB() {
+    public static byte[] buildForceTaskShutdown() {
         DebugMode debugMode = DebugMode.newBuilder().setValue(1).build();
         return PacketBuilder.buildPacketWithPayload(-1, 5, debugMode.toByteArray());
     }
 
     /** Module -1, op 6. */
-    public static byte[] buildDebugModeOffA() {
+    public static byte[] buildDeviceBTEnabledQuery() {
         DebugMode debugMode = DebugMode.newBuilder().setValue(0).build();
         return PacketBuilder.buildPacketWithPayload(-1, 6, debugMode.toByteArray());
     }
 
     /** Module -1, op 5. */
-    public static byte[] buildDebugModeOffB() {
+    public static byte[] buildForceTaskShutdownQuery() {
         DebugMode debugMode = DebugMode.newBuilder().setValue(0).build();
         return PacketBuilder.buildPacketWithPayload(-1, 5, debugMode.toByteArray());
     }
@@ -78,9 +78,8 @@ public class DisplayCommands {
     }
 
     /** Module 2, op 14. */
-    public static byte[] buildGetNetwork() {
-        // The network read uses module 2, op 14, while buildNetworkInfo writes on module 6, op 20,
-        // so the two are not a query-and-set pair on one op.
+    public static byte[] buildLiveStop() {
+        // Header-only; stopLive sends it to end the live stream.
         return PacketBuilder.buildPacket(2, 14);
     }
 

@@ -168,7 +168,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         if (!callbackRegistry.queryDeviceBTEnabledState(callback)) {
             return;
         }
-        byte[] content = DisplayCommands.buildDebugModeOffA();
+        byte[] content = DisplayCommands.buildDeviceBTEnabledQuery();
         // Only a failed write is routed to the registry, which reports it to the stored callback.
         // A successful write is ignored because the enabled state itself arrives later as a device
         // reply.
@@ -196,7 +196,7 @@ public class GlassesBleConnection implements CRPBleConnection {
             }
             return;
         }
-        byte[] content = DisplayCommands.buildDebugModeOnA();
+        byte[] content = DisplayCommands.buildEnableDeviceBT();
         // A write failure goes through the registry so the stored callback hears about it once.
         // The actual outcome comes from the device reply, not from this write.
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, new CRPCommandCallback() {
@@ -546,12 +546,12 @@ public class GlassesBleConnection implements CRPBleConnection {
         callbackRegistry.setForceTaskShutdownCallback(callback);
         // Queued with a null callback, so a failed write is never reported. The stored callback
         // only hears from the device reply.
-        commandSender.enqueue(DisplayCommands.buildDebugModeOffB(), CommandMessage.Priority.NORMAL, null);
+        commandSender.enqueue(DisplayCommands.buildForceTaskShutdownQuery(), CommandMessage.Priority.NORMAL, null);
     }
 
     @Override
     public void forceTaskShutdown(CRPCommandCallback callback) {
-        commandSender.enqueue(DisplayCommands.buildDebugModeOnB(), CommandMessage.Priority.NORMAL, callback);
+        commandSender.enqueue(DisplayCommands.buildForceTaskShutdown(), CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void stopLive() {
-        sendBytes(DisplayCommands.buildGetNetwork());
+        sendBytes(DisplayCommands.buildLiveStop());
     }
 
     @Override
