@@ -1,6 +1,6 @@
 /*
- * Builds module 3 flow-status packets: op 5 is sent header-only as a query, while op 4 carries a
- * FlowStatus message holding only the requested type.
+ * Builds module 3 flow-status packets: op 5 is sent header-only to exit the AI dialogue, while op 4
+ * carries a FlowStatus message holding only the requested type.
  */
 package com.dravelio.protocol;
 
@@ -11,7 +11,7 @@ import com.dravelio.glasses.conn.protos.FlowStatus;
  */
 public class FlowCommands {
 
-    public static byte[] buildFlowStatusQuery() {
+    public static byte[] buildAiDialogueExit() {
         return PacketBuilder.buildPacket(3, 5);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Serializes navigation messages into module 6 packets on consecutive ops: session control 24,
  * search results 25, route options 26, guidance 27, end summary 28 and audio frames 29. Op 30 has
- * two forms, header-only for stop and a NavFunctionConfig for settings. Every message argument is
+ * two forms, a header-only query and a NavFunctionConfig for settings. Every message argument is
  * serialized directly, so each must be non-null.
  */
 package com.dravelio.protocol;
@@ -45,9 +45,8 @@ public class NavCommands {
     }
 
     /** Module 6, op 30, no payload. */
-    public static byte[] buildNavStop() {
-        // Shares op 30 with buildNavFunctionConfig; only the absent payload marks it as the stop
-        // request.
+    public static byte[] buildNavFunctionConfigQuery() {
+        // Shares op 30 with buildNavFunctionConfig; only the absent payload marks it as the query.
         return PacketBuilder.buildPacket(6, 30);
     }
 

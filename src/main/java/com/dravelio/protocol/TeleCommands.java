@@ -1,5 +1,5 @@
 /*
- * Builds module 6 tele packets on ops 0 to 7: status and list requests go header-only, while play
+ * Builds module 6 tele packets on ops 0 to 7: config and state queries go header-only, while play
  * state, play, file deletion, title change and timestamp each serialize the given message. Nothing
  * is validated here, so every message argument must be non-null.
  */
@@ -17,13 +17,13 @@ import com.dravelio.glasses.conn.protos.TeleTimestampInfo;
 public class TeleCommands {
 
     /** Module 6, op 0. */
-    public static byte[] buildTeleStatusRequest() {
+    public static byte[] buildTeleConfigQuery() {
         // Op 0 and op 1 carry no payload, so each packet is six bytes.
         return PacketBuilder.buildPacket(6, 0);
     }
 
     /** Module 6, op 1. */
-    public static byte[] buildTeleListRequest() {
+    public static byte[] buildTeleStateQuery() {
         return PacketBuilder.buildPacket(6, 1);
     }
 

@@ -568,12 +568,12 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryTeleprompterState() {
-        sendBytes(TeleCommands.buildTeleListRequest());
+        sendBytes(TeleCommands.buildTeleStateQuery());
     }
 
     @Override
     public void queryTeleprompterConfig() {
-        sendBytes(TeleCommands.buildTeleStatusRequest());
+        sendBytes(TeleCommands.buildTeleConfigQuery());
     }
 
     /**
@@ -594,7 +594,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryNavFunctionConfig(CRPNavFunctionConfigCallback callback) {
         callbackRegistry.setNavFunctionConfigCallback(callback);
-        sendBytes(NavCommands.buildNavStop());
+        sendBytes(NavCommands.buildNavFunctionConfigQuery());
     }
 
     @Override
@@ -783,7 +783,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void exitAIDialogue(){
-        sendBytes(FlowCommands.buildFlowStatusQuery());
+        sendBytes(FlowCommands.buildAiDialogueExit());
     }
 
     @Override
