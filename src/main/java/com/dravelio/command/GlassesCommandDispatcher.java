@@ -328,7 +328,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                         // Running QueueCompleteTask in finally means completion happens even if
                         // onCommandResult throws. The exception still reaches the outer catch,
                         // where the aborted flag set above keeps it from aborting the sender.
-                        Runnable completeTask = new PendingQueueTask();
+                        Runnable completeTask = new QueueCompleteTask();
                         try {
                             CommandState.getInstance().parseResponse(payload);
                         } finally {

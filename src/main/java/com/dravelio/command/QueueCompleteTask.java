@@ -5,7 +5,7 @@ package com.dravelio.command;
 
 import com.dravelio.command2.MessageSender;
 
-class PendingQueueTask implements Runnable {
+class QueueCompleteTask implements Runnable {
 
     @Override
     public void run() {
