@@ -4,7 +4,7 @@
  * connected -> service discovery (GattServiceManager) -> notifications on (NotifyEnabler) -> MTU
  * (GattConnection) -> ready, and then the licence flow starts. Writes are pumped slice by slice
  * from the write callback, notifications go to the connection's GlassesCommandDispatcher, and
- * every state reaches the connection's BtOtaManager.
+ * every state reaches the connection's ConnectionStateNotifier.
  */
 package com.dravelio.glasses.conn;
 
@@ -25,7 +25,7 @@ import com.dravelio.command.NotifyEnabler;
 import com.dravelio.command.PacketWriter;
 import com.dravelio.command2.MessageSender;
 import com.dravelio.gatt.GattConnection;
-import com.dravelio.glasses.impl.BtOtaManager;
+import com.dravelio.glasses.impl.ConnectionStateNotifier;
 import com.dravelio.glasses.impl.GlassesBleConnection;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.handler.MainHandler;
@@ -75,7 +75,7 @@ public class CRPBleDevice {
         }
         GlassesBleConnection conn = new GlassesBleConnection();
         conn.callbackRegistry = new GlassesCommandDispatcher();
-        conn.connectionStateNotifier = new BtOtaManager();
+        conn.connectionStateNotifier = new ConnectionStateNotifier();
         connection = conn;
         MessageSender.getInstance().reset();
         PacketWriter.getInstance().reset();

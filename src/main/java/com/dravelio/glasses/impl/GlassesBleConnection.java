@@ -153,7 +153,7 @@ public class GlassesBleConnection implements CRPBleConnection {
      * Only setConnectionStateListener uses this field, and like callbackRegistry it must be
      * assigned from outside before that call.
      */
-    public BtOtaManager connectionStateNotifier;
+    public ConnectionStateNotifier connectionStateNotifier;
 
     /**
      * A single downloader kept for the whole connection, so cancelMediaFileDownload reaches the

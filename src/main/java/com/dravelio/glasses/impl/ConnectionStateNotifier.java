@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothProfile;
 
 import com.dravelio.glasses.conn.listener.CRPBleConnectionStateListener;
 
-public class BtOtaManager {
+public class ConnectionStateNotifier {
 
     private CRPBleConnectionStateListener listener;
     private int state = BluetoothProfile.STATE_DISCONNECTED;
