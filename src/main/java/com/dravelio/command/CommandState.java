@@ -7,6 +7,7 @@
  */
 package com.dravelio.command;
 
+import com.dravelio.command2.CommandMessage;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.util.BleLog;
 import com.dravelio.wifi.WifiEnabler;
@@ -50,16 +51,16 @@ public class CommandState {
     public CRPCommandCallback pendingCallback;
 
     public synchronized boolean isIdle() {
-        return currentType == 0;
+        return currentType == CommandMessage.TYPE_COMMAND;
     }
 
     public static String messageTypeName(int type) {
         switch (type) {
-            case 0:
+            case CommandMessage.TYPE_COMMAND:
                 return "MESSAGE_CMD";
-            case 1:
+            case CommandMessage.TYPE_DATA:
                 return "MESSAGE_ASR";
-            case 2:
+            case CommandMessage.TYPE_OTA:
                 return "MESSAGE_JIELI_OTA";
             default:
                 return "UNKNOWN(" + type + ")";
@@ -69,7 +70,7 @@ public class CommandState {
     public synchronized void setCurrentType(int type) {
         // Logs only transitions into or out of the ASR type, so that flow can be traced without
         // logging every command.
-        if (currentType == 1 || type == 1) {
+        if (currentType == CommandMessage.TYPE_DATA || type == CommandMessage.TYPE_DATA) {
             BleLog.d("ASR_AUTH_FLOW set current message type: " + messageTypeName(currentType)
                     + " -> " + messageTypeName(type));
         }

@@ -59,7 +59,7 @@ public class PacketWriter extends GattDisconnector {
             sInstance.payload = null;
             sInstance.ready = true;
             sInstance.offset = 0;
-            sInstance.messageType = 0;
+            sInstance.messageType = CommandMessage.TYPE_COMMAND;
         }
     }
 
@@ -76,22 +76,22 @@ public class PacketWriter extends GattDisconnector {
 
         // Always queued as type 0, so it is sent on the fe11 characteristic and its callback is
         // recorded in CommandState.
-        CommandMessage message = new CommandMessage(payload, 0, priority, callback);
+        CommandMessage message = new CommandMessage(payload, CommandMessage.TYPE_COMMAND, priority, callback);
         MessageSender.getInstance().sendMessage(message);
     }
 
     public void enqueueHighPriority(byte[] payload) {
-        enqueueMessage(payload, 0, CommandMessage.Priority.HIGH);
+        enqueueMessage(payload, CommandMessage.TYPE_COMMAND, CommandMessage.Priority.HIGH);
     }
 
     public void enqueueNormal(byte[] payload) {
-        enqueueMessage(payload, 0, CommandMessage.Priority.NORMAL);
+        enqueueMessage(payload, CommandMessage.TYPE_COMMAND, CommandMessage.Priority.NORMAL);
     }
 
     public void enqueueVoiceMessage(byte[] payload) {
         BleLog.d("ASR_AUTH_FLOW insertVoiceMessage: len=" + (payload == null ? 0 : payload.length)
                 + ", priority=" + CommandMessage.Priority.NORMAL + ", data=" + ByteUtils2.toHex(payload));
-        enqueueMessage(payload, 1, CommandMessage.Priority.NORMAL);
+        enqueueMessage(payload, CommandMessage.TYPE_DATA, CommandMessage.Priority.NORMAL);
     }
 
     public synchronized void reset() {
@@ -119,7 +119,7 @@ public class PacketWriter extends GattDisconnector {
         if (chs != null) {
             // ASR messages go to the data characteristic; every other type goes to the fe11
             // characteristic.
-            characteristic = messageType == 1
+            characteristic = messageType == CommandMessage.TYPE_DATA
                     ? chs.getDataCharacteristic()
                     : chs.getFe11Characteristic();
         }
@@ -128,7 +128,7 @@ public class PacketWriter extends GattDisconnector {
         // Returns before copying, so offset and ready are unchanged; the caller then disconnects
         // the default GATT.
         if (characteristic == null || gatt == null) {
-            if (messageType == 1) {
+            if (messageType == CommandMessage.TYPE_DATA) {
                 BleLog.d("ASR_AUTH_FLOW ASR characteristic unavailable: characteristic=" + characteristic + ", gatt=" + gatt);
             }
             BleLog.d("characteristic = " + characteristic + ", gatt = " + gatt);
@@ -139,7 +139,7 @@ public class PacketWriter extends GattDisconnector {
         System.arraycopy(payload, offset, data, 0, packetSize);
 
         characteristic.setValue(data);
-        if (messageType == 1) {
+        if (messageType == CommandMessage.TYPE_DATA) {
             BleLog.i("ASR_AUTH_FLOW write ASR packet: index=" + offset
                     + ", packetLen=" + packetSize + ", remaining=" + remaining
                     + ", uuid=" + characteristic.getUuid() + ", data=" + ByteUtils2.toHex(data));
@@ -147,7 +147,7 @@ public class PacketWriter extends GattDisconnector {
         BleLog.i("writeCharacteristic WriteType: " + characteristic.getWriteType());
         boolean success = gatt.writeCharacteristic(characteristic);
         BleLog.i("writeCharacteristic: " + success);
-        if (messageType == 1) {
+        if (messageType == CommandMessage.TYPE_DATA) {
             BleLog.i("ASR_AUTH_FLOW write ASR packet result: success=" + success
                     + ", writeIndex=" + offset + "/" + (payload != null ? payload.length : 0));
         }
@@ -202,12 +202,12 @@ public class PacketWriter extends GattDisconnector {
             ready = false;
             BleLog.i("message type: " + this.messageType);
             BleLog.i("write message: " + ByteUtils2.toHex(payload));
-            if (messageType == 1) {
+            if (messageType == CommandMessage.TYPE_DATA) {
                 BleLog.i("ASR_AUTH_FLOW dispatch ASR message: len=" + (payload != null ? payload.length : 0)
                         + ", data=" + ByteUtils2.toHex(payload));
             }
             CommandState.getInstance().setCurrentType(messageType);
-            if (messageType == 0) {
+            if (messageType == CommandMessage.TYPE_COMMAND) {
                 // For commands, payload bytes 4 and 5 are stored as model and feature so that a
                 // response or timeout can be matched to this callback; a command payload must
                 // therefore hold at least 6 bytes.
