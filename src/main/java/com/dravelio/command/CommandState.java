@@ -50,7 +50,7 @@ public class CommandState {
     public byte feature;
     public CRPCommandCallback pendingCallback;
 
-    public synchronized boolean isIdle() {
+    public synchronized boolean isCurrentTypeCommand() {
         return currentType == CommandMessage.TYPE_COMMAND;
     }
 

@@ -312,7 +312,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                     case 0: {
                         // Asked before onCommandResult runs, so the decision reflects the queue
                         // state as it was when this reply arrived.
-                        boolean completeQueue = CommandState.getInstance().isIdle();
+                        boolean completeQueue = CommandState.getInstance().isCurrentTypeCommand();
                         BleLog.i("ASR_AUTH_FLOW cmd result received: currentType=" + CommandState.getInstance().currentTypeName()
                                 + ", completeQueue=" + completeQueue + ", payloadLen=" + (payload != null ? payload.length : 0)
                                 + ", raw=" + ByteUtils2.toHexString(packetBuffer));
