@@ -187,8 +187,8 @@ public class MessageSender {
         BleLog.e("message handle timeout");
         handler.removeCallbacks(timeoutTask);
         CommandMessage message = currentMessage;
-        boolean asrRelated = message.getType() == CommandMessage.TYPE_COMMAND;
-        if (asrRelated) {
+        boolean isCommand = message.getType() == CommandMessage.TYPE_COMMAND;
+        if (isCommand) {
             byte[] payload = message.getPayload();
             if (!ByteUtils2.isEmpty(payload) && payload.length > 5) {
                 responseModel = payload[4];
@@ -199,7 +199,7 @@ public class MessageSender {
         currentMessage = null;
         try {
             releaseSenders();
-            if (asrRelated) {
+            if (isCommand) {
                 CommandState.getInstance().handleTimeout();
             }
         } finally {
