@@ -1,6 +1,6 @@
 /*
  * Writes one message at a time to the glasses. MessageSender hands over a queued message through
- * handleWriteCompleted, which claims the writer, records the command in CommandState and writes
+ * startWrite, which claims the writer, records the command in CommandState and writes
  * the first slice. Each later pumpWrites call writes the next slice. When a call finds nothing
  * left, the writer becomes ready again and MessageSender.onWriteCompleted receives the type. If
  * the characteristic or connection is missing, the default GATT is disconnected instead.
@@ -161,7 +161,7 @@ public class PacketWriter extends GattDisconnector {
     public void pumpWrites() {
         int type;
         WriteResult result;
-        // Reads the type and writes under the same lock as handleWriteCompleted, so a new message
+        // Reads the type and writes under the same lock as startWrite, so a new message
         // cannot replace the payload mid-slice; the follow-up calls run outside the lock.
         synchronized (this) {
             type = messageType;
@@ -189,7 +189,7 @@ public class PacketWriter extends GattDisconnector {
      * 如果当前正忙（ready=false，上一条消息尚未发完），则不处理该消息。
      * @return true 表示消息已开始写入，false 表示还不能处理，等下一次调用
      */
-    public boolean handleWriteCompleted(CommandMessage message) {
+    public boolean startWrite(CommandMessage message) {
         int type;
         WriteResult result;
         synchronized (this) {

@@ -147,7 +147,7 @@ public class MessageSender {
         }
         boolean sent = switch (messageType) {
             case CommandMessage.TYPE_DATA, CommandMessage.TYPE_COMMAND ->
-                    PacketWriter.getInstance().handleWriteCompleted(message);
+                    PacketWriter.getInstance().startWrite(message);
             case CommandMessage.TYPE_OTA ->
                     CommandSender.getInstance().sendPayload(message.getPayload());
             default -> false;
