@@ -2,7 +2,7 @@
  * Enables notifications on a list of GATT characteristics, always working on the head of the list,
  * and tracks whether that work has finished. Callers set the list, call enableNotify for each
  * step, and drop each handled characteristic with removeCharacteristic. The complete flag is set
- * from outside, and handleTimeout reports it. Any failed enable disconnects the default GATT
+ * from outside, and isHandleComplete reports it. Any failed enable disconnects the default GATT
  * through GattDisconnector.
  */
 package com.dravelio.command;
@@ -33,7 +33,7 @@ public class NotifyEnabler extends GattDisconnector {
         complete = false;
     }
 
-    public boolean handleTimeout() {
+    public boolean isHandleComplete() {
         return complete;
     }
 
