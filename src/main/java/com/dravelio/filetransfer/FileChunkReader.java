@@ -43,7 +43,7 @@ public class FileChunkReader {
      * blocks of 4096, 4096 and 1808 bytes.
      */
     public int computeCrc(){
-        int result = 0XFEEA;
+        int result = CrcUtils.CRC_SEED;
         int off = offset;
         try {
             file.seek(off);
