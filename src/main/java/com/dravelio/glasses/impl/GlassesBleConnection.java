@@ -490,7 +490,7 @@ public class GlassesBleConnection implements CRPBleConnection {
                 }
                 // The slot is emptied before reporting, so later orientation replies never reach
                 // this one-shot wrapper.
-                callbackRegistry.setCameraOrientationCallback((CRPCameraOrientationCallback) null);
+                callbackRegistry.setCameraOrientationCallback(null);
                 // Only the rotation flag comes from the device. The other three fields are fixed
                 // as false, true and false.
                 CRPCameraOrientationInfo info = new CRPCameraOrientationInfo(false, true, false, videoRotate180);
@@ -509,7 +509,7 @@ public class GlassesBleConnection implements CRPBleConnection {
                         }
                         // On a write failure the wrapper is removed too, so a reply that still
                         // arrives afterwards is not delivered.
-                        callbackRegistry.setCameraOrientationCallback((CRPCameraOrientationCallback) null);
+                        callbackRegistry.setCameraOrientationCallback(null);
                         callback.onFailure(code);
                     }
 
