@@ -53,8 +53,7 @@ public class DeviceScanner {
         synchronized (this) {
             devices.clear();
         }
-        boolean flag = startLegacyScan(timeout);
-        return flag;
+        return startLegacyScan(timeout);
     }
 
     @SuppressLint({"MissingPermission"})

@@ -378,10 +378,9 @@ public class GlassesBleConnection implements CRPBleConnection {
                     if (!controlSent.compareAndSet(false, true)) {
                         return;
                     }
-                    CommandMessage.Priority priority = CommandMessage.Priority.HIGH;
                     // The enable command is queued with no callback, so a failed write of it is
                     // not reported anywhere.
-                    commandSender.enqueue(content, priority, null);
+                    commandSender.enqueue(content, CommandMessage.Priority.HIGH, null);
                 }
 
                 @Override
@@ -1069,8 +1068,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void startOta(File file, CRPOtaListener listener) {
-        OtaHelper h=OtaHelper.getInstance();
-        h.start(file,listener);
+        OtaHelper.getInstance().start(file, listener);
     }
 
     @Override
