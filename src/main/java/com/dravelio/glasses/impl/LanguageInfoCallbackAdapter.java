@@ -17,7 +17,7 @@ class LanguageInfoCallbackAdapter implements CRPCommandCallback {
 
 
     @Override
-    public void onFailure(int errorCore) {
+    public void onFailure(int errorCode) {
         if (callback != null) {
             callback.onUnsupported();
         }
