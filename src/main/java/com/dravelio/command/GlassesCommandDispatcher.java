@@ -310,7 +310,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
             if (model == -1) {
                 switch (feature) {
                     case 0: {
-                        // Asked before onCommandResult runs, so the decision reflects the queue
+                        // Asked before parseResponse runs, so the decision reflects the queue
                         // state as it was when this reply arrived.
                         boolean completeQueue = CommandState.getInstance().isCurrentTypeCommand();
                         BleLog.i("ASR_AUTH_FLOW cmd result received: currentType=" + CommandState.getInstance().currentTypeName()
@@ -326,7 +326,7 @@ public class GlassesCommandDispatcher extends GattDisconnector {
                         // a failure from here on is only logged, the sender is not aborted
                         aborted = true;
                         // Running QueueCompleteTask in finally means completion happens even if
-                        // onCommandResult throws. The exception still reaches the outer catch,
+                        // parseResponse throws. The exception still reaches the outer catch,
                         // where the aborted flag set above keeps it from aborting the sender.
                         Runnable completeTask = new QueueCompleteTask();
                         try {
