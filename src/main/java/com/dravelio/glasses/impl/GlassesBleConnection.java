@@ -153,7 +153,7 @@ public class GlassesBleConnection implements CRPBleConnection {
      * Only setConnectionStateListener uses this field, and like callbackRegistry it must be
      * assigned from outside before that call.
      */
-    public BtOtaManager connectionStateNotifier;
+    public ConnectionStateNotifier connectionStateNotifier;
 
     /**
      * A single downloader kept for the whole connection, so cancelMediaFileDownload reaches the
@@ -168,7 +168,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         if (!callbackRegistry.queryDeviceBTEnabledState(callback)) {
             return;
         }
-        byte[] content = DisplayCommands.buildDebugModeOffA();
+        byte[] content = DisplayCommands.buildDeviceBTEnabledQuery();
         // Only a failed write is routed to the registry, which reports it to the stored callback.
         // A successful write is ignored because the enabled state itself arrives later as a device
         // reply.
@@ -196,7 +196,7 @@ public class GlassesBleConnection implements CRPBleConnection {
             }
             return;
         }
-        byte[] content = DisplayCommands.buildDebugModeOnA();
+        byte[] content = DisplayCommands.buildEnableDeviceBT();
         // A write failure goes through the registry so the stored callback hears about it once.
         // The actual outcome comes from the device reply, not from this write.
         commandSender.enqueue(content, CommandMessage.Priority.NORMAL, new CRPCommandCallback() {
@@ -254,7 +254,7 @@ public class GlassesBleConnection implements CRPBleConnection {
         WifiInfoProvider.getInstance().clear();
         WifiConnectionManager.disconnect();
         HeartRateManager.getInstance().setAlive(false);
-        sendBytes(DeviceCommands.buildResetDevice());
+        sendBytes(DeviceCommands.buildWifiDisable());
 
         WifiEnabler.getInstance().reportAbandon(wasEnabled, "disableWifi");
     }
@@ -361,7 +361,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // 先发送关闭wifi指令，成功后再发送开启wifi同步指令
         commandSender.enqueue(
-            DeviceCommands.buildResetDevice(),
+            DeviceCommands.buildWifiDisable(),
             CommandMessage.Priority.HIGH,
             new CRPCommandCallback() {
 
@@ -378,10 +378,9 @@ public class GlassesBleConnection implements CRPBleConnection {
                     if (!controlSent.compareAndSet(false, true)) {
                         return;
                     }
-                    CommandMessage.Priority priority = CommandMessage.Priority.HIGH;
                     // The enable command is queued with no callback, so a failed write of it is
                     // not reported anywhere.
-                    commandSender.enqueue(content, priority, null);
+                    commandSender.enqueue(content, CommandMessage.Priority.HIGH, null);
                 }
 
                 @Override
@@ -490,7 +489,7 @@ public class GlassesBleConnection implements CRPBleConnection {
                 }
                 // The slot is emptied before reporting, so later orientation replies never reach
                 // this one-shot wrapper.
-                callbackRegistry.setCameraOrientationCallback((CRPCameraOrientationCallback) null);
+                callbackRegistry.setCameraOrientationCallback(null);
                 // Only the rotation flag comes from the device. The other three fields are fixed
                 // as false, true and false.
                 CRPCameraOrientationInfo info = new CRPCameraOrientationInfo(false, true, false, videoRotate180);
@@ -509,7 +508,7 @@ public class GlassesBleConnection implements CRPBleConnection {
                         }
                         // On a write failure the wrapper is removed too, so a reply that still
                         // arrives afterwards is not delivered.
-                        callbackRegistry.setCameraOrientationCallback((CRPCameraOrientationCallback) null);
+                        callbackRegistry.setCameraOrientationCallback(null);
                         callback.onFailure(code);
                     }
 
@@ -546,18 +545,18 @@ public class GlassesBleConnection implements CRPBleConnection {
         callbackRegistry.setForceTaskShutdownCallback(callback);
         // Queued with a null callback, so a failed write is never reported. The stored callback
         // only hears from the device reply.
-        commandSender.enqueue(DisplayCommands.buildDebugModeOffB(), CommandMessage.Priority.NORMAL, null);
+        commandSender.enqueue(DisplayCommands.buildForceTaskShutdownQuery(), CommandMessage.Priority.NORMAL, null);
     }
 
     @Override
     public void forceTaskShutdown(CRPCommandCallback callback) {
-        commandSender.enqueue(DisplayCommands.buildDebugModeOnB(), CommandMessage.Priority.NORMAL, callback);
+        commandSender.enqueue(DisplayCommands.buildForceTaskShutdown(), CommandMessage.Priority.NORMAL, callback);
     }
 
     @Override
     public void queryVideoConfig(CRPVideoConfigCallback callback) {
         callbackRegistry.setVideoConfigCallback(callback);
-        sendBytes(DeviceCommands.buildVideoStop());
+        sendBytes(DeviceCommands.buildVideoConfigQuery());
     }
 
     @Override
@@ -568,12 +567,12 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryTeleprompterState() {
-        sendBytes(TeleCommands.buildTeleListRequest());
+        sendBytes(TeleCommands.buildTeleStateQuery());
     }
 
     @Override
     public void queryTeleprompterConfig() {
-        sendBytes(TeleCommands.buildTeleStatusRequest());
+        sendBytes(TeleCommands.buildTeleConfigQuery());
     }
 
     /**
@@ -588,13 +587,13 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryDeviceStorageInfoState(CRPDeviceStorageInfoCallback callback) {
         callbackRegistry.setDeviceStorageInfoCallback(callback);
-        sendBytes(DeviceCommands.buildLiveQuery());
+        sendBytes(DeviceCommands.buildStorageInfoQuery());
     }
 
     @Override
     public void queryNavFunctionConfig(CRPNavFunctionConfigCallback callback) {
         callbackRegistry.setNavFunctionConfigCallback(callback);
-        sendBytes(NavCommands.buildNavStop());
+        sendBytes(NavCommands.buildNavFunctionConfigQuery());
     }
 
     @Override
@@ -602,7 +601,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
         // Unlike the other queries, nothing is registered first, and enqueueHighPriority is used
         // instead of sendBytes.
-        commandSender.enqueueHighPriority(DeviceCommands.buildGetMac());
+        commandSender.enqueueHighPriority(DeviceCommands.buildRunningStatusQuery());
     }
 
     @Override
@@ -614,13 +613,13 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryOpticalFunctionInfo(CRPOpticalFunctionInfoCallback callback) {
         callbackRegistry.setOpticalFunctionInfoCallback(callback);
-        sendBytes(DeviceCommands.buildGetTime());
+        sendBytes(DeviceCommands.buildOpticalFunctionInfoQuery());
     }
 
     @Override
     public void queryBTConnectionState(CRPDeviceBTStateCallback callback) {
         callbackRegistry.setDeviceBTStateCallback(callback);
-        sendBytes(DeviceCommands.buildStatusRequest26());
+        sendBytes(DeviceCommands.buildBtStateQuery());
     }
 
     @Override
@@ -638,7 +637,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryBattery() {
         // No callback is taken. setBatteryListener is the only battery hook in this class.
-        sendBytes(DeviceCommands.buildGetStatus());
+        sendBytes(DeviceCommands.buildBatteryQuery());
     }
 
     @Override
@@ -741,7 +740,7 @@ public class GlassesBleConnection implements CRPBleConnection {
     @Override
     public void queryDeviceId(CRPDeviceIdCallback callback){
         callbackRegistry.setDeviceIdCallback(callback);
-        sendBytes(DeviceCommands.buildGetBattery());
+        sendBytes(DeviceCommands.buildDeviceIdQuery());
     }
 
     @Override
@@ -783,7 +782,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void exitAIDialogue(){
-        sendBytes(FlowCommands.buildFlowStatusQuery());
+        sendBytes(FlowCommands.buildAiDialogueExit());
     }
 
     @Override
@@ -822,12 +821,12 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryDeviceWearState() {
-        sendBytes(DeviceCommands.buildGetMusic());
+        sendBytes(DeviceCommands.buildWearStateQuery());
     }
 
     @Override
     public void stopLive() {
-        sendBytes(DisplayCommands.buildGetNetwork());
+        sendBytes(DisplayCommands.buildLiveStop());
     }
 
     @Override
@@ -896,7 +895,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void stopSTALive() {
-        sendBytes(DeviceCommands.buildStaLiveQuery());
+        sendBytes(DeviceCommands.buildStaLiveStop());
     }
 
     @Override
@@ -1069,8 +1068,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void startOta(File file, CRPOtaListener listener) {
-        OtaHelper h=OtaHelper.getInstance();
-        h.start(file,listener);
+        OtaHelper.getInstance().start(file, listener);
     }
 
     @Override
@@ -1231,7 +1229,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void queryNewMediaFile(){
-        sendBytes(DeviceCommands.buildGetDeviceInfo());
+        sendBytes(DeviceCommands.buildMediaFileCountQuery());
     }
 
     /**
@@ -1270,7 +1268,7 @@ public class GlassesBleConnection implements CRPBleConnection {
 
     @Override
     public void removeBond(CRPCommandCallback callback) {
-        byte[] content = DeviceCommands.buildAudioQuery();
+        byte[] content = DeviceCommands.buildRemoveBond();
         // Queued at high priority with the caller's callback, like the power-control commands.
         commandSender.enqueue(content, CommandMessage.Priority.HIGH, callback);
     }
