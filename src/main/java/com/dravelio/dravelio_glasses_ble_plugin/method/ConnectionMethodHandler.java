@@ -22,6 +22,7 @@ import com.dravelio.glasses.conn.protos.VersionInfo;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseConnectionEventChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.common.ConnectionPreferences;
+import com.dravelio.dravelio_glasses_ble_plugin.common.ErrorCode;
 import com.dravelio.dravelio_glasses_ble_plugin.common.GsonUtils;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.conncet.BleClientHelper;
@@ -160,14 +161,14 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
                 String connectInfo = call.argument("connectInfo");
                 MyLog.d("ConnectionMethod", "connect entrance, raw connectInfo=" + connectInfo);
                 if (connectInfo == null) {
-                    result.error("MISSING_ARGUMENT", "connectInfo is null", null);
+                    result.error(ErrorCode.MISSING_ARGUMENT, "connectInfo is null", null);
                     return;
                 }
                 // Only the address from the parsed JSON is used; a JSON null literal parses to
                 // null and is rejected below.
                 ConnectBean connectBean = GsonUtils.get().fromJson(connectInfo, ConnectBean.class);
                 if (connectBean == null) {
-                    result.error("INVALID_ARGUMENT", "connectBean is null", null);
+                    result.error(ErrorCode.INVALID_ARGUMENT, "connectBean is null", null);
                     return;
                 }
                 connectDevice(connectBean.getAddress(), result);
@@ -178,7 +179,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
                 String savedAddress = this.preferences == null ? null : this.preferences.getDeviceAddress();
                 MyLog.d("ConnectionMethod", "reconnect requested, savedAddress=" + savedAddress);
                 if (TextUtils.isEmpty(savedAddress)) {
-                    result.error("INVALID_ARGUMENT", "No saved device address for reconnect", null);
+                    result.error(ErrorCode.INVALID_ARGUMENT, "No saved device address for reconnect", null);
                     return;
                 }
                 connectDevice(savedAddress, result);
@@ -188,12 +189,12 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
                 // A disconnected helper and a missing connection object both block the commands
                 // below, since those commands call connection directly.
                 if (DeviceConnectHelper.getInstance().isDisConnected()) {
-                    result.error("DEVICE_NOT_CONNECTED", "device not connected", null);
+                    result.error(ErrorCode.DEVICE_NOT_CONNECTED, "device not connected", null);
                     MyLog.w("ConnectionMethod", "device not connected");
                     return;
                 }
                 if (connection == null) {
-                    result.error("DEVICE_NOT_CONNECTED", "bleConnection is null", null);
+                    result.error(ErrorCode.DEVICE_NOT_CONNECTED, "bleConnection is null", null);
                     MyLog.w("ConnectionMethod", "bleConnection is null");
                     return;
                 }
@@ -290,7 +291,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
             case "queryDeviceVersion":
                 Integer versionType = call.argument("versionType");
                 if (versionType == null) {
-                    result.error("MISSING_ARGUMENT", "versionType is null", null);
+                    result.error(ErrorCode.MISSING_ARGUMENT, "versionType is null", null);
                     return;
                 }
                 VersionInfo.VersionType type = null;
@@ -330,7 +331,7 @@ public class ConnectionMethodHandler extends BaseChannelHandler implements Metho
         // The checks fail the result with their own codes in this order: empty address, Bluetooth
         // off, already connected, then an attempt already running.
         if (TextUtils.isEmpty(address)) {
-            result.error("INVALID_ARGUMENT", "mac address is null", null);
+            result.error(ErrorCode.INVALID_ARGUMENT, "mac address is null", null);
             return;
         }
         if (!DeviceConnectHelper.getInstance().isBluetoothEnable(context)) {

@@ -35,6 +35,7 @@ import com.dravelio.glasses.conn.type.CRPWifiTransport;
 import com.dravelio.glasses.conn.type.CRPWifiType;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseChannelHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.common.ConnectionPreferences;
+import com.dravelio.dravelio_glasses_ble_plugin.common.ErrorCode;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MediaSyncDebugTracker;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.conncet.DeviceConnectHelper;
@@ -113,7 +114,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
         }
         //蓝牙连接的时候才响应
         if (bleConnection == null) {
-            methodResult.error("DEVICE_NOT_CONNECTED", "device not connected", null);
+            methodResult.error(ErrorCode.DEVICE_NOT_CONNECTED, "device not connected", null);
             return;
         }
         switch (methodCall.method) {
@@ -123,14 +124,14 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // unboxed after this null check.
                 Integer photoMode = methodCall.argument("photoMode");
                 if (photoMode == null) {
-                    methodResult.error("MISSING_ARGUMENT", "photoMode is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "photoMode is null", null);
                     return;
                 }
                 // The protobuf forNumber maps the raw number to the enum and yields null for a
                 // number the enum does not define, which is turned into INVALID_ARGUMENT.
                 TakePhoto.PhotoMode photoModeObject = TakePhoto.PhotoMode.forNumber(photoMode);
                 if (photoModeObject == null) {
-                    methodResult.error("INVALID_ARGUMENT", "invalid photoMode: " + photoMode, null);
+                    methodResult.error(ErrorCode.INVALID_ARGUMENT, "invalid photoMode: " + photoMode, null);
                     return;
                 }
                 // takePhoto takes no callback here, so the success reply only means the command
@@ -145,7 +146,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // duration is passed to the SDK unchanged; no range check is done here.
                 Integer duration = methodCall.argument("duration");
                 if (duration == null) {
-                    methodResult.error("MISSING_ARGUMENT", "duration is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "duration is null", null);
                     MyLog.d("GlassesMethod", "startVideo: duration is null");
                     return;
                 }
@@ -162,7 +163,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.w("GlassesMethod", "startVideo failed: errorCode=" + errorCode);
-                        methodResult.error("OPERATION_FAILED", "startVideo failed", errorCode);
+                        methodResult.error(ErrorCode.OPERATION_FAILED, "startVideo failed", errorCode);
                     }
                 });
                 break;
@@ -189,7 +190,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // keys are ignored.
                 Map<String, Object> config = methodCall.argument("config");
                 if (config == null) {
-                    methodResult.error("MISSING_ARGUMENT", "config is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "config is null", null);
                     MyLog.d("GlassesMethod", "sendVideoConfig: config is null");
                     return;
                 }
@@ -197,7 +198,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // which is reported as MISSING_ARGUMENT.
                 Integer maxDuration = (Integer) config.get("maxDuration");
                 if (maxDuration == null) {
-                    methodResult.error("MISSING_ARGUMENT", "maxDuration is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "maxDuration is null", null);
                     MyLog.d("GlassesMethod", "sendVideoConfig: maxDuration is null");
                     return;
                 }
@@ -217,7 +218,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                     @Override
                     public void onFailure(int errorCode) {
                         MyLog.d("GlassesMethod", "sendVideoConfig failure");
-                        methodResult.error("OPERATION_FAILED", "sendVideoConfig failed", errorCode);
+                        methodResult.error(ErrorCode.OPERATION_FAILED, "sendVideoConfig failed", errorCode);
                     }
                 });
                 break;
@@ -227,12 +228,12 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // stop call without it fails before the switch.
                 Integer type = methodCall.argument("type");
                 if (type == null) {
-                    methodResult.error("MISSING_ARGUMENT", "type is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "type is null", null);
                     return;
                 }
                 Integer totalTime = methodCall.argument("totalTime");
                 if (totalTime == null) {
-                    methodResult.error("MISSING_ARGUMENT", "totalTime is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "totalTime is null", null);
                     return;
                 }
                 switch (type) {
@@ -248,7 +249,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                             @Override
                             public void onFailure(int errorCode) {
                                 MyLog.w("GlassesMethod", "startAudio: errorCode: " + errorCode);
-                                methodResult.error("OPERATION_FAILED", "startAudio failed", errorCode);
+                                methodResult.error(ErrorCode.OPERATION_FAILED, "startAudio failed", errorCode);
                             }
                         });
                         break;
@@ -258,7 +259,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                         methodResult.success(true);
                         break;
                     default:
-                        methodResult.error("INVALID_ARGUMENT", "type not support:" + type, null);
+                        methodResult.error(ErrorCode.INVALID_ARGUMENT, "type not support:" + type, null);
                         break;
                 }
                 break;
@@ -278,15 +279,15 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 String fw2Ver = methodCall.argument("fw2Ver");
                 
                 if (TextUtils.isEmpty(mac)) {
-                    methodResult.error("MISSING_ARGUMENT", "mac is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "mac is null", null);
                     return;
                 }
                 if (TextUtils.isEmpty(fw1Ver)) {
-                    methodResult.error("MISSING_ARGUMENT", "fw1_ver is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "fw1_ver is null", null);
                     return;
                 }
                 if (TextUtils.isEmpty(fw2Ver)) {
-                    methodResult.error("MISSING_ARGUMENT", "fw2_ver is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "fw2_ver is null", null);
                     return;
                 }
                 
@@ -351,7 +352,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // startAllWinnerOta as they are.
                 String imgPath = methodCall.argument("path");
                 if (TextUtils.isEmpty(imgPath)) {
-                    methodResult.error("MISSING_ARGUMENT", "path is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "path is null", null);
                     return;
                 }
                 File imgFile = new File(imgPath);
@@ -369,7 +370,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
             case "downloadFirmware":
                 String url = methodCall.argument("url");
                 if (TextUtils.isEmpty(url)) {
-                    methodResult.error("MISSING_ARGUMENT", "url is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "url is null", null);
                     return;
                 }
                 MyLog.d("GlassesMethod", "downloadFirmware: url=" + url);
@@ -387,11 +388,11 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
             case "startOTA":
                 // Both this case and getFileSyncType always reply with an error on Android.
                 MyLog.d("GlassesMethod", "startOTA: Android SDK not supported");
-                methodResult.error("SDK_NOT_SUPPORTED", "Android SDK not Supported", null);
+                methodResult.error(ErrorCode.SDK_NOT_SUPPORTED, "Android SDK not Supported", null);
                 break;
             case "getFileSyncType":
                 MyLog.d("GlassesMethod", "getFileSyncType: Android SDK not supported");
-                methodResult.error("SDK_NOT_SUPPORTED", "Android SDK not Supported", null);
+                methodResult.error(ErrorCode.SDK_NOT_SUPPORTED, "Android SDK not Supported", null);
                 break;
 
             case "getTPVersion":
@@ -434,7 +435,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // anything is sent.
                 Boolean voiceWakeupEnable = methodCall.argument("enable");
                 if (voiceWakeupEnable == null) {
-                    methodResult.error("MISSING_ARGUMENT", "enable is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "enable is null", null);
                     return;
                 }
                 MyLog.d("GlassesMethod", "setVoiceWakeup:" + voiceWakeupEnable);
@@ -445,7 +446,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
             case "setAIReplyStatus":
                 Integer statusType = methodCall.argument("statusType");
                 if (statusType == null) {
-                    methodResult.error("MISSING_ARGUMENT", "statusType is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "statusType is null", null);
                     return;
                 }
                 MyLog.d("GlassesMethod", "setAIReplyStatus: statusType=" + statusType);
@@ -453,7 +454,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // sent to the device.
                 FlowStatus.FlowStatusType statusTypeObject = FlowStatus.FlowStatusType.forNumber(statusType);
                 if (statusTypeObject == null) {
-                    methodResult.error("INVALID_ARGUMENT", "invalid statusType: " + statusType, null);
+                    methodResult.error(ErrorCode.INVALID_ARGUMENT, "invalid statusType: " + statusType, null);
                     return;
                 }
                 // Any exception thrown by the SDK call becomes an error reply with code
@@ -464,7 +465,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                     methodResult.success(true);
                 } catch (Exception e) {
                     MyLog.e("GlassesMethod", "setAIReplyStatus failed: " + e.getMessage());
-                    methodResult.error("SDK_NOT_SUPPORTED", "setAIReplyStatus failed: " + e.getMessage(), null);
+                    methodResult.error(ErrorCode.SDK_NOT_SUPPORTED, "setAIReplyStatus failed: " + e.getMessage(), null);
                 }
                 break;
 
@@ -478,7 +479,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                     methodResult.success(true);
                 } catch (Exception e) {
                     MyLog.e("GlassesMethod", "exitAIReply failed: " + e.getMessage());
-                    methodResult.error("SDK_NOT_SUPPORTED", "exitAIReply failed: " + e.getMessage(), null);
+                    methodResult.error(ErrorCode.SDK_NOT_SUPPORTED, "exitAIReply failed: " + e.getMessage(), null);
                 }
                 break;
 
@@ -494,7 +495,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // Start waits for the SDK callback, while pause and stop reply at once.
                 Integer actionType = methodCall.argument("actionType");
                 if (actionType == null) {
-                    methodResult.error("MISSING_ARGUMENT", "actionType is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "actionType is null", null);
                     return;
                 }
                 switch (actionType) {
@@ -509,7 +510,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
 
                             @Override
                             public void onFailure(int errorCode) {
-                                methodResult.error("OPERATION_FAILED", "startTranslation: failure", null);
+                                methodResult.error(ErrorCode.OPERATION_FAILED, "startTranslation: failure", null);
                                 MyLog.d("GlassesMethod", "startTranslation: failure");
                             }
                         });
@@ -525,7 +526,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                         methodResult.success(true);
                         break;
                     default:
-                        methodResult.error("INVALID_ARGUMENT", "actionType not support :" + actionType, null);
+                        methodResult.error(ErrorCode.INVALID_ARGUMENT, "actionType not support :" + actionType, null);
                         break;
                 }
                 break;
@@ -542,7 +543,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
 
                     @Override
                     public void onFailure(int errorCode) {
-                        methodResult.error("OPERATION_FAILED", "startTranslation: failure", null);
+                        methodResult.error(ErrorCode.OPERATION_FAILED, "startTranslation: failure", null);
                         MyLog.d("GlassesMethod", "startTranslation: failure");
                     }
                 });
@@ -555,7 +556,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 String pathOpus = methodCall.argument("pathOpus");
                 String pathPcm = methodCall.argument("pathPcm");
                 if (TextUtils.isEmpty(pathOpus) || TextUtils.isEmpty(pathPcm)) {
-                    methodResult.error("MISSING_ARGUMENT", "pathOpus or pathPcm is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "pathOpus or pathPcm is null", null);
                     return;
                 }
                 new Thread(() -> {
@@ -682,7 +683,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // itself.
                 String targetDir = methodCall.argument("targetDir");
                 if (TextUtils.isEmpty(targetDir)) {
-                    methodResult.error("MISSING_ARGUMENT", "targetDir is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "targetDir is null", null);
                     return;
                 }
                 MyLog.d("GlassesMethod", "downloadMediaFile");
@@ -979,7 +980,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 // general firmware listener.
                 String firmwarePath = methodCall.argument("path");
                 if (TextUtils.isEmpty(firmwarePath)) {
-                    methodResult.error("MISSING_ARGUMENT", "path is null", null);
+                    methodResult.error(ErrorCode.MISSING_ARGUMENT, "path is null", null);
                     return;
                 }
                 File firmwareFile = new File(firmwarePath);
@@ -1006,7 +1007,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
     public void enableWifi(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result methodResult) {
         Integer type = methodCall.argument("wifiType");
         if (type == null) {
-            methodResult.error("MISSING_ARGUMENT", "wifiType is null", null);
+            methodResult.error(ErrorCode.MISSING_ARGUMENT, "wifiType is null", null);
             MyLog.w("GlassesMethod", "enableWifi: wifiType is null");
             return;
         }
@@ -1039,7 +1040,7 @@ public class GlassesMethodHandler extends BaseChannelHandler implements MethodCh
                 methodResult.success(true);
                 break;
             default:
-                methodResult.error("INVALID_ARGUMENT", "wifiType not support: " + type, null);
+                methodResult.error(ErrorCode.INVALID_ARGUMENT, "wifiType not support: " + type, null);
                 break;
         }
     }

@@ -10,6 +10,7 @@ package com.dravelio.dravelio_glasses_ble_plugin.method;
 import com.dravelio.glasses.CRPBleClient;
 import com.dravelio.scan.DeviceScanner;
 import com.dravelio.dravelio_glasses_ble_plugin.base.BaseChannelHandler;
+import com.dravelio.dravelio_glasses_ble_plugin.common.ErrorCode;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.conncet.BleClientHelper;
 import com.dravelio.dravelio_glasses_ble_plugin.event.ScanDeviceHandler;
@@ -32,7 +33,7 @@ public class ScanMethodHandler extends BaseChannelHandler implements MethodChann
         switch (call.method) {
             case "startScan":
                 if (bleClient == null) {
-                    result.error("OPERATION_FAILED", "ble client not initialized", null);
+                    result.error(ErrorCode.OPERATION_FAILED, "ble client not initialized", null);
                     return;
                 }
                 Number timeout = call.argument("timeout");
@@ -41,7 +42,7 @@ public class ScanMethodHandler extends BaseChannelHandler implements MethodChann
                 break;
             case "stopScan":
                 if (bleClient == null) {
-                    result.error("OPERATION_FAILED", "ble client not initialized", null);
+                    result.error(ErrorCode.OPERATION_FAILED, "ble client not initialized", null);
                     return;
                 }
                 bleClient.cancelScan();
