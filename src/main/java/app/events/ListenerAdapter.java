@@ -26,7 +26,6 @@ import com.dravelio.dravelio_glasses_ble_plugin.common.GsonUtils;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MediaSyncDebugTracker;
 import com.dravelio.dravelio_glasses_ble_plugin.common.MyLog;
 import com.dravelio.dravelio_glasses_ble_plugin.conncet.DeviceConnectHelper;
-import com.dravelio.dravelio_glasses_ble_plugin.event.ConnEveChlRegister;
 import com.dravelio.dravelio_glasses_ble_plugin.event.DeviceBatteryHandler;
 import com.dravelio.dravelio_glasses_ble_plugin.event.HandlerEmitTask;
 import com.dravelio.dravelio_glasses_ble_plugin.event.MediaFileHandler;
@@ -60,10 +59,8 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
 
     @Override
     public void accept(Object obj) {
-        // Obj is the error from a failed reconnect, and the handler's static connEveRegister is
-        // read without being used.
+        // Obj is the error from a failed reconnect.
         Throwable error = (Throwable) obj;
-        ConnEveChlRegister connEveChlRegister = ConnectionMethodHandler.connEveRegister;
         ConnectionMethodHandler connectionMethodHandler = (ConnectionMethodHandler) target;
         MyLog.e("ConnectionMethod", "reConnectDevice failed: " + error.getMessage(), error);
         // Resetting the connecting flag after logging means the handler no longer reports a
@@ -89,9 +86,8 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
 
     @Override
     public void onAudioChange(byte[] audioData) {
-        // The static instance is read but not used; emission goes through the target handler.
+        // Emission goes through the target handler.
         TranslationAudioHandler handler = (TranslationAudioHandler) target;
-        TranslationAudioHandler instance = TranslationAudioHandler.instance;
         MyLog.d("TranslationAudioHandler", "onAudioChange len：" + audioData.length);
         // A new main-looper Handler is created on every call, and the raw bytes are passed on
         // unchanged with code 5.
@@ -111,7 +107,6 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
     @Override
     public void onFeatureStateChanged(RunningStatus runningStatus) {
         RunningStatusHandler handler = (RunningStatusHandler) target;
-        RunningStatusHandler instance = RunningStatusHandler.instance;
         MyLog.d("RunningStatusHandler", "runningStatus:" + runningStatus.toString());
         // The sink check happens before the payload is built, so nothing is allocated or posted
         // when no listener is attached.
@@ -140,7 +135,6 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
     @Override
     public void onNewMediaFileChanged(CRPMediaFileInfo crpMediaFileInfo) {
         MediaFileHandler handler = (MediaFileHandler) target;
-        MediaFileHandler instance = MediaFileHandler.instance;
         MyLog.d("MediaFileHandler", "onNewMediaFileChanged: crpMediaFileInfo: " + crpMediaFileInfo);
         // Both a missing sink and a null info end the call early; only the null-info case is
         // logged.
