@@ -30,7 +30,6 @@ public final class NetworkCallbackRunnable implements Runnable {
             case 0:
                 {
                     P2pHttpManager manager = owner.owner;
-                    int generation = this.generation;
                     if (manager.isCurrent(generation)) {
                         if (manager.connectivityManager != null) {
                             LinkProperties linkProperties = manager.connectivityManager.getLinkProperties(network);
@@ -46,7 +45,6 @@ public final class NetworkCallbackRunnable implements Runnable {
             default:
                 {
                     P2pHttpManager manager = owner.owner;
-                    int generation = this.generation;
                     // Only the loss of the network currently bound counts; losing any other
                     // network changes nothing.
                     if (manager.isCurrent(generation) && manager.network != null && manager.network.equals(network)) {

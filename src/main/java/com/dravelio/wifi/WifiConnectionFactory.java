@@ -10,8 +10,6 @@ import com.dravelio.glasses.util.BleLog;
 public final class WifiConnectionFactory implements WifiConnectionManager.ConnectionFactory {
     @Override
     public final WifiConnector createConnection(CRPWifiTransport transport) {
-        // value unused; the read only loads WifiConnectionManager
-        int current = WifiConnectionManager.generation;
         // Compared by identity, so only the P2P constant selects the Wi-Fi Direct connector.
         if (transport == CRPWifiTransport.P2P) {
             BleLog.d("createConnection use wifi p2p mode");
