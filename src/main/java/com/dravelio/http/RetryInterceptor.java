@@ -26,9 +26,8 @@ import java.io.IOException;
 public class RetryInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Chain w1) {
+    public Response intercept(Chain realChain) {
         try {
-            Chain realChain = w1;
             Request request = realChain.request();
             // The token is the request's tag under CancelToken.class, null when none was set, so
             // every cancel check below also allows a null token.
