@@ -171,7 +171,7 @@ public class JieLiOtaManager extends BluetoothOTAManager {
         }
         // Maps the profile state to the value passed to the base class. Connected (2) becomes 1,
         // state 1 becomes 3, and everything else, including disconnected, becomes 0.
-        int onBtStatus = newState == BluetoothProfile.STATE_CONNECTED ? 1 : (newState == 1 ? 3 : 0);
+        int onBtStatus = newState == BluetoothProfile.STATE_CONNECTED ? 1 : (newState == BluetoothProfile.STATE_CONNECTING ? 3 : 0);
         // When no device is given, the currently connected device is used, and after a disconnect
         // that may itself be null.
         onBtDeviceConnection(device == null ? getConnectedDevice() : device, onBtStatus);

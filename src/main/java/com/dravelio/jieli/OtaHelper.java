@@ -12,6 +12,7 @@ package com.dravelio.jieli;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -657,7 +658,7 @@ public class OtaHelper {
                 public void onConnectionChanged(BluetoothDevice device, int state) {
                     if (!hasActiveSession()) return;
                     // state 0: disconnected
-                    if (state == 0
+                    if (state == BluetoothProfile.STATE_DISCONNECTED
                             && session.state == OTAState.UPGRADING_LOADER) {
                         BleLog.i("OTAHelper raw loader disconnect, wait SDK-managed reconnect");
                     }

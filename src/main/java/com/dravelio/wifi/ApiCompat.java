@@ -7,6 +7,7 @@ package com.dravelio.wifi;
 
 import android.graphics.Insets;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.os.ext.SdkExtensions;
 import android.view.View;
 import android.view.WindowInsets;
@@ -19,7 +20,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 public abstract class ApiCompat {
     /** 返回 API 30 对应的 SDK 扩展版本号。 */
     public static int sdkExtensionVersion() {
-        return SdkExtensions.getExtensionVersion(30);
+        return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R);
     }
 
     /** 清空请求的全部能力要求。 */
@@ -61,7 +62,7 @@ public abstract class ApiCompat {
     /** 以 mask 8 设置系统栏外观。 */
     public static void setLightStatusBars(WindowInsetsController controller, int block) {
         // Only bits inside mask 8 change; any bits of block outside that mask have no effect.
-        controller.setSystemBarsAppearance(block, 8);
+        controller.setSystemBarsAppearance(block, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     /** 单列集合 info。 */
@@ -78,6 +79,6 @@ public abstract class ApiCompat {
 
     /** 以 mask 16 设置系统栏外观。 */
     public static void setLightNavigationBars(WindowInsetsController controller, int block) {
-        controller.setSystemBarsAppearance(block, 16);
+        controller.setSystemBarsAppearance(block, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.SystemClock;
@@ -57,7 +58,7 @@ public final class PrepareRunnable implements Runnable {
                     // Called before the generation and owner fields are overwritten, so it sees
                     // the state left by the previous preparation.
                     manager.notifyNetworkUnavailable("prepare_new_generation");
-                    manager.connectivityManager = (ConnectivityManager) appContext.getSystemService("connectivity");
+                    manager.connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                     int gen = generation;
                     manager.generation = gen;
                     manager.ownerAddress = owner;
@@ -73,13 +74,13 @@ public final class PrepareRunnable implements Runnable {
                         manager.networkCallback = new P2pHttpManager.NetworkCallback(manager, gen);
                         try {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 ApiCompat.clearCapabilities(builder);
                             } else {
                                 // older versions drop the default capabilities one by one
-                                builder.removeCapability(13);
-                                builder.removeCapability(14);
-                                builder.removeCapability(15);
+                                builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
+                                builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED);
+                                builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
                             }
                             NetworkRequest request = builder.build();
                             manager.connectivityManager.registerNetworkCallback(request, manager.networkCallback);
