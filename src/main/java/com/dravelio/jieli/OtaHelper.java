@@ -172,9 +172,8 @@ public class OtaHelper {
         // The listener is captured first because release nulls session.listener. onAborted is
         // called after release, so the helper is already idle when the listener runs.
         CRPOtaListener currentListener = currentSession == null ? null : currentSession.listener;
-        OTASession terminalSession = currentSession;
-        if (terminalSession != null) {
-            terminalSession.state = OTAState.ABORTED;
+        if (currentSession != null) {
+            currentSession.state = OTAState.ABORTED;
         }
         release();
         if (currentListener != null) {
@@ -190,9 +189,8 @@ public class OtaHelper {
     public final void fail(String reason) {
         OTASession currentSession = session;
         CRPOtaListener currentListener = currentSession == null ? null : currentSession.listener;
-        OTASession terminalSession = currentSession;
-        if (terminalSession != null) {
-            terminalSession.state = OTAState.ERROR;
+        if (currentSession != null) {
+            currentSession.state = OTAState.ERROR;
         }
         release();
         if (currentListener != null) {
@@ -452,9 +450,8 @@ public class OtaHelper {
             BleLog.i("OTAHelper onCancelOTA");
             OTASession currentSession = session;
             CRPOtaListener l = currentSession == null ? null : currentSession.listener;
-            OTASession terminalSession = currentSession;
-            if (terminalSession != null) {
-                terminalSession.state = OTAState.ABORTED;
+            if (currentSession != null) {
+                currentSession.state = OTAState.ABORTED;
             }
             release();
             if (l != null) {
@@ -473,9 +470,8 @@ public class OtaHelper {
             BleLog.i("OTAHelper onStopOTA");
             OTASession currentSession = session;
             CRPOtaListener l = currentSession == null ? null : currentSession.listener;
-            OTASession terminalSession = currentSession;
-            if (terminalSession != null) {
-                terminalSession.state = OTAState.DONE;
+            if (currentSession != null) {
+                currentSession.state = OTAState.DONE;
             }
             release();
             if (l != null) {
