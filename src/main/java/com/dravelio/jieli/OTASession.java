@@ -13,12 +13,12 @@ class OTASession {
     public String address;
     public BluetoothDevice device;
     public CRPOtaListener listener;
-    public int retryTimes;
-    public boolean initialConnected;
+    public int lastProgress;
+    public boolean singleBackup;
     public boolean retryPending;
-    public boolean waitingForReconnect;
-    public boolean loaderUpgradeStarted;
-    public boolean firmwareStarted;
+    public boolean progressStartingSent;
+    public boolean singleBackupKnown;
+    public boolean downloadStarted;
     public boolean finished;
     /**
      * Set by completeDownload once onDownloadComplete has been sent, so it is sent once per

@@ -261,11 +261,11 @@ public class OtaHelper {
      */
     public final void startOtaUpgrade() {
         if (!hasActiveSession() || otaManager == null) return;
-        session.state = session.loaderUpgradeStarted && session.initialConnected
+        session.state = session.singleBackupKnown && session.singleBackup
                 ? OTAState.UPGRADING_LOADER
                 : OTAState.UPGRADING_FIRMWARE;
-        BleLog.i("OTAHelper startOTA: state=" + session.state + ", singleBackupKnown=" + session.loaderUpgradeStarted
-                + ", singleBackup=" + session.initialConnected);
+        BleLog.i("OTAHelper startOTA: state=" + session.state + ", singleBackupKnown=" + session.singleBackupKnown
+                + ", singleBackup=" + session.singleBackup);
         try {
             // An exception thrown while starting ends the session through fail with the exception
             // message.
@@ -277,9 +277,9 @@ public class OtaHelper {
     }
 
     /**
-     * A null response changes nothing. Otherwise loaderUpgradeStarted is set and initialConnected
+     * A null response changes nothing. Otherwise singleBackupKnown is set and singleBackup
      * becomes the inverse of double-backup support; for example, isSupportDoubleBackup false gives
-     * initialConnected true.
+     * singleBackup true.
      */
     public final void handleTargetInfo(TargetInfoResponse response) {
         if (!hasActiveSession()) return;
@@ -288,11 +288,11 @@ public class OtaHelper {
             return;
         }
         boolean dualBackup = response.isSupportDoubleBackup();
-        session.loaderUpgradeStarted = true;
-        session.initialConnected = !dualBackup;
+        session.singleBackupKnown = true;
+        session.singleBackup = !dualBackup;
         BleLog.i("OTAHelper target info: supportDoubleBackup=" + dualBackup
                 + ", singleBackupOtaWay=" + response.getSingleBackupOtaWay());
-        BleLog.i("jieli ota singleBackup=" + session.initialConnected + " supportDoubleBackup=" + dualBackup);
+        BleLog.i("jieli ota singleBackup=" + session.singleBackup + " supportDoubleBackup=" + dualBackup);
     }
 
     /**
@@ -381,10 +381,10 @@ public class OtaHelper {
         public void onStartOTA() {
             BleLog.i("OTAHelper onStartOTA");
             OTASession currentSession = session;
-            // waitingForReconnect acts here as a once-flag, so onProgressStarting is sent at most
+            // progressStartingSent acts here as a once-flag, so onProgressStarting is sent at most
             // once per session.
-            if (currentSession == null || currentSession.waitingForReconnect) return;
-            currentSession.waitingForReconnect = true;
+            if (currentSession == null || currentSession.progressStartingSent) return;
+            currentSession.progressStartingSent = true;
             CRPOtaListener l = currentSession.listener;
             if (l != null) {
                 l.onProgressStarting();
@@ -406,15 +406,15 @@ public class OtaHelper {
             if (type == 0) {
                 // The first loader-stage report sets both flags, which makes the report below
                 // reach the listener.
-                if (!currentSession.loaderUpgradeStarted) {
-                    currentSession.loaderUpgradeStarted = true;
-                    currentSession.initialConnected = true;
+                if (!currentSession.singleBackupKnown) {
+                    currentSession.singleBackupKnown = true;
+                    currentSession.singleBackup = true;
                 }
                 currentSession.state = OTAState.UPGRADING_LOADER;
-                // firmwareStarted guards onDownloadStarting, and completeDownload does nothing
+                // downloadStarted guards onDownloadStarting, and completeDownload does nothing
                 // until it is set.
-                if (!currentSession.firmwareStarted) {
-                    currentSession.firmwareStarted = true;
+                if (!currentSession.downloadStarted) {
+                    currentSession.downloadStarted = true;
                     CRPOtaListener l = currentSession.listener;
                     if (l != null) {
                         l.onDownloadStarting();
@@ -423,7 +423,7 @@ public class OtaHelper {
                 // The listener may have cancelled or restarted the OTA during its callback. Work
                 // continues only while this exact session is still current.
                 if (!isCurrentSession(OtaHelper.this, currentSession)) return;
-                if (currentSession.initialConnected) {
+                if (currentSession.singleBackup) {
                     dispatchProgress(OtaHelper.this, type, progress);
                     if (!isCurrentSession(OtaHelper.this, currentSession)) return;
                 }
@@ -489,18 +489,18 @@ public class OtaHelper {
     }
 
     /**
-     * Runs at most once per session, after firmwareStarted is set. When initialConnected is true,
-     * progress is first pushed to at least 100; for example, if retryTimes is 97 the listener gets
-     * 100 and retryTimes becomes 100. onDownloadComplete follows.
+     * Runs at most once per session, after downloadStarted is set. When singleBackup is true,
+     * progress is first pushed to at least 100; for example, if lastProgress is 97 the listener gets
+     * 100 and lastProgress becomes 100. onDownloadComplete follows.
      */
     public static void completeDownload(OtaHelper helper) {
         OTASession currentSession = helper.session;
-        if (currentSession == null || !currentSession.firmwareStarted || currentSession.downloadCompleted) return;
-        if (currentSession.initialConnected && currentSession.listener != null) {
-            int progress = Math.max(currentSession.retryTimes, 100);
+        if (currentSession == null || !currentSession.downloadStarted || currentSession.downloadCompleted) return;
+        if (currentSession.singleBackup && currentSession.listener != null) {
+            int progress = Math.max(currentSession.lastProgress, 100);
             BleLog.i("jieli ota onDownloadComplete dispatch progress=" + progress);
-            if (progress > helper.session.retryTimes) {
-                helper.session.retryTimes = progress;
+            if (progress > helper.session.lastProgress) {
+                helper.session.lastProgress = progress;
                 if (helper.session != null && helper.session.listener != null) {
                     helper.session.listener.onProgressChanged(progress);
                 }
@@ -518,8 +518,8 @@ public class OtaHelper {
 
     /**
      * Clamps the value to 0–100 and truncates it. Any positive value becomes at least 1 (0.4 gives
-     * 1), and the result never falls below retryTimes. The listener is called only when the value
-     * rises; for example, with retryTimes at 40, an input of 35 gives 40 and sends nothing, while
+     * 1), and the result never falls below lastProgress. The listener is called only when the value
+     * rises; for example, with lastProgress at 40, an input of 35 gives 40 and sends nothing, while
      * 41.7 sends 41.
      */
     public static void dispatchProgress(OtaHelper helper, int type, float progress) {
@@ -529,12 +529,12 @@ public class OtaHelper {
         if (progress > 0f && dispatchProgress == 0) {
             dispatchProgress = 1;
         }
-        if (dispatchProgress < currentSession.retryTimes) {
-            dispatchProgress = currentSession.retryTimes;
+        if (dispatchProgress < currentSession.lastProgress) {
+            dispatchProgress = currentSession.lastProgress;
         }
         BleLog.i("jieli ota progress type=" + type + " progress=" + progress + " dispatchProgress=" + dispatchProgress);
-        if (dispatchProgress > helper.session.retryTimes) {
-            helper.session.retryTimes = dispatchProgress;
+        if (dispatchProgress > helper.session.lastProgress) {
+            helper.session.lastProgress = dispatchProgress;
             if (helper.session != null && helper.session.listener != null) {
                 helper.session.listener.onProgressChanged(dispatchProgress);
             }
