@@ -272,7 +272,7 @@ public class HttpHelper {
         return cancelToken != null && cancelToken.isCancelled();
     }
 
-    public static void downloadAt(final OkHttpClient targetClient, final List<NamedFile> downloadTasks, final int downloadedIndex, final int[] successFlag, final CompletionCallback completionCallback, final CancelToken cancelToken) {
+    public static void downloadAt(final OkHttpClient targetClient, final List<NamedFile> downloadTasks, final int downloadedIndex, final int[] retryCounter, final CompletionCallback completionCallback, final CancelToken cancelToken) {
         // 取消后立即停止调度后续下载
         if (isCancelled(cancelToken)) {
             return;
@@ -316,7 +316,7 @@ public class HttpHelper {
         // itself goes to the listener.
         File tempFile = new File(AppContext.getContext().getCacheDir(), "cache_" + pathHash + "_" + finalFile.getName());
         // value.name is the URL that is requested.
-        startDownload(targetClient, value.name, tempFile, new RetryingDownloadListener(value, tempFile, completionCallback, targetClient, downloadTasks, downloadedIndex, successFlag, cancelToken, size), cancelToken);
+        startDownload(targetClient, value.name, tempFile, new RetryingDownloadListener(value, tempFile, completionCallback, targetClient, downloadTasks, downloadedIndex, retryCounter, cancelToken, size), cancelToken);
     }
 
     /**

@@ -20,10 +20,10 @@ class RetryingDownloadListener implements DownloadListener {
   public final CompletionCallback listener;
   public final OkHttpClient client;
   public final List urls;
-  public final int attempt;
+  public final int index;
   public final int[] retryCounter;
   public final CancelToken cancelToken;
-  public final int totalBytes;
+  public final int fileCount;
 
   public RetryingDownloadListener(
           NamedFile fileInfo,
@@ -31,20 +31,20 @@ class RetryingDownloadListener implements DownloadListener {
           CompletionCallback listener,
           OkHttpClient client,
           List urls,
-          int attempt,
+          int index,
           int[] retryCounter,
           CancelToken cancelToken,
-          int totalBytes
+          int fileCount
   ) {
     this.fileInfo = fileInfo;
     this.targetFile = targetFile;
     this.listener = listener;
     this.client = client;
     this.urls = urls;
-    this.attempt = attempt;
+    this.index = index;
     this.retryCounter = retryCounter;
     this.cancelToken = cancelToken;
-    this.totalBytes = totalBytes;
+    this.fileCount = fileCount;
   }
 
   @Override
@@ -54,9 +54,9 @@ class RetryingDownloadListener implements DownloadListener {
     targetFile.delete();
 
     listener.onFileDownloaded(fileInfo.file);
-    // Continues with the next entry (attempt + 1) using the same counter, callback and cancel
+    // Continues with the next entry (index + 1) using the same counter, callback and cancel
     // token.
-    HttpHelper.downloadAt(client, urls, attempt + 1, retryCounter, listener, cancelToken);
+    HttpHelper.downloadAt(client, urls, index + 1, retryCounter, listener, cancelToken);
   }
 
   @Override
@@ -76,20 +76,20 @@ class RetryingDownloadListener implements DownloadListener {
     // reaches the listener.
     if (retryCounter[0] < 5) {
       ++retryCounter[0];
-      HttpHelper.downloadAt(client, urls, attempt, retryCounter, listener, cancelToken);
+      HttpHelper.downloadAt(client, urls, index, retryCounter, listener, cancelToken);
     } else {
       listener.onFail(code);
     }
   }
 
   @Override
-  public void onProgress(int completedBytes, int bytesRead) {
+  public void onProgress(int percent, int speed) {
 
-    // 每个文件占 100%，前面已完成 attempt 个文件
-    int baseProgress = attempt * 100 / totalBytes;
-    int current = completedBytes / totalBytes;
+    // 每个文件占 100%，前面已完成 index 个文件
+    int baseProgress = index * 100 / fileCount;
+    int current = percent / fileCount;
     int total = baseProgress + current;
 
-    listener.onProgress(total, bytesRead);
+    listener.onProgress(total, speed);
   }
 }
