@@ -105,24 +105,24 @@ final class MediaDownloadListener implements CompletionCallback {
     }
 
     @Override
-    public void onFileDownloaded(File context) {
+    public void onFileDownloaded(File file) {
         if (!owner.isCurrent(session)) {
             return;
         }
-        String downloadedPath = context.getPath();
+        String downloadedPath = file.getPath();
         ArScreenshotPlan.SourceItem completedItem;
         String completedPackagePath = null;
         boolean shouldDeleteRemoteSource = false;
         synchronized (session) {
             // Takes the first pending item for this path. A path with nothing left is ignored, so
             // an unexpected or repeated completion changes no counters.
-            List<ArScreenshotPlan.SourceItem> sources = pathToItems.get(context.getAbsolutePath());
+            List<ArScreenshotPlan.SourceItem> sources = pathToItems.get(file.getAbsolutePath());
             if (sources == null || sources.isEmpty()) {
                 return;
             }
             completedItem = sources.remove(0);
             if (sources.isEmpty()) {
-                pathToItems.remove(context.getAbsolutePath());
+                pathToItems.remove(file.getAbsolutePath());
             }
             ArScreenshotPlan.SourceRef sourceRef = completedItem.ref;
             // done stops a ref from being counted twice. A package directory ref that starts at 2
