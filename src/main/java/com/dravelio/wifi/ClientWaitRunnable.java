@@ -12,18 +12,18 @@ public final class ClientWaitRunnable implements Runnable {
     public final P2pHttpManager.ConnectListener callback;
     public final long timeoutMs;
     public final P2pHttpManager owner;
-    public final CancelToken client;
+    public final CancelToken token;
 
-    public ClientWaitRunnable(P2pHttpManager owner, CancelToken client, long timeoutMs, P2pHttpManager.ConnectListener callback) {
+    public ClientWaitRunnable(P2pHttpManager owner, CancelToken token, long timeoutMs, P2pHttpManager.ConnectListener callback) {
         this.owner = owner;
-        this.client = client;
+        this.token = token;
         this.timeoutMs = timeoutMs;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        if (client != null && client.isCancelled()) {
+        if (token != null && token.isCancelled()) {
             return;
         }
         P2pHttpManager manager = owner;
@@ -32,7 +32,7 @@ public final class ClientWaitRunnable implements Runnable {
         } else if (manager.client != null) {
             callback.onClientReady(manager.client, manager.generation);
         } else {
-            P2pHttpManager.PendingRequest request = new P2pHttpManager.PendingRequest(manager.generation, client, callback);
+            P2pHttpManager.PendingRequest request = new P2pHttpManager.PendingRequest(manager.generation, token, callback);
             request.timeoutTask = new DispatchRunnable(0, manager, request);
             manager.pendingRequests.add(request);
             // Negative timeouts clamp to 0, so -500 posts the timeout at once; DispatchRunnable

@@ -27,7 +27,7 @@ public final class DispatchRunnable implements Runnable {
                 // remove returns false when the request has already left the queue, so a request
                 // that was served or cleared gets no timeout error; a cancelled token also stays
                 // silent.
-                if (owner.pendingRequests.remove(request) && (request.request == null || !request.request.isCancelled())) {
+                if (owner.pendingRequests.remove(request) && (request.token == null || !request.token.isCancelled())) {
                     BleLog.e("P2P_HTTP client wait timeout, generation=" + request.generation);
                     request.callback.onClientError("p2p_network_timeout");
                 }

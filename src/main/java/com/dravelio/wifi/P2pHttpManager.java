@@ -54,13 +54,13 @@ public class P2pHttpManager {
 
     public static final class PendingRequest {
         public final int generation;
-        public final CancelToken request;
+        public final CancelToken token;
         public final ConnectListener callback;
         public Runnable timeoutTask;
 
-        public PendingRequest(int generation, CancelToken request, ConnectListener callback) {
+        public PendingRequest(int generation, CancelToken token, ConnectListener callback) {
             this.generation = generation;
-            this.request = request;
+            this.token = token;
             this.callback = callback;
         }
     }
@@ -183,7 +183,7 @@ public class P2pHttpManager {
         pendingRequests.clear();
         for (PendingRequest request : waiting) {
             handler.removeCallbacks(request.timeoutTask);
-            if (request.request == null || !request.request.isCancelled()) {
+            if (request.token == null || !request.token.isCancelled()) {
                 request.callback.onClientReady(client, generation);
             }
         }
