@@ -37,7 +37,7 @@ class TranslationAudioCallback implements OnDecodeStreamCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
-        BleLog.e("decode error: " + s + ", code: " + i);
+    public void onError(int errorCode, String errorMsg) {
+        BleLog.e("decode error: " + errorMsg + ", code: " + errorCode);
     }
 }
