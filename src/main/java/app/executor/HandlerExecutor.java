@@ -30,15 +30,13 @@ public final class HandlerExecutor implements Executor {
         // silently lost.
         switch (mode) {
             case 0:
-                Handler handler = this.handler;
                 if (!handler.post(runnable)) {
                     throw new RejectedExecutionException(handler + " is shutting down");
                 }
                 return;
             case 1:
-                Handler handler2 = this.handler;
-                if (!handler2.post(runnable)) {
-                    throw new RejectedExecutionException(handler2 + " is shutting down");
+                if (!handler.post(runnable)) {
+                    throw new RejectedExecutionException(handler + " is shutting down");
                 }
                 return;
             default:

@@ -94,9 +94,8 @@ final class ArScreenshotPlan {
             if (dir != null && info == null) {
                 SourceRef ref = new SourceRef(2);
                 refs.add(ref);
-                String packageName = dir;
-                addResource(packageName.concat("/msg_list.bin"), packageDir, ref, items, packages);
-                addResource(packageName.concat("/photo.jpg"), packageDir, ref, items, packages);
+                addResource(dir.concat("/msg_list.bin"), packageDir, ref, items, packages);
+                addResource(dir.concat("/photo.jpg"), packageDir, ref, items, packages);
             } else if (info != null) {
                 // A single package file gets its own ref of 1 but joins the same PackageGroup a
                 // directory listing of that package would use, so listing both plans the same

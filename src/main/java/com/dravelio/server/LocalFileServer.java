@@ -181,8 +181,7 @@ public class LocalFileServer {
                         long start = Long.parseLong(parts[0]);
                         return start < fileLength ? new ByteRange(start, fileLength - 1) : null;
                     }
-                    String suffix = range;
-                    long suffixLength = Long.parseLong(suffix);
+                    long suffixLength = Long.parseLong(range);
                     long start = fileLength - suffixLength;
                     if (start < 0) {
                         start = 0;

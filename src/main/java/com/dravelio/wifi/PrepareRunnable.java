@@ -59,8 +59,7 @@ public final class PrepareRunnable implements Runnable {
                     // the state left by the previous preparation.
                     manager.notifyNetworkUnavailable("prepare_new_generation");
                     manager.connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    int gen = generation;
-                    manager.generation = gen;
+                    manager.generation = generation;
                     manager.ownerAddress = owner;
                     manager.resolveFirstAt = SystemClock.elapsedRealtime();
                     // Set even when ConnectivityManager is missing, so ClientWaitRunnable then
@@ -71,7 +70,7 @@ public final class PrepareRunnable implements Runnable {
                     if (manager.connectivityManager == null) {
                         BleLog.e("P2P_HTTP ConnectivityManager unavailable");
                     } else {
-                        manager.networkCallback = new P2pHttpManager.NetworkCallback(manager, gen);
+                        manager.networkCallback = new P2pHttpManager.NetworkCallback(manager, generation);
                         try {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -89,7 +88,7 @@ public final class PrepareRunnable implements Runnable {
                             // runs, so binding is still tried without network callbacks.
                             BleLog.e("P2P_HTTP register callback failed: " + e.getMessage());
                         }
-                        manager.resolveAndBindNetwork(gen);
+                        manager.resolveAndBindNetwork(generation);
                     }
                     return;
                 }
