@@ -14,7 +14,6 @@ class LoaderReconnectCallback implements LoaderScanner.ScanListener {
     public LoaderReconnectCallback(OtaHelper helper) { this.helper = helper; }
     @Override public void onDeviceFound(BluetoothDevice device) {
         if (!helper.hasActiveSession() || helper.otaManager == null) return;
-        if (!helper.hasActiveSession()) return;
         // The cap is checked before counting, so three connect attempts are allowed and a fourth
         // found device fails the session.
         if (helper.loaderRetryCount >= 3) { helper.fail("JieLi OTA loader reconnect failed"); return; }
