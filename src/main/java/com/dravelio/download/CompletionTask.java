@@ -29,18 +29,17 @@ public final class CompletionTask implements Runnable {
             case 0:
                 MediaDownloadListener listener = (MediaDownloadListener) owner;
                 long started = SystemClock.elapsedRealtime();
-                MediaFileDownloader.DownloadSession sess = session;
                 BleLog.d("MediaFileDownloader onSuccess callback dispatched after files callback, session="
-                        + MediaFileDownloader.sessionId(sess)
+                        + MediaFileDownloader.sessionId(session)
                         + ", thread=" + MediaFileDownloader.threadInfo());
                 // Clearing first means the session is no longer current while onSuccess runs, so
                 // isActive already returns false for it.
-                listener.owner.clearSession(sess);
+                listener.owner.clearSession(session);
                 try {
-                    sess.callback.onSuccess();
+                    session.callback.onSuccess();
                 } finally {
                     BleLog.d("MediaFileDownloader onSuccess callback completed, session="
-                            + MediaFileDownloader.sessionId(sess)
+                            + MediaFileDownloader.sessionId(session)
                             + ", durationMs=" + (SystemClock.elapsedRealtime() - started)
                             + ", thread=" + MediaFileDownloader.threadInfo());
                 }

@@ -50,21 +50,20 @@ public final class FilesCallbackTask implements Runnable {
             return;
         }
         long started = SystemClock.elapsedRealtime();
-        final MediaFileDownloader.DownloadSession s = session;
         BleLog.d("MediaFileDownloader onAllFilesDownloaded callback dispatched, session="
-                + MediaFileDownloader.sessionId(s)
+                + MediaFileDownloader.sessionId(session)
                 + ", fileCount=" + downloadedFiles.size()
                 + ", thread=" + MediaFileDownloader.threadInfo());
         try {
-            s.callback.onAllFilesDownloaded(mediaDir, downloadedFiles);
+            session.callback.onAllFilesDownloaded(mediaDir, downloadedFiles);
         } finally {
             BleLog.d("MediaFileDownloader onAllFilesDownloaded callback completed, session="
-                    + MediaFileDownloader.sessionId(s)
+                    + MediaFileDownloader.sessionId(session)
                     + ", durationMs=" + (SystemClock.elapsedRealtime() - started)
                     + ", thread=" + MediaFileDownloader.threadInfo());
             // Draining in finally means queued work, such as a waiting session start or a cancel's
             // clearSession, still runs if onAllFilesDownloaded throws.
-            MediaFileDownloader.drainPending(s);
+            MediaFileDownloader.drainPending(session);
         }
     }
 }
