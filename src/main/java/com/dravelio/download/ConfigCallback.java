@@ -143,10 +143,10 @@ final class ConfigCallback implements Callback {
                 if (source.group == null) {
                     continue;
                 }
-                File tempFile = source.file;
-                if (tempFile.exists() && !tempFile.delete()) {
+                File oldFile = source.file;
+                if (oldFile.exists() && !oldFile.delete()) {
                     BleLog.e("MediaFileDownloader delete old AR screenshot source failed: "
-                            + tempFile.getAbsolutePath());
+                            + oldFile.getAbsolutePath());
                     try {
                         session.callback.onFail(4);
                     } finally {
