@@ -9,6 +9,7 @@
  */
 package com.dravelio.firmware;
 
+import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class FirmwareVersionServer extends NanoHTTPD {
         JsonObject answer = new JsonObject();
         answer.addProperty("has_upgrade", false);
         for (Firmware firmware : firmwares) {
-            String current = firmware.firmwareType == 1 ? fw1 : fw2;
+            String current = firmware.firmwareType == CRPNewFirmwareVersionInfo.FIRMWARE_TYPE_JIELI ? fw1 : fw2;
             if (compareVersions(firmware.version, current) > 0) {
                 answer.addProperty("has_upgrade", true);
                 answer.addProperty("new_version", firmware.version);
