@@ -22,6 +22,13 @@
  */
 package glasses;
 
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.FRAME_START;
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.HEADER_LENGTH;
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.OP_CANCEL;
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.OP_DATA;
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.OP_START;
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.OP_TARGET_INFO;
+import static com.jieli.jl_bt_ota.impl.BluetoothOTAManager.OP_VERIFY;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -350,10 +357,10 @@ public class GlassesStandIn {
 
         private void collectOta(byte[] value) {
             if (otaFrame == null) {
-                if (value.length < 5 || (value[0] & 0xFF) != 0xFE) {
+                if (value.length < HEADER_LENGTH || (value[0] & 0xFF) != FRAME_START) {
                     return;
                 }
-                otaFrameLength = ((value[3] & 0xFF) << 8 | (value[4] & 0xFF)) + 5;
+                otaFrameLength = ((value[3] & 0xFF) << 8 | (value[4] & 0xFF)) + HEADER_LENGTH;
                 otaFrame = new ByteArrayOutputStream();
             }
             otaFrame.write(value, 0, Math.min(value.length, otaFrameLength - otaFrame.size()));
@@ -622,26 +629,26 @@ public class GlassesStandIn {
     private void handleOta(Link link, byte[] frame) {
         int op = frame[1] & 0xFF;
         byte seq = frame[2];
-        byte[] payload = Arrays.copyOfRange(frame, 5, frame.length);
-        if (op == 0x05) {
+        byte[] payload = Arrays.copyOfRange(frame, HEADER_LENGTH, frame.length);
+        if (op == OP_CANCEL) {
             otaImage.reset();
             otaStage = -1;
             return;
         }
         byte[] answer;
-        if (op == 0x01) {
+        if (op == OP_TARGET_INFO) {
             answer = new byte[]{0, payload[0], payload[1], payload[2], payload[3], (byte) (otaDoubleBackup ? 1 : 0), 0};
-        } else if (op == 0x02) {
+        } else if (op == OP_START) {
             otaStage = payload[0];
             otaImage.reset();
             answer = new byte[]{0};
-        } else if (op == 0x03) {
+        } else if (op == OP_DATA) {
             int offset = ByteBuffer.wrap(payload, 0, 4).getInt();
             answer = new byte[]{(byte) (offset == otaImage.size() ? 0 : 1)};
             if (offset == otaImage.size()) {
                 otaImage.write(payload, 4, payload.length - 4);
             }
-        } else if (op == 0x04) {
+        } else if (op == OP_VERIFY) {
             CRC32 crc = new CRC32();
             byte[] image = otaImage.toByteArray();
             crc.update(image);
@@ -657,13 +664,13 @@ public class GlassesStandIn {
         } else {
             answer = new byte[]{1};
         }
-        byte[] out = new byte[5 + answer.length];
-        out[0] = (byte) 0xFE;
+        byte[] out = new byte[HEADER_LENGTH + answer.length];
+        out[0] = (byte) FRAME_START;
         out[1] = (byte) (op | 0x80);
         out[2] = seq;
         out[3] = (byte) (answer.length >> 8);
         out[4] = (byte) answer.length;
-        System.arraycopy(answer, 0, out, 5, answer.length);
+        System.arraycopy(answer, 0, out, HEADER_LENGTH, answer.length);
         main.post(() -> link.send(link.otaNotify, out));
     }
 
