@@ -166,8 +166,8 @@ public final class ListenerAdapter implements com.dravelio.media.PhotoFrameRecei
      * value.
      */
     @Override
-    public void onVoiceWakeUpState(boolean z) {
-        ((io.flutter.plugin.common.MethodChannel.Result) target).success(z);
+    public void onVoiceWakeUpState(boolean on) {
+        ((io.flutter.plugin.common.MethodChannel.Result) target).success(on);
     }
 
     // ===================== 构造函数 =====================
