@@ -16,24 +16,21 @@ import java.net.URL;
 
 public final class FirmwareDownloadTask implements Runnable {
 
-    public final Object first;
-    public final Object second;
-    public final Object third;
+    public final GlassesMethodHandler handler;
+    public final String url;
+    public final MethodChannel.Result result;
     public final int kind;
 
-    public FirmwareDownloadTask(Object first, Object second, Object third, int kind) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public FirmwareDownloadTask(GlassesMethodHandler handler, String url, MethodChannel.Result result, int kind) {
+        this.handler = handler;
+        this.url = url;
+        this.result = result;
         this.kind = kind;
     }
 
     @Override
     public void run() {
         if (kind == 0) {
-            GlassesMethodHandler handler = (GlassesMethodHandler) first;
-            String url = (String) second;
-            MethodChannel.Result result = (MethodChannel.Result) third;
             try {
                 URL downloadUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();

@@ -1,8 +1,7 @@
 /*
- * Carries two untyped values and serves reConnectDevice in two roles. With the handler as first
- * and the address as second, apply builds the connect source for that address, and accept
- * completes a successful reconnect. Which role runs depends on where the instance is passed, and
- * the casts assume that pairing.
+ * Serves reConnectDevice in two roles for the handler and the saved address: apply builds the
+ * connect source for that address, and accept completes a successful reconnect. Which role runs
+ * depends on where the instance is passed.
  */
 package com.dravelio.dravelio_glasses_ble_plugin.method;
 
@@ -14,22 +13,16 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 
 public final class ReconnectCallback implements Function, Consumer {
-    /**
-     * apply and accept cast this to ConnectionMethodHandler, so their callers must pass the
-     * handler here.
-     */
-    public final Object first;
-    public final Object second;
+    public final ConnectionMethodHandler connectionMethodHandler;
+    public final String address;
 
-    public ReconnectCallback(Object first, Object second) {
-        this.first = first;
-        this.second = second;
+    public ReconnectCallback(ConnectionMethodHandler connectionMethodHandler, String address) {
+        this.connectionMethodHandler = connectionMethodHandler;
+        this.address = address;
     }
 
     @Override
     public void accept(Object obj) {
-        ConnectionMethodHandler connectionMethodHandler = (ConnectionMethodHandler) this.first;
-        String address = (String) this.second;
         CRPBleConnection connection = (CRPBleConnection) obj;
         MyLog.d("ConnectionMethod", "reConnectDevice success callback, address=" + address);
         // Same completion as a manual connect, which stores the connection and saves the address,
@@ -41,8 +34,6 @@ public final class ReconnectCallback implements Function, Consumer {
 
     @Override
     public Object apply(Object obj) {
-        ConnectionMethodHandler connectionMethodHandler = (ConnectionMethodHandler) this.first;
-        String address = (String) this.second;
         // Reads context when the call runs, so it uses whatever context the handler holds when the
         // delayed connect starts.
         return DeviceConnectHelper.getInstance().getConnectObservable(connectionMethodHandler.context, address);
